@@ -1,0 +1,2047 @@
+package com.belritro.sonypicturesstore;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belritro.sonypicturesstore.model.Offer;
+import com.belritro.sonypicturesstore.model.Product;
+import com.belritro.sonypicturesstore.model.ProductDetail;
+import com.belritro.sonypicturesstore.model.Subtitle;
+import com.belritro.sonypicturesstore.network.NetworkManager;
+import com.belritro.sonypicturesstore.network.ResponseListener;
+import com.belritro.sonypicturesstore.network.request.ApiRequest;
+import com.belritro.sonypicturesstore.network.request.EntitlementsRequest;
+import com.belritro.sonypicturesstore.network.request.ErrorResponse;
+import com.belritro.sonypicturesstore.network.request.OrderRequest;
+import com.belritro.sonypicturesstore.network.request.PlaybackAuthRequest;
+import com.belritro.sonypicturesstore.network.request.PlaybackStartRequest;
+import com.belritro.sonypicturesstore.analytics.DirectoryHelper;
+import com.belritro.sonypicturesstore.analytics.LanguageManager;
+import com.belritro.sonypicturesstore.analytics.SecureStore;
+import com.belritro.sonypicturesstore.analytics.SoundManager;
+import com.belritro.ultra720.R;
+import com.google.android.exoplayer2.a.e;
+import com.google.android.exoplayer2.b_2;
+import com.google.android.exoplayer2.c.g;
+import com.google.android.exoplayer2.d.c_2;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.r;
+import com.google.android.exoplayer2.g.s;
+import com.google.android.exoplayer2.g.t;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.i.c;
+import com.google.android.exoplayer2.i.d;
+import com.google.android.exoplayer2.i.f;
+import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.j.m;
+import com.google.android.exoplayer2.j.o;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+
+/**
+ * Full-screen player for one product. The PLAYBACK_STATE extra picks which URL is played: movie,
+ * preview, trailer or other. Preview mode also offers buying or renting the "UHD" and "UHD Rental"
+ * offers and restarts as the movie once a purchase succeeds. With AUTOMATED_TEST set, the activity
+ * seeks through fixed phases, saves screenshots and returns its results through setResult.
+ */
+public class PlayerActivity extends Activity implements View.OnClickListener, ResponseListener, f_2.a {
+    /**
+     * Shared by every instance. It is used only to build the audio track override in
+     * selectAudioTrack.
+     */
+    private static final f.a trackSelectionFactory = new d.a();
+    private SimpleExoPlayerView playerView;
+    private w player;
+    private DefaultTimeBar progressBar;
+    private c trackSelector;
+
+    private Thread progressThread;
+    private int videoBitrate;
+    private int audioBitrate;
+    private String audioLanguage;
+    private int audioChannels;
+
+    private String videoResolution;
+    private k bandwidthMeter;
+
+    private Product product;
+
+    private String title;
+    private String year;
+    /**
+     * Stays null until the playback start response or the entitlement details supply it. onStart,
+     * and the first branch of onResume, prepare a player only when it is non-null.
+     */
+    private String contentUrl = null;
+    private String drmUrl = null;
+    private String previewUrl = null;
+    private String trailerUrl = null;
+    private String otherUrl = null;
+    private String purchaseType;
+
+    private boolean isPreview = false;
+    /**
+     * Set when purchase popup 10 returns 1. It makes preparePlayer seek to resumePosition after
+     * the new player is built.
+     */
+    private boolean resumeAfterPurchase = false;
+    /**
+     * While true, the first branch of onResume will not prepare a player, because the entitlement
+     * refresh after a purchase is still running. preparePlayer clears it.
+     */
+    private boolean pendingRestart = false;
+
+    private String contentId;
+    private String widevineUrl = null;
+    private String playreadyUrl = null;
+    private String fairplayUrl = null;
+    private String fairplayCertificate = null;
+    private String dashManifest = null;
+    private String fpsHlsManifest = null;
+    private String aesHlsManifest = null;
+    private ArrayList<Subtitle> subtitles = new ArrayList<>();
+    private ArrayList<Subtitle> forcedSubtitles = new ArrayList<>();
+
+    private ProductDetail.PlaybackType currentPlaybackType;
+    private boolean showPurchaseInstructions;
+    private boolean rentAvailable;
+
+    private String buyToken;
+    private String buyDescription;
+    private String buyPrice;
+
+    private String rentToken;
+    private String rentDescription;
+    private String rentPrice;
+
+    q playbackParameters;
+    private float normalPitch;
+    private float normalSpeed;
+    private float rewindSpeed;
+    private float fastForwardSpeed;
+
+    /**
+     * Captured from player.h() when buy or rent is clicked, before the confirmation step.
+     */
+    private long resumePosition = 0;
+    private boolean isResumed = false;
+
+    private PurchaseStage purchaseStage = PurchaseStage.PURCHASE_INSTRUCTIONS;
+    private String purchaseDetail1;
+    private String purchaseDetail2;
+    private String purchasePrice;
+
+    /**
+     * Set in onUserLeaveHint. onResume applies it and resets it to 0, so a resume without that
+     * hint passes 0.
+     */
+    private long savedPosition = 0;
+    /**
+     * Polled by the rewind worker threads. Clearing it ends each loop within about one second.
+     */
+    private boolean isRewinding = false;
+    /**
+     * Polled by the fast-forward worker threads in the same way as isRewinding.
+     */
+    private boolean isFastForwarding = false;
+
+    /**
+     * Set by onUserLeaveHint. It lets the next onResume keep the existing player instead of
+     * preparing one.
+     */
+    private boolean userLeftApp = false;
+
+    // LOCALIZATION TESTING
+    private boolean automatedTest = false;
+    private boolean automatedFullTest = false;
+    private File automatedFolder = null;
+    /**
+     * Index of the next LanguageManager language to test in a full automated run. The run ends
+     * once it reaches the size of the language list.
+     */
+    private int subtitleIndex = 0;
+
+    // PHASES:
+    // 1 - five minutes in
+    // 2 - middle of movie
+    // 3 - ten minutes before the end
+    private int automatedPhase = -1;
+
+    /**
+     * Grows by "<language> - Success, " for each completion task that finds a selected language.
+     * It is returned under VIDEO_COMPLETE.
+     */
+    private String completedResults = "";
+
+    /**
+     * A cancelled Timer cannot schedule again, so every cancel below is followed by a new Timer.
+     */
+    private Timer timer = new Timer();
+    /**
+     * Non-null while a completion task is pending. The ready state can repeat after each seek, and
+     * this stops a second task from being scheduled.
+     */
+    private PlaybackCompletionTask completionTask = null;
+
+    /**
+     * Written when the subtitle or audio settings open. Any positive value makes each later
+     * preparePlayer seek there.
+     */
+    private long seekPosition = 0;
+
+    /**
+     * Request code 5 is the connectivity popup. onActivityResult finishes on result 3 and rebuilds
+     * the player on result 4.
+     */
+    @Override
+    public void onNoConnection() {
+        showPopupForResult(5);
+    }
+
+    /**
+     * Registered in onResume and unregistered in onPause. Only Wi-Fi or Ethernet count as
+     * connected, so losing both raises popup 5.
+     */
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
+                ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo ethernetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+                boolean isConnected =
+                        (wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.isConnected()) ||
+                        (ethernetInfo != null && ethernetInfo.isAvailable() && ethernetInfo.isConnected());
+
+                if (!isConnected) {
+                    showPopupForResult(5);
+                }
+            }
+        }
+    };
+
+    /**
+     * The id is both the request code and EXTRA_REQUEST_CODE, and onActivityResult branches on it.
+     * Calls made while the activity is not resumed are dropped, not queued.
+     */
+    public void showPopupForResult(int id) {
+        if(isResumed) {
+            Intent popupActivityIntent = new Intent(this, PopupActivity.class);
+            popupActivityIntent.putExtra("EXTRA_REQUEST_CODE", id);
+            startActivityForResult(popupActivityIntent, id);
+        }
+    }
+
+    /**
+     * Unlike showPopupForResult, this opens even when the activity is not resumed.
+     */
+    public void showPurchasePopup(int id, String title, String price, String thumbnailUtl) {
+        Intent popupActivityIntent = new Intent(this, PopupActivity.class);
+        popupActivityIntent.putExtra("EXTRA_REQUEST_CODE", id);
+        popupActivityIntent.putExtra("EXTRA_CONTENT_TITLE", title);
+        popupActivityIntent.putExtra("EXTRA_CONTENT_TOTAL_PRICE", price);
+        popupActivityIntent.putExtra("EXTRA_CONTENT_THUMBAIL_URL", thumbnailUtl);
+        startActivityForResult(popupActivityIntent, id);
+    }
+
+    /**
+     * Request code 7 is the generic error popup. Result 3 finishes and result 4 rebuilds the
+     * player from the entitlement details.
+     */
+    @Override
+    public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+        showPopupForResult(7);
+    }
+
+    /**
+     * Two-step chain. The start response supplies drmUrl and contentUrl, then the auth request is
+     * sent, and only its success prepares the player. preparePlayer reads the URLs set in the
+     * first step, so the order must stay.
+     */
+    @Override
+    public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
+        if (response instanceof PlaybackStartRequest.PlaybackStartResponse) {
+            PlaybackStartRequest.PlaybackStartResponse startResponse = (PlaybackStartRequest.PlaybackStartResponse) response;
+            drmUrl = startResponse.getDrmServerUrl();
+            contentUrl = startResponse.getManifestUrl();
+            PlaybackAuthRequest playbackAuthRequest = new PlaybackAuthRequest(this, startResponse.getDrmCustomData());
+            playbackAuthRequest.setListener(this);
+            NetworkManager.getInstance().enqueue(playbackAuthRequest);
+        } else if (response instanceof PlaybackAuthRequest.PlaybackAuthResponse) {
+            preparePlayer(currentPlaybackType);
+        }
+    }
+
+    @Override
+    public void onError(ApiRequest request, Exception e) {
+        showPopupForResult(7);
+    }
+
+    /**
+     * In automated runs this ends the activity with RESULT_CANCELED and the message under
+     * VIDEO_ERROR. The timer is cancelled first so no pending completion task fires afterwards.
+     * Both playback-type branches return the same result.
+     */
+    @Override
+    public void a(e_2 error) {
+        if(automatedTest) {
+            DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
+            timer.cancel();
+            timer = new Timer();
+            if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+                Intent automatedIntent = new Intent();
+                automatedIntent.putExtra("VIDEO_ERROR", error.getMessage());
+                setResult(RESULT_CANCELED, automatedIntent);
+                finish();
+            } else {
+                Intent automatedIntent = new Intent();
+                automatedIntent.putExtra("VIDEO_ERROR", error.getMessage());
+                setResult(RESULT_CANCELED, automatedIntent);
+                finish();
+            }
+        } else {
+            showPopupForResult(7);
+        }
+    }
+
+    /**
+     * A stored color of 0 always yields 0, whatever the alpha. Otherwise the RGB is kept and the
+     * alpha replaced: alpha 128 with 0xFFFFFFFF gives 0x80FFFFFF.
+     */
+    private int colorWithAlpha(int alpha, int color) {
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
+
+        if (color == 0) {
+            return 0;
+        } else {
+            return Color.argb(alpha, red, green, blue);
+        }
+    }
+
+    /**
+     * Merges the given source with one side-loaded "text/vtt" source. As a side effect, it applies
+     * the stored subtitle style, alignment and size to the subtitle view.
+     */
+    private com.google.android.exoplayer2.g.k buildSubtitleSource(com.google.android.exoplayer2.g.i mediaSource) {
+        int fallbackCount = LanguageManager.getInstance().getFallbackLanguages().size();
+
+        // Language tag: the selected language, else the first fallback language, else null.
+        k_2 format = k_2.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
+        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
+        Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
+        // The last argument equals Long.MIN_VALUE + 1.
+        r subtitleSource = new r(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
+
+        com.google.android.exoplayer2.g.k concatenatingSource = new com.google.android.exoplayer2.g.k(mediaSource, subtitleSource);
+
+        int textColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_TEXT_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_TEXT_COLOR"));
+        int backgroundColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BG_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BG_COLOR"));
+        int windowColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BORDER_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BORDER_COLOR"));
+
+        // The stored int is used as an EdgeStyle ordinal, so a value out of range throws
+        // ArrayIndexOutOfBoundsException. The Uniform style maps to 1, and any style not listed
+        // maps to 0.
+        SubtitleActivity.EdgeStyle edgeStyle = SubtitleActivity.EdgeStyle.values()[SecureStore.getIntPref(this, "SUBTITLES_EDGE_STYLE")];
+        // edge types: 0 none, 1 outline, 2 drop shadow, 3 raised, 4 depressed
+        int subtitleEdgeType = edgeStyle == SubtitleActivity.EdgeStyle.Uniform ? 1 : edgeStyle == SubtitleActivity.EdgeStyle.Depressed ? 4 : edgeStyle == SubtitleActivity.EdgeStyle.Raised ? 3 : edgeStyle == SubtitleActivity.EdgeStyle.DropShadow ? 2 : 0;
+
+        final com.google.android.exoplayer2.h.a_2 style = new com.google.android.exoplayer2.h.a_2(
+                textColor,
+                Color.TRANSPARENT,
+                backgroundColor,
+                windowColor,
+                subtitleEdgeType,
+                Color.BLACK,
+                createSubtitleTypeface(SecureStore.getIntPref(this, "SUBTITLES_FONT"))
+        );
+
+        playerView.getSubtitleView().setStyle(style);
+        playerView.getSubtitleView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        // The stored text size is read as sp units.
+        playerView.getSubtitleView().a(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloat2(this, "SUBTITLES_TEXT_SIZE"));
+
+        return concatenatingSource;
+    }
+
+    /**
+     * Hours are not wrapped. 3,725,000 ms gives "01:02:05", and 100 hours or more prints three
+     * hour digits.
+     */
+    private String formatDuration(long duration) {
+        return String.format("%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(duration),
+                TimeUnit.MILLISECONDS.toMinutes(duration) -
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration)),
+                TimeUnit.MILLISECONDS.toSeconds(duration) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
+    }
+
+    public enum PurchaseStage {
+        PURCHASE_INSTRUCTIONS,
+        PURCHASE_CONFIRMATION
+    }
+
+    /**
+     * The confirmation text reads purchaseDetail1, purchaseDetail2 and purchasePrice, which the
+     * buy or rent click sets just before calling this.
+     */
+    private void updatePurchaseInstructions(PurchaseStage stage) {
+        TextView instructions = (TextView) findViewById(R.id.buy_instructions);
+        switch (stage) {
+            case PURCHASE_INSTRUCTIONS:
+                instructions.setText(getString(R.string.buy_content_instruction, title));
+                break;
+            case PURCHASE_CONFIRMATION:
+                instructions.setText(getString(R.string.purchase_confirmation_preview_text, title, purchaseDetail1, purchaseDetail2, purchasePrice));
+                break;
+        }
+    }
+
+    /**
+     * Does nothing while a player exists, so every rebuild calls releasePlayer first. For
+     * PLAYBACK_MOVIE, a DRM setup failure returns early and leaves player null.
+     */
+    private void preparePlayer(ProductDetail.PlaybackType playbackType) {
+        boolean needNewPlayer = player == null;
+
+        if (needNewPlayer) {
+
+            if (resumeAfterPurchase && player != null) {
+                player.e();
+            }
+
+            bandwidthMeter = new k();
+
+            com.google.android.exoplayer2.i.a.a_2 adaptiveFactory = new com.google.android.exoplayer2.i.a.a_2(bandwidthMeter);
+
+            trackSelector = new c(adaptiveFactory);
+
+            Point size = new Point();
+            // The default display size caps the track selection unless the check below raises it.
+            getWindowManager().getDefaultDisplay().getSize(size);
+
+            // On a device whose w.d starts with "BRAVIA" and which reports the qfhd panel feature,
+            // the cap becomes 3840x2160 whatever size the display reports.
+            if (com.google.android.exoplayer2.k.w.d != null && com.google.android.exoplayer2.k.w.d.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
+                // UHD resolution
+                size = new Point(3840, 2160);
+            }
+
+            // Both dimensions are read here, so any override of size must come before this line.
+            trackSelector.a(trackSelector.a().a(size.x, size.y));
+
+            // Only the movie uses a DRM session manager. The trailer gets the playback controls
+            // (mode 1), and PLAYBACK_OTHER gets the trailer controls (mode 2).
+            switch (playbackType) {
+                case PLAYBACK_MOVIE: {
+                    com.google.android.exoplayer2.c.d<g> drmSessionManager;
+                    try {
+                        drmSessionManager = buildDrmSource();
+                    } catch (com.google.android.exoplayer2.c.l ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
+
+                    player = g_2.a(new d_2(this, drmSessionManager, 0), trackSelector);
+                    player.a(this);
+                    setupControlsForMode(1);
+                    break;
+                }
+                case PLAYBACK_PREVIEW:
+                    player = g_2.a(this, trackSelector);
+                    player.a(this);
+                    setupControlsForMode(0);
+                    break;
+                case PLAYBACK_TRAILER:
+                    player = g_2.a(this, trackSelector);
+                    player.a(this);
+                    setupControlsForMode(1);
+                    break;
+                case PLAYBACK_OTHER:
+                    player = g_2.a(this, trackSelector);
+                    setupControlsForMode(2);
+                    player.a(this);
+                    break;
+            }
+
+            // Stores the resolution as text such as "1920x1080" and refreshes the quality label
+            // from its height. The debug overlay reads these fields.
+            player.a(new com.google.android.exoplayer2.l.g() {
+                @Override
+                public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    videoResolution = width + "x" + height;
+                    updateQualityLabel(height);
+                }
+
+                @Override
+                public void a_(k_2 format) {
+                    videoBitrate = format.b;
+                }
+
+                @Override
+                public void a(Surface surface) {
+
+                }
+
+                @Override
+                public void a_(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+
+                }
+
+                @Override
+                public void a_(com.google.android.exoplayer2.b.d counters) {
+
+                }
+
+                @Override
+                public void b_(com.google.android.exoplayer2.b.d counters) {
+
+                }
+
+                @Override
+                public void a(int droppedFrames, long elapsedMs) {
+
+                }
+            });
+
+            // Copies the format fields into audioBitrate, audioChannels and audioLanguage for the
+            // debug overlay. The progress thread overwrites them every second.
+            player.a(new e() {
+                @Override
+                public void a(k_2 format) {
+                    audioBitrate = format.b;
+                    audioChannels = format.r;
+                    audioLanguage = format.y;
+                }
+
+                @Override
+                public void a(com.google.android.exoplayer2.b.d counters) {
+
+                }
+
+                @Override
+                public void a(int audioSessionId) {
+
+                }
+
+                @Override
+                public void a(int bufferSize, long bufferedMs, long elapsedMs) {
+
+                }
+
+                @Override
+                public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+
+                }
+
+                @Override
+                public void b(com.google.android.exoplayer2.b.d counters) {
+
+                }
+            });
+
+            // Started before the player is attached. The thread checks player for null on every
+            // pass.
+            startProgressThread();
+
+            playerView.setPlayer(player);
+
+            setSubtitleVisibility(false);
+
+            player.a(true);
+            com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(playbackType);
+
+            // Runs before the isUsable check below, so an empty language list is disabled before
+            // that check.
+            if (LanguageManager.getInstance().getLanguages().isEmpty()) {
+                LanguageManager.getInstance().setEnabled(false);
+            }
+
+            // Subtitles are merged only for the movie. Previews, trailers and other content get
+            // the plain source.
+            if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                player.a(concatenatingSource, true, false);
+            } else {
+                player.a(mediaSource, true, false);
+            }
+
+            // Both seeks come after the source is set. When both apply, resumePosition comes last
+            // and wins.
+            if(seekPosition > 0) {
+                player.a(seekPosition);
+            }
+
+            if (resumeAfterPurchase) {
+                player.a(resumePosition);
+            }
+
+            // Cleared so that onResume may prepare a player again.
+            pendingRestart = false;
+        }
+    }
+
+    /**
+     * The URL is chosen by playback type, and unknown types fall back to contentUrl. The chosen
+     * URL must be non-null because Uri.parse rejects null. Any type value outside 0 to 3 throws
+     * IllegalStateException.
+     */
+    private com.google.android.exoplayer2.g.i buildMediaSource(ProductDetail.PlaybackType playbackType) {
+        Uri uri;
+        int type;
+
+        switch (playbackType) {
+            case PLAYBACK_MOVIE:
+                uri = Uri.parse(contentUrl);
+                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                break;
+            case PLAYBACK_PREVIEW:
+                uri = Uri.parse(previewUrl);
+                type = com.google.android.exoplayer2.k.w.i(previewUrl);
+                break;
+            case PLAYBACK_TRAILER:
+                uri = Uri.parse(trailerUrl);
+                type = com.google.android.exoplayer2.k.w.i(trailerUrl);
+                break;
+            case PLAYBACK_OTHER:
+                uri = Uri.parse(otherUrl);
+                type = com.google.android.exoplayer2.k.w.i(otherUrl);
+                break;
+            default:
+                uri = Uri.parse(contentUrl);
+                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                break;
+        }
+
+
+        // Only the media factory receives bandwidthMeter. The manifest factory gets null for it.
+        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
+        m mediaDataSourceFactory = new m(this, bandwidthMeter, new o(getUserAgent(), bandwidthMeter));
+
+        switch (type) {
+            case 0: // DASH
+                return new com.google.android.exoplayer2.g.b.c(uri, manifestDataSourceFactory,
+                        new com.google.android.exoplayer2.g.b.f.a(mediaDataSourceFactory), null, null);
+            case 1: // SmoothStreaming
+                return new com.google.android.exoplayer2.g.d.d(uri, manifestDataSourceFactory,
+                        new com.google.android.exoplayer2.g.d.a_2.a(mediaDataSourceFactory), null, null);
+            case 2: // HLS
+                return new com.google.android.exoplayer2.g.c.h(uri, mediaDataSourceFactory, null,
+                        null);
+            case 3: // progressive
+                return new com.google.android.exoplayer2.g.g(uri, mediaDataSourceFactory, new c_2(),
+                        null, null);
+            default: {
+                throw new IllegalStateException("Unsupported type: " + type);
+            }
+        }
+    }
+
+    /**
+     * Returns "" when there is no connection info, else text such as "433 Mbps". The frequency,
+     * for example " 5180 MHz", is added only on API 21 and later, where WifiInfo.getFrequency
+     * exists. It is called once a second from the debug overlay.
+     */
+    private String getWifiInfo() {
+        String wifiInfo = "";
+        WifiManager w = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = w.getConnectionInfo();
+
+        if (info != null) {
+            wifiInfo = info.getLinkSpeed() + " Mbps";
+            if (Build.VERSION.SDK_INT >= 21) {
+                wifiInfo = wifiInfo + " " + info.getFrequency() + " MHz";
+            }
+        }
+
+        return wifiInfo;
+    }
+
+    /**
+     * Keeps at most one poller. The previous thread is interrupted, and the interrupt flag stays
+     * set, so a thread interrupted outside its sleep still stops at the next Thread.sleep.
+     */
+    private void startProgressThread() {
+        if(progressThread != null) {
+            progressThread.interrupt();
+            progressThread = null;
+        }
+        progressThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    // The fields are written from this background thread. Only updateDebugInfo is
+                    // posted to the UI thread.
+                    if (player != null && player.n() != null) {
+                        videoBitrate = player.n().b;
+                    }
+                    if (player != null && player.o() != null) {
+                        audioBitrate = player.o().b;
+                        audioChannels = player.o().r;
+                        audioLanguage = player.o().y;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateDebugInfo();
+                        }
+                    });
+
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        // replaced by a newer progress thread
+                        return;
+                    }
+                }
+            }
+        });
+        progressThread.start();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            // Clears both trick-play flags, so the rewind and fast-forward threads exit on their
+            // next pass. It also resets both speeds to normalSpeed.
+            case R.id.exo_play:
+                if (player != null) {
+                    isRewinding = false;
+                    isFastForwarding = false;
+                    ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
+                    ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
+                    findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
+                    findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
+                    player.a(q.a);
+                    rewindSpeed = normalSpeed;
+                    fastForwardSpeed = normalSpeed;
+                    findViewById(R.id.exo_pause).setVisibility(View.VISIBLE);
+                    findViewById(R.id.exo_play).setVisibility(View.GONE);
+                    player.a(!player.b());
+                }
+                break;
+            case R.id.exo_pause:
+                player.a(q.a);
+                ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
+                ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
+
+                findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
+                findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
+
+                isRewinding = false;
+                rewindSpeed = normalSpeed;
+                fastForwardSpeed = normalSpeed;
+                findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
+                findViewById(R.id.exo_pause).setVisibility(View.GONE);
+                player.a(player.b() ? false : true);
+                break;
+            // Each press doubles rewindSpeed. The label shows the doubled value, and the worker
+            // reads rewindSpeed live, so the step per second matches the label. From 1: 2x, 4x,
+            // 8x, 16x, 32x, 64x, then the seventh press returns to normal.
+            case R.id.exo_rew:
+                player.a(false);
+                findViewById(R.id.exo_pause).setActivated(true);
+                fastForwardSpeed = normalSpeed;
+                ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
+                findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
+                findViewById(R.id.rewind_playback_container).setVisibility(View.VISIBLE);
+
+                System.out.println(player.h());
+                // At position 0 or earlier, rewinding resets to normal speed instead of stepping
+                // further back.
+                if (player.h() <= 0.0) {
+                    rewindSpeed = normalSpeed;
+                    ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
+                    player.a(q.a);
+                    player.a(true);
+                    break;
+                }
+
+                if (rewindSpeed <= 32) {
+                    TextView rewindSpeedText = (TextView) findViewById(R.id.rewind_playback_multiplier);
+                    rewindSpeedText.setVisibility(View.VISIBLE);
+                    rewindSpeedText.setText(Math.round(rewindSpeed * 2) + "x");
+                    isRewinding = true;
+                    // The worker seeks from the UI thread once a second until isRewinding is
+                    // cleared. A press while it is running starts another worker.
+                    new Thread(new Runnable() {
+                        public void run() {
+
+                            while (isRewinding) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(player != null) {
+                                            player.a((long) (player.h() - rewindSpeed * 1000));
+                                            player.a(false);
+                                        }
+                                    }
+                                });
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }).start();
+                    rewindSpeed = rewindSpeed * 2;
+                } else {
+                    rewindSpeed = normalSpeed;
+                    ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
+                    player.a(q.a);
+                    player.a(true);
+                }
+                break;
+            // Same doubling as rewind: labels 2x to 64x, then normal speed on the seventh press.
+            // There is no end-of-content check here.
+            case R.id.exo_ffwd:
+                player.a(false);
+                findViewById(R.id.exo_pause).setActivated(true);
+                rewindSpeed = normalSpeed;
+                ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
+                findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
+                findViewById(R.id.fastforward_playback_container).setVisibility(View.VISIBLE);
+
+                if (fastForwardSpeed <= 32) {
+                    TextView fastForwardSpeedText = (TextView) findViewById(R.id.fastforward_playback_multiplier);
+                    fastForwardSpeedText.setVisibility(View.VISIBLE);
+                    fastForwardSpeedText.setText(Math.round(fastForwardSpeed * 2) + "x");
+                    isFastForwarding = true;
+                    new Thread(new Runnable() {
+                        public void run() {
+                            while (isFastForwarding) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(player != null) {
+                                            player.a((long) (player.h() + fastForwardSpeed * 1000));
+                                            player.a(false);
+                                        }
+                                    }
+                                });
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }).start();
+                    fastForwardSpeed = fastForwardSpeed * 2;
+                } else {
+                    fastForwardSpeed = normalSpeed;
+                    ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
+                    player.a(q.a);
+                    player.a(true);
+                }
+                break;
+            case R.id.subtitle_options:
+                openSubtitleSettings();
+                break;
+            case R.id.audio_options:
+                openAudioSettings();
+                break;
+            // An empty access token opens login popup 2 instead. purchaseType must equal the offer
+            // name that submitPayment matches.
+            case R.id.buy_button:
+                if (SecureStore.loadAccessToken(this).length() == 0) {
+                    showPopupForResult(2);
+                } else {
+                    player.a(false);
+                    purchaseType = "UHD";
+                    resumePosition = player.h();
+                    purchaseDetail1 = buyToken;
+                    purchaseDetail2 = buyDescription;
+                    purchasePrice = buyPrice;
+                    updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
+                    findViewById(R.id.buy_button).setVisibility(View.GONE);
+                    findViewById(R.id.rent_button).setVisibility(View.GONE);
+                    findViewById(R.id.confirm_button).setVisibility(View.VISIBLE);
+                    findViewById(R.id.confirm_button).requestFocus();
+                    findViewById(R.id.cancel_button).setVisibility(View.VISIBLE);
+                }
+                break;
+            // Same flow as buy, but with the "UHD Rental" offer and the rent quote fields.
+            case R.id.rent_button:
+                if (SecureStore.loadAccessToken(this).length() == 0) {
+                    showPopupForResult(2);
+                } else {
+                    purchaseType = "UHD Rental";
+                    purchaseDetail1 = rentToken;
+                    purchaseDetail2 = rentDescription;
+                    purchasePrice = rentPrice;
+                    resumePosition = player.h();
+                    updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
+                    findViewById(R.id.buy_button).setVisibility(View.GONE);
+                    findViewById(R.id.rent_button).setVisibility(View.GONE);
+                    findViewById(R.id.confirm_button).setVisibility(View.VISIBLE);
+                    findViewById(R.id.confirm_button).requestFocus();
+                    findViewById(R.id.cancel_button).setVisibility(View.VISIBLE);
+                }
+                break;
+            case R.id.confirm_button:
+                submitPayment();
+                break;
+            // Restores the instruction stage. The rent button comes back only when rentAvailable
+            // is true.
+            case R.id.cancel_button:
+                updatePurchaseInstructions(PurchaseStage.PURCHASE_INSTRUCTIONS);
+                findViewById(R.id.confirm_button).setVisibility(View.GONE);
+                findViewById(R.id.cancel_button).setVisibility(View.GONE);
+                findViewById(R.id.buy_button).setVisibility(View.VISIBLE);
+                if (rentAvailable) {
+                    findViewById(R.id.rent_button).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.rent_button).setVisibility(View.GONE);
+                }
+                player.a(true);
+                break;
+        }
+    }
+
+    /**
+     * Stores the position in seekPosition for the next preparePlayer. In preview mode the purchase
+     * overlay becomes INVISIBLE, which keeps its layout space. Result code 1 rebuilds the source
+     * with the new style.
+     */
+    public void openSubtitleSettings() {
+        player.a(false);
+        seekPosition = player.h();
+        if(isPreview) {
+            findViewById(R.id.purchase_instructions).setVisibility(View.INVISIBLE);
+        }
+        startActivityForResult(new Intent(this, SubtitleActivity.class), 1);
+    }
+
+    /**
+     * Result code 2 reapplies the audio selection through selectAudioTrack.
+     */
+    public void openAudioSettings() {
+        player.a(false);
+        seekPosition = player.h();
+        startActivityForResult(new Intent(this, LanguageActivity.class), 2);
+    }
+
+    /**
+     * Sends the id of every offer whose name equals purchaseType. If none match, an empty array is
+     * sent. Failures raise popup 11, whose result 1 restores the purchase buttons and result 2
+     * calls this again.
+     */
+    private void submitPayment() {
+        JSONArray offerIds = new JSONArray();
+        for (Offer o: product.getDetail().getOffers()) {
+            if(o.getName().equals(purchaseType)) {
+                offerIds.put(o.getOfferId());
+            }
+        }
+        final OrderRequest purchaseRequest = new OrderRequest(this, true, "braintree", offerIds);
+
+        purchaseRequest.setListener(new ResponseListener() {
+            @Override
+            public void onNoConnection() {
+                showPopupForResult(5);
+            }
+
+            @Override
+            public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+                showPopupForResult(11);
+            }
+
+            @Override
+            public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.buy_button).setVisibility(View.GONE);
+                        findViewById(R.id.rent_button).setVisibility(View.GONE);
+                        findViewById(R.id.confirm_button).setVisibility(View.GONE);
+                        findViewById(R.id.cancel_button).setVisibility(View.GONE);
+                        findViewById(R.id.buy_instructions).setVisibility(View.GONE);
+                        findViewById(R.id.purchase_instructions_timer).setVisibility(View.INVISIBLE);
+                    }
+                });
+                // On success the purchase UI is hidden first, then the entitlements are fetched to
+                // switch to the movie.
+                loadEntitlementDetails();
+            }
+
+            @Override
+            public void onError(ApiRequest request, Exception e) {
+                showPopupForResult(11);
+            }
+        });
+
+        NetworkManager.getInstance().enqueue(purchaseRequest);
+    }
+
+    /**
+     * The threshold of 23 on w.a_4 splits the lifecycle. At or below it the player is released in
+     * onPause and rebuilt here. Above it, onStart and onStop do that work.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (com.google.android.exoplayer2.k.w.a_4 <= 23 || player == null) {
+            if (contentUrl != null && !pendingRestart) {
+                preparePlayer(currentPlaybackType);
+            }
+        }
+        // After onUserLeaveHint the existing player is kept. Otherwise preparePlayer runs, and it
+        // does nothing if a player already exists.
+        if (userLeftApp && player != null) {
+            userLeftApp = false;
+        } else {
+            preparePlayer(currentPlaybackType);
+        }
+        player.a(savedPosition);
+        player.a(true);
+        savedPosition = 0;
+        // The receiver is registered and isResumed is set last, so popups can open only from this
+        // point on.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, intentFilter);
+        isResumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // isResumed is cleared here, so popups raised by network callbacks while paused are
+        // dropped.
+        if (com.google.android.exoplayer2.k.w.a_4 <= 23) {
+            releasePlayer();
+        }
+        unregisterReceiver(connectivityReceiver);
+        isResumed = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (com.google.android.exoplayer2.k.w.a_4 > 23 && contentUrl != null) {
+            preparePlayer(currentPlaybackType);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (com.google.android.exoplayer2.k.w.a_4 > 23) {
+            releasePlayer();
+        }
+    }
+
+    /**
+     * trackSelector is nulled together with player. Code that runs after a release must not use
+     * it, which is why result code 2 checks both.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            player.e();
+
+            player = null;
+            trackSelector = null;
+        }
+    }
+
+    /**
+     * License requests go to drmUrl, which the playback start response or the entitlement details
+     * must set first.
+     */
+    private com.google.android.exoplayer2.c.d<g> buildDrmSource() throws com.google.android.exoplayer2.c.l {
+        com.google.android.exoplayer2.c.i drmCallback = new com.google.android.exoplayer2.c.i(drmUrl, new o(getUserAgent(), null));
+
+        String[] customData = null;
+
+        if (customData != null) {
+            for (int i = 0; i < customData.length - 1; i += 2) {
+                drmCallback.a(customData[i], customData[i + 1]);
+            }
+        }
+
+        return new com.google.android.exoplayer2.c.a<>(
+                b_2.d,
+                com.google.android.exoplayer2.c.h.a(b_2.d), drmCallback, null,
+                null, null);
+    }
+
+    /**
+     * The same user agent is sent for manifest, media, subtitle and DRM requests.
+     */
+    private String getUserAgent() {
+        return com.google.android.exoplayer2.k.w.a(this, "ExoPlayer");
+    }
+
+    /**
+     * Keeps the last renderer index whose type is 1 and that has track groups. The audio language
+     * list is built only while LanguageManager has no codes. onCreate and a completed purchase
+     * reset the codes to null, so the list is rebuilt once per title.
+     */
+    @Override
+    public void a(t trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+        int audioIndex = 0;
+        for (int i = 0; i < mappedTrackInfo.a; i++) {
+            t rendererTrackGroups = mappedTrackInfo.a(i);
+            if (rendererTrackGroups.b != 0) {
+                int trackType = player.b(i);
+
+                switch (trackType) {
+                    case 1: // audio
+                        audioIndex = i;
+                        break;
+                }
+            }
+        }
+
+        if (LanguageManager.getInstance().getCodes() == null || LanguageManager.getInstance().getCodes().size() == 0) {
+            ArrayList<String> codes = new ArrayList<>();
+
+            for (int i = 0; i < trackGroups.b; i++) {
+                s trackGroup = trackGroups.a(i);
+                for (int j = 0; j < trackGroup.a_4; j++) {
+                    if (trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio")) {
+                        boolean duplicate = false;
+
+                        // Repeated languages get the suffix "2". Two "en" tracks give "EN" and
+                        // "EN2", and a third "en" track also gives "EN2".
+                        for (String code: codes) {
+                            if(code.equalsIgnoreCase(trackGroup.a(j).y)) {
+                                duplicate = true;
+                            }
+                        }
+                        // The group index i comes from trackGroups but is looked up in the audio
+                        // renderer. An index out of range is printed and that track is skipped.
+                        try {
+                            int supported = mappedTrackInfo.a(audioIndex, i, j);
+                            // Only tracks whose support value is 4 enter the list.
+                            if (supported == 4) {
+                                if(trackGroup.a(j).y != null) {
+                                    String lang = trackGroup.a(j).y;
+                                    codes.add(lang.toUpperCase() + (duplicate ? "2" : ""));
+                                }
+                            }
+                        } catch (ArrayIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            LanguageManager.getInstance().setCodes(codes);
+
+            // If the default language is not in the list, the first code becomes the default.
+            if (codes.size() > 0) {
+                boolean exists = false;
+                for (int i = 0; i < codes.size(); i++) {
+                    if (codes.get(i).equalsIgnoreCase(LanguageManager.getInstance().getDefaultLanguage())) {
+                        exists = true;
+                    }
+                }
+                if (!exists) {
+                    LanguageManager.getInstance().setDefaultLanguage(codes.get(0));
+                }
+            }
+
+            selectAudioTrack();
+        }
+
+        if (LanguageManager.getInstance().getCodes() != null && LanguageManager.getInstance().getCodes().size() > 0) {
+            findViewById(R.id.audio_options).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Callable from network callback threads, because the change is posted to the UI thread. It
+     * does nothing when the layout has no loading spinner.
+     */
+    public void setLoadingSpinner(final boolean visible) {
+        final ProgressBar spinner = (ProgressBar) findViewById(R.id.loading_spinner);
+        if (spinner != null) runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (visible) {
+                        spinner.setVisibility(View.VISIBLE);
+                    } else {
+                        spinner.setVisibility(View.GONE);
+                    }
+                }
+            });
+    }
+
+    /**
+     * Splits the instruction text after its 21st character, so that text must be at least 21
+     * characters long or substring throws.
+     */
+    private void setupPreviewControls() {
+        findViewById(R.id.exo_rew).setOnClickListener(this);
+        findViewById(R.id.exo_ffwd).setOnClickListener(this);
+        findViewById(R.id.exo_pause).setOnClickListener(this);
+        findViewById(R.id.exo_play).setOnClickListener(this);
+        TextView instructions = (TextView) findViewById(R.id.buy_instructions);
+        String instructionText = instructions.getText().toString();
+        String substring1 = instructionText.substring(0, 21);
+        String substring2 = instructionText.substring(21, instructionText.length());
+        instructions.setText(substring1 + " " + title + " " + substring2);
+        updatePurchaseInstructions(PurchaseStage.PURCHASE_INSTRUCTIONS);
+        findViewById(R.id.buy_button).setOnClickListener(this);
+        findViewById(R.id.rent_button).setOnClickListener(this);
+        findViewById(R.id.confirm_button).setOnClickListener(this);
+        findViewById(R.id.cancel_button).setOnClickListener(this);
+
+        final View purchaseInstructions = findViewById(R.id.purchase_instructions);
+
+        if (showPurchaseInstructions) {
+            // Every visibility change flips the overlay based on its own isShown(), not on the
+            // reported visibility.
+            playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.a.c() {
+                @Override
+                public void a(int visibility) {
+                    purchaseInstructions.setVisibility(purchaseInstructions.isShown() ? View.GONE : View.VISIBLE);
+                }
+            });
+        } else {
+            purchaseInstructions.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupPlaybackControls() {
+        findViewById(R.id.purchase_instructions).setVisibility(View.GONE);
+        findViewById(R.id.exo_rew).setOnClickListener(this);
+        findViewById(R.id.exo_ffwd).setOnClickListener(this);
+        findViewById(R.id.exo_play).setOnClickListener(this);
+        findViewById(R.id.exo_pause).setOnClickListener(this);
+        findViewById(R.id.buy_button).setVisibility(View.GONE);
+        findViewById(R.id.rent_button).setVisibility(View.GONE);
+        findViewById(R.id.purchase_instructions_timer).setVisibility(View.INVISIBLE);
+    }
+
+    private void setupTrailerControls() {
+        findViewById(R.id.purchase_instructions).setVisibility(View.GONE);
+        findViewById(R.id.purchase_instructions_timer).setVisibility(View.GONE);
+        findViewById(R.id.exo_rew).setOnClickListener(this);
+        findViewById(R.id.exo_ffwd).setOnClickListener(this);
+        findViewById(R.id.exo_play).setOnClickListener(this);
+        findViewById(R.id.exo_pause).setOnClickListener(this);
+    }
+
+    /**
+     * 0 is preview and also sets isPreview, 1 is playback, and 2 is trailer controls. Any other
+     * value changes nothing.
+     */
+    private void setupControlsForMode(int mode) {
+        switch (mode) {
+            case 0:
+                setupPreviewControls();
+                isPreview = true;
+                break;
+            case 1:
+                setupPlaybackControls();
+                break;
+            case 2:
+                setupTrailerControls();
+                break;
+        }
+    }
+
+    @Override
+    public void a(x timeline, Object manifest) {
+
+    }
+
+    /**
+     * Runs after a successful order. The details are applied on the UI thread, and popup 10 opens
+     * with contentId as the thumbnail. Every failure path raises popup 5.
+     */
+    private void loadEntitlementDetails() {
+        setLoadingSpinner(true);
+        EntitlementsRequest entitlementsRequest = new EntitlementsRequest(this, product.getDetailsUrl());
+        entitlementsRequest.setListener(new ResponseListener() {
+            @Override
+            public void onNoConnection() {
+                setLoadingSpinner(false);
+                showPopupForResult(5);
+            }
+
+            @Override
+            public void onError(ApiRequest request, Exception e) {
+                setLoadingSpinner(false);
+                showPopupForResult(5);
+            }
+
+            @Override
+            public void onSuccess(ApiRequest request, final ApiRequest.ApiResponse response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        product.setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
+                        setLoadingSpinner(false);
+                        showPurchasePopup(10, title, purchasePrice, contentId);
+                        contentUrl = product.getAsset().getPlayback().getContentUrl();
+                        drmUrl = product.getAsset().getPlayback().getWidevineUrl();
+                        widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
+                        playreadyUrl = product.getAsset().getPlayback().getPlayreadyUrl();
+                        fairplayUrl = product.getAsset().getPlayback().getFairplayUrl();
+                        fairplayCertificate = product.getAsset().getPlayback().getFairplayCertificate();
+                        dashManifest = product.getAsset().getPlayback().getContentUrl();
+                        fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifest();
+                        aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifest();
+                        subtitles = product.getAsset().getPlayback().getSubtitles();
+                        forcedSubtitles = product.getAsset().getPlayback().getForcedSubtitles();
+
+                        LanguageManager.getInstance().setLanguages(subtitles);
+                        LanguageManager.getInstance().setFallbackLanguages(forcedSubtitles);
+
+                        // Without a player, normalSpeed keeps its earlier value, and both
+                        // trick-play speeds are reset from it.
+                        if (player != null) {
+                            playbackParameters = player.d();
+                            normalPitch = playbackParameters.c;
+                            normalSpeed = playbackParameters.b;
+                        }
+
+                        rewindSpeed = normalSpeed;
+                        fastForwardSpeed = normalSpeed;
+
+                        currentPlaybackType = ProductDetail.PlaybackType.PLAYBACK_MOVIE;
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+                setLoadingSpinner(false);
+                showPopupForResult(5);
+            }
+        });
+
+        NetworkManager.getInstance().enqueue(entitlementsRequest);
+    }
+
+    @Override
+    public void a(q playbackParameters) {
+
+    }
+
+    @Override
+    public void a(boolean isLoading) {
+        findViewById(R.id.loading_indicator).setVisibility(isLoading ? View.VISIBLE : View.GONE);
+
+
+    }
+
+    @Override
+    public void b(int reason) {
+
+    }
+
+    /**
+     * Runs on the Timer thread 5 s after a ready state in automated runs. Each language is played
+     * at phases 1, 2 and 3. From phase -1, or after phase 3, it moves to the next language and
+     * restarts at phase 1.
+     */
+    private class PlaybackCompletionTask extends TimerTask {
+
+        @Override
+        public void run() {
+            // Cleared first so the next ready state can schedule another task.
+            completionTask = null;
+            if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+                if (LanguageManager.getInstance().getSelectedLanguage() != null) {
+                    completedResults += LanguageManager.getInstance().getSelectedLanguage() + " - " + (("Success") + ", ");
+                    saveScreenshot();
+                }
+                if(player != null) {
+                    // A run that is not a full test finishes after the first task. A full test
+                    // finishes once every language has been used.
+                    if (!automatedFullTest || subtitleIndex >= LanguageManager.getInstance().getLanguages().size()) {
+
+                        DirectoryHelper.copyFile("AutomatedPlayer", "Movie Finished");
+                        Intent automatedIntent = new Intent();
+                        automatedIntent.putExtra("VIDEO_COMPLETE", completedResults);
+                        setResult(RESULT_OK, automatedIntent);
+                        finish();
+                    } else {
+                        if(automatedPhase == -1 || automatedPhase >= 3) {
+                            DirectoryHelper.copyFile("AutomatedPlayer", "Next Subtitle");
+
+                            automatedPhase = 0;
+                            LanguageManager.getInstance().setEnabled(true);
+                            // Text alpha is forced to 255 so the subtitles are opaque in the
+                            // screenshots.
+                            SecureStore.putInt(PlayerActivity.this, "SUBTITLES_TEXT_ALPHA", 255);
+                            LanguageManager.getInstance().setSelectedLanguage(LanguageManager.getInstance().getLanguages().get(subtitleIndex).getLanguage());
+                            subtitleIndex++;
+                        }
+                        automatedPhase++;
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The release must come first, because preparePlayer does nothing
+                                // while a player exists.
+                                releasePlayer();
+                                preparePlayer(currentPlaybackType);
+                                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
+                                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                                player.a(concatenatingSource, false, false);
+                            }
+                        });
+                    }
+
+                }
+            } else {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }
+
+        /**
+         * The bitmap is copied before the drawing cache is turned off. The file name has the form
+         * <title without spaces>_<language>_<phase + 1>.jpeg, so "My Film" in "fr" at phase 2
+         * gives "MyFilm_fr_3.jpeg". Any error is printed and the screenshot skipped.
+         */
+        private void saveScreenshot() {
+            try {
+                playerView.setDrawingCacheEnabled(true);
+                Bitmap bmp = Bitmap.createBitmap(playerView.getDrawingCache());
+                playerView.setDrawingCacheEnabled(false);
+                String languageCode = "_" + LanguageManager.getInstance().getSelectedLanguage();
+                String fileName = title.replace(" ", "") + languageCode + "_" + (automatedPhase + 1) + ".jpeg";
+                File imageFile = new File(automatedFolder, fileName);
+                FileOutputStream fout = new FileOutputStream(imageFile);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.flush();
+                fout.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Overrides only the audio renderer, with the first supported track whose upper-cased language
+     * is contained in the default language, so "EN2" also matches "en". With no match, the current
+     * selection stays.
+     */
+    private void selectAudioTrack() {
+        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+        int textIndex = 0;
+        int audioIndex = 0;
+
+        for (int i = 0; i < mappedTrackInfo.a; i++) {
+            t rendererTrackGroups = mappedTrackInfo.a(i);
+            if (rendererTrackGroups.b != 0) {
+                int trackType = player.b(i);
+                switch (trackType) {
+                    case 1:
+                        audioIndex = i;
+                        break;
+                    case 2:
+                        textIndex = i;
+                        break;
+                }
+            }
+        }
+
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(textIndex).b; groupIndex++) {
+            s trackGroup = mappedTrackInfo.a(textIndex).a(groupIndex);
+            for (int j2 = 0; j2 < trackGroup.a_4; j2++) {
+                int support = mappedTrackInfo.a(textIndex, groupIndex, j2);
+                if (support == 4) {
+                }
+            }
+        }
+
+        // a default language ending in "2" selects the second track of that language
+        boolean counted = false;
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(audioIndex).b; groupIndex++) {
+            s trackGroup = mappedTrackInfo.a(audioIndex).a(groupIndex);
+            for (int j = 0; j < trackGroup.a_4; j++) {
+                if(trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio") && trackGroup.a(j).y != null
+                        && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.a(j).y.toUpperCase())) {
+                    // With a "2" default, the first matching track is passed over even if its
+                    // support is not 4. The next matching track with support 4 is selected.
+                    if (!LanguageManager.getInstance().getDefaultLanguage().contains("2")) {
+                        counted = true;
+                    }
+                    if (counted && mappedTrackInfo.a(audioIndex, groupIndex, j) == 4) {
+                        com.google.android.exoplayer2.i.e.b override = new com.google.android.exoplayer2.i.e.b(trackSelectionFactory, groupIndex, j);
+                        trackSelector.a(audioIndex, mappedTrackInfo.a(audioIndex), override);
+                        return;
+                    }
+                    if (LanguageManager.getInstance().getDefaultLanguage().contains("2") && !counted) {
+                        counted = true;
+                    }
+                }
+            }
+        }
+    }
+
+    private void setSubtitleVisibility(boolean visible) {
+        if(visible) {
+            findViewById(R.id.subs).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.subs).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds text of the form "00:12:34 |  bitrate: … resolution: … |  bitrate: … channels: …
+     * language: … |  bandwidth: …".
+     */
+    private void updateDebugInfo() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (player != null) {
+                    String debugText = "";
+                    debugText += formatDuration(player.h());
+                    debugText += " | ";
+                    debugText += " bitrate: " + videoBitrate;
+                    debugText += " resolution: " + videoResolution;
+                    debugText += " | ";
+                    debugText += " bitrate: " + audioBitrate;
+                    debugText += " channels: " + audioChannels;
+                    debugText += " language: " + audioLanguage;
+                    debugText += " | ";
+                    debugText += " bandwidth: " + getWifiInfo();
+                    ((TextView) findViewById(R.id.debug_info)).setText(debugText);
+                }
+            }
+        });
+    }
+
+    /**
+     * Heights below 720 give SD, 720 to 1080 give HD, and exactly 2160 gives UHD. Every other
+     * height, such as 1440, gives an empty label. The HDR strings are used when the device reports
+     * the hdr.a feature.
+     */
+    private void updateQualityLabel(int height) {
+        String labelText = "";
+        if (getPackageManager().hasSystemFeature("com.sony.dtv.hardware.hdr.a")) {
+            if (height < 720) {
+                labelText = getString(R.string.player_quality_sd);
+            } else if (height >= 720 && height <= 1080) {
+                labelText = getString(R.string.player_quality_hd_hdr);
+            } else if (height == 2160) {
+                labelText = getString(R.string.player_quality_uhd_hdr);
+            }
+        } else {
+            if (height < 720) {
+                labelText = getString(R.string.player_quality_sd);
+            } else if (height >= 720 && height <= 1080) {
+                labelText = getString(R.string.player_quality_hd);
+            } else if (height == 2160) {
+                labelText = getString(R.string.player_quality_uhd);
+            }
+        }
+        ((TextView) findViewById(R.id.content_quality)).setText(labelText);
+    }
+
+    /**
+     * The index is used as a FontFamily ordinal, so a value out of range throws. Families not
+     * listed use the Open Sans asset.
+     */
+    private Typeface createSubtitleTypeface(int index) {
+        Typeface subtitleTypeface;
+        SubtitleActivity.FontFamily fontFamily = SubtitleActivity.FontFamily.values()[index];
+        if (fontFamily == SubtitleActivity.FontFamily.Arial) {
+            subtitleTypeface = Typeface.createFromAsset(getAssets(), "arial-regular.ttf");
+        } else if (fontFamily == SubtitleActivity.FontFamily.ComicSans) {
+            subtitleTypeface = Typeface.createFromAsset(getAssets(), "comicsans-msregular.ttf");
+        } else if (fontFamily == SubtitleActivity.FontFamily.Courier) {
+            subtitleTypeface = Typeface.createFromAsset(getAssets(), "courier-regular.ttf");
+        } else if (fontFamily == SubtitleActivity.FontFamily.TimesNewRoman) {
+            subtitleTypeface = Typeface.createFromAsset(getAssets(), "times-regular.ttf");
+        } else {
+            subtitleTypeface = Typeface.createFromAsset(getAssets(), "opensans-regular.ttf");
+        }
+        return subtitleTypeface;
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        // 3 = ready, 4 = ended
+        if (automatedTest && playbackState == 3) {
+            DirectoryHelper.copyFile("AutomatedPlayer", "Ready State - " + currentPlaybackType);
+            if(currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+                // The target is 300,000 ms, or g()/2 when g() is below that or in phase 2, or g()
+                // minus 600,000 in phase 3. A g() of 7,200,000 gives 300,000, 3,600,000 and
+                // 6,600,000.
+                long seekPosition = 1000 * 60 * 5; // 5 minutes in
+                if(player.g() < seekPosition) {
+                    seekPosition = player.g() / 2;
+                } else if (automatedPhase == 2) {
+                    seekPosition = player.g() / 2;
+                } else if (automatedPhase == 3) {
+                    seekPosition = player.g() - (1000 * 60 * 10); // 10 minutes from end of movie
+                }
+                player.a(seekPosition);
+            }
+            if (completionTask == null) {
+                timer.schedule(completionTask = new PlaybackCompletionTask(), 5000);
+            }
+        }
+        // State 4 finishes the activity in every mode, not only in automated runs.
+        if(playbackState == 4) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        // The flag and saved position let onResume keep this player and continue from k().
+        userLeftApp = true;
+        savedPosition = player.k();
+        player.a(false);
+        super.onUserLeaveHint();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        playerView.a();
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Request codes: 1 subtitle settings, 2 audio settings, 5 connectivity, 7 error, 10 purchase
+     * done, 11 payment failure, 13 rating gate.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 1) {
+            if (player != null) {
+                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
+                if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+                    com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                    player.a(concatenatingSource, false, false);
+                } else {
+                    player.a(mediaSource, false, false);
+                }
+            }
+        } else if (requestCode == 2) {
+            if (player != null && trackSelector != null) {
+                selectAudioTrack();
+            }
+        } else if (requestCode == 5) {
+            // Result 4 retries: the player is released and rebuilt from the stored entitlement
+            // details.
+            if (resultCode == 3) {
+                finish();
+            } else if (resultCode == 4) {
+                releasePlayer();
+                applyEntitlementDetails();
+                player.a(true);
+            }
+        } else if (requestCode == 7) {
+            if (resultCode == 3) {
+                finish();
+            } else if (resultCode == 4) {
+                releasePlayer();
+                applyEntitlementDetails();
+            }
+        } else if (requestCode == 10) {
+            // Result 1 refreshes the entitlements and restarts as the movie at resumePosition.
+            // Result 2 returns the product to the caller with result 1.
+            if (resultCode == 1) {
+                resumeAfterPurchase = true;
+                pendingRestart = true;
+                final EntitlementsRequest entitlementsRequest = new EntitlementsRequest(this, product.getDetailsUrl());
+                entitlementsRequest.setListener(new ResponseListener() {
+
+                    @Override
+                    public void onNoConnection() {
+                        showPopupForResult(5);
+                    }
+
+                    @Override
+                    public void onError(ApiRequest request, Exception e) {
+                        showPopupForResult(5);
+                    }
+
+                    @Override
+                    public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                releasePlayer();
+                                // Codes are set to null so the track callback rebuilds the audio
+                                // list for the purchased content. The subtitle lists stay empty
+                                // until applyEntitlementDetails refills them.
+                                LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+                                LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
+                                LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
+                                currentPlaybackType = ProductDetail.PlaybackType.PLAYBACK_MOVIE;
+                                applyEntitlementDetails();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+                        showPopupForResult(5);
+                    }
+                });
+
+                NetworkManager.getInstance().enqueue(entitlementsRequest);
+            } else if (resultCode == 2) {
+                Intent productDetailsIntent = new Intent();
+                productDetailsIntent.putExtra("PRODUCT", product);
+                setResult(1, productDetailsIntent);
+                finish();
+            }
+        } else if (requestCode == 11) {
+            if (resultCode == 1) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        findViewById(R.id.buy_button).setVisibility(View.VISIBLE);
+
+                        if (rentAvailable) {
+                            findViewById(R.id.rent_button).setVisibility(View.VISIBLE);
+                        }
+
+                        findViewById(R.id.confirm_button).setVisibility(View.GONE);
+                        findViewById(R.id.cancel_button).setVisibility(View.GONE);
+                        findViewById(R.id.buy_instructions).setVisibility(View.VISIBLE);
+                        findViewById(R.id.purchase_instructions_timer).setVisibility(View.VISIBLE);
+                    }
+                });
+            } else if (resultCode == 2) {
+                submitPayment();
+            }
+        } else if (requestCode == 13) {
+            // The caller gets result 2 only when the popup returned 1. The activity finishes
+            // either way.
+            if (resultCode == 1) {
+                setResult(2);
+            }
+            finish();
+        } else if (requestCode == 2 && resultCode == 1) {
+            setResult(2);
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed(){
+        // Clearing both flags stops any trick-play worker threads within a second.
+        isRewinding = false;
+        isFastForwarding = false;
+        SoundManager.getInstance().play(1);
+        super.onBackPressed();
+    }
+
+    /**
+     * Copies the playback URLs and subtitle lists when an asset with playback info exists.
+     * Otherwise the current fields are kept and the player is prepared with them.
+     */
+    public void applyEntitlementDetails() {
+        if (product.getAsset() != null && product.getAsset().getPlayback() != null) {
+            contentUrl = product.getAsset().getPlayback().getContentUrl();
+            drmUrl = product.getAsset().getPlayback().getWidevineUrl();
+            widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
+            playreadyUrl = product.getAsset().getPlayback().getPlayreadyUrl();
+            fairplayUrl = product.getAsset().getPlayback().getFairplayUrl();
+            fairplayCertificate = product.getAsset().getPlayback().getFairplayCertificate();
+            dashManifest = product.getAsset().getPlayback().getContentUrl();
+            fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifest();
+            aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifest();
+            subtitles = product.getAsset().getPlayback().getSubtitles();
+            forcedSubtitles = product.getAsset().getPlayback().getForcedSubtitles();
+
+            LanguageManager.getInstance().setLanguages(subtitles);
+            LanguageManager.getInstance().setFallbackLanguages(forcedSubtitles);
+
+            Log.e("DEBUG", "widevineUrl = " + widevineUrl);
+            Log.e("DEBUG", "playreadyUrl = " + playreadyUrl);
+            Log.e("DEBUG", "FairplayUrl = " + fairplayUrl);
+            Log.e("DEBUG", "FairplayCertificate = " + fairplayCertificate);
+
+            Log.e("DEBUG", "DashManifest = " + dashManifest);
+            Log.e("DEBUG", "FpsHlsManifest = " + fpsHlsManifest);
+            Log.e("DEBUG", "AesHlsManifest = " + aesHlsManifest);
+
+            for (int i = 0; i < subtitles.size(); i++) {
+                Log.e("DEBUG", "Subtitle #" + i + " --> Lanugage = " + subtitles.get(i).getLanguage() + " && URL = " + subtitles.get(i).getUrl());
+            }
+
+            for (int i = 0; i < forcedSubtitles.size(); i++) {
+                Log.e("DEBUG", "Forced Subtitle #" + i + " --> Language = " + forcedSubtitles.get(i).getLanguage() + " && URL = " + forcedSubtitles.get(i).getUrl());
+            }
+
+            Log.e("PLAYBACK", "onSuccess of entitlementDetailsRequest --> contentURL = " + contentUrl + " && drmURL = " + drmUrl);
+
+
+        }
+
+        // The subtitle option is hidden for everything except the movie.
+        if (currentPlaybackType != ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
+            findViewById(R.id.subtitle_options).setVisibility(View.INVISIBLE);
+        }
+
+        preparePlayer(currentPlaybackType);
+
+        if (player != null) {
+            playbackParameters = player.d();
+            normalPitch = playbackParameters.c;
+            normalSpeed = playbackParameters.b;
+        }
+
+        // Trick-play speeds restart from normalSpeed, taken from the new player when one exists.
+        rewindSpeed = normalSpeed;
+        fastForwardSpeed = normalSpeed;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_player);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // LanguageManager is a shared singleton, so codes and languages from the previous title
+        // are cleared first.
+        LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+        LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
+        LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
+
+        product = (Product) getIntent().getSerializableExtra("PRODUCT");
+
+        currentPlaybackType = (ProductDetail.PlaybackType) getIntent().getExtras().get("PLAYBACK_STATE");
+        otherUrl = getIntent().getStringExtra("CONTENT_OTHER_URL");
+
+        automatedTest = getIntent().getBooleanExtra("AUTOMATED_TEST", false);
+        automatedFolder = (File) getIntent().getSerializableExtra("AUTOMATED_FOLDER");
+        automatedFullTest = getIntent().getBooleanExtra("AUTOMATED_FULL_TEST", false);
+
+        title = product.getTitle();
+        // Takes the first four characters, so the release date must be at least four characters
+        // long.
+        year = product.getDetail().getReleaseDate().substring(0,4);
+        previewUrl = product.getDetail().getClipManifestUrl();
+        trailerUrl = product.getDetail().getTrailerManifestUrl();
+        // contentId holds the thumbnail URL. showPurchasePopup passes it as the thumbnail.
+        contentId = product.getThumbnailUrl();
+
+        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        progressBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
+
+        ((TextView) findViewById(R.id.content_title)).setText(title);
+        ((TextView) findViewById(R.id.content_year)).setText(year);
+
+        findViewById(R.id.subtitle_options).setOnClickListener(this);
+        findViewById(R.id.audio_options).setOnClickListener(this);
+
+        findViewById(R.id.buy_button).setOnClickListener(this);
+        findViewById(R.id.rent_button).setOnClickListener(this);
+
+        // Signed in: prices come from OrderRequest quotes and fill the buttons asynchronously. Not
+        // signed in: prices are read from the offers directly.
+        if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_PREVIEW) {
+            if (SecureStore.loadAccessToken(this) != null && SecureStore.loadAccessToken(this).length() > 0) {
+                JSONArray offerIds = new JSONArray();
+                for (Offer s: product.getDetail().getOffers()) {
+                    if(s.getName().equals("UHD")) {
+                        offerIds.put(s.getOfferId());
+                    }
+                    rentAvailable = s.isRental();
+                }
+                if (offerIds.length() > 0) {
+                    showPurchaseInstructions = true;
+                    final OrderRequest buyRequest = new OrderRequest(this, false, "braintree", offerIds);
+
+                    buyRequest.setListener(new ResponseListener() {
+                        @Override
+                        public void onNoConnection() {
+                            showPopupForResult(5);
+                        }
+
+                        @Override
+                        public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+                            showPopupForResult(11);
+                        }
+
+                        @Override
+                        public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
+                            // Subtotal and tax go into buyToken and buyDescription. The buy click
+                            // copies them into purchaseDetail1 and purchaseDetail2 for the
+                            // confirmation text.
+                            buyToken = ((OrderRequest.OrderResponse) response).getSubtotal();
+                            buyDescription = ((OrderRequest.OrderResponse) response).getTax();
+                            buyPrice = ((OrderRequest.OrderResponse) response).getTotal();
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onError(ApiRequest request, Exception e) {
+                            // A FileNotFoundException from the buy quote raises no popup. Every
+                            // other error raises popup 11.
+                            if(!(e instanceof FileNotFoundException))
+                                showPopupForResult(11);
+                        }
+                    });
+
+                    NetworkManager.getInstance().enqueue(buyRequest);
+                } else {
+                    showPurchaseInstructions = false;
+                }
+
+                if (rentAvailable) {
+                    JSONArray rentIds = new JSONArray();
+                    for (Offer s : product.getDetail().getOffers()) {
+                        if (s.getName().equals("UHD Rental")) {
+                            rentIds.put(s.getOfferId());
+                        }
+                    }
+
+                    if (rentIds.length() > 0) {
+                        final OrderRequest rentRequest = new OrderRequest(this, false, "braintree", rentIds);
+                        rentRequest.setListener(new ResponseListener() {
+                            @Override
+                            public void onNoConnection() {
+                                showPopupForResult(5);
+                            }
+
+                            @Override
+                            public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
+                                showPopupForResult(11);
+                            }
+
+                            @Override
+                            public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
+                                rentToken = ((OrderRequest.OrderResponse) response).getSubtotal();
+                                rentDescription = ((OrderRequest.OrderResponse) response).getTax();
+                                rentPrice = ((OrderRequest.OrderResponse) response).getTotal();
+
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onError(ApiRequest request, Exception e) {
+                                showPopupForResult(11);
+                            }
+                        });
+
+                        NetworkManager.getInstance().enqueue(rentRequest);
+                    }
+                } else {
+                    findViewById(R.id.rent_button).setVisibility(View.GONE);
+                }
+            } else {
+                // An "R" rating opens popup 13 and returns before the player is prepared. That
+                // popup's result always finishes the activity.
+                if (product.getDetail().getUsRating() != null && product.getDetail().getUsRating().equals("R")) {
+                    showPopupForResult(13);
+                    return;
+                }
+
+                JSONArray offerIds = new JSONArray();
+                for (Offer s: product.getDetail().getOffers()) {
+                    if(s.getName().equals("UHD")) {
+                        offerIds.put(s.getOfferId());
+                        buyPrice = s.getPrice();
+                    }
+                    rentAvailable = s.isRental();
+                }
+
+                ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+
+                if (rentAvailable) {
+                    JSONArray rentIds = new JSONArray();
+                    for (Offer s: product.getDetail().getOffers()) {
+                        if(s.getName().equals("UHD Rental")) {
+                            rentIds.put(s.getOfferId());
+                            rentPrice = s.getPrice();
+                        }
+                    }
+
+                    ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                } else {
+                    findViewById(R.id.rent_button).setVisibility(View.GONE);
+                }
+            }
+        }
+
+        findViewById(R.id.exo_rew).setOnClickListener(this);
+        findViewById(R.id.exo_ffwd).setOnClickListener(this);
+        findViewById(R.id.exo_play).setOnClickListener(this);
+        findViewById(R.id.exo_pause).setOnClickListener(this);
+
+        // The first player is built here. In preview mode it plays previewUrl.
+        applyEntitlementDetails();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The timer is cancelled so a pending completion task cannot fire after the activity is
+        // destroyed.
+        if(timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+}
