@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // view id is the section's ordinal * 100 plus the item's position
         int id = section.ordinal() * 100;
         // Read after addView, so positions start at 1: the first LIBRARY item gets id 101 and the
-        // eighteenth 118, and SETTINGS items get 301 to 306.
+        // eighteenth 118, and SETTINGS items get 301 to 307.
         int index = list.getChildCount();
         textView.setId(id + index);
     }
@@ -295,8 +295,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             popToRoot();
             showFragment(new RedeemFragment());
-            updateSubNav(NavSection.MAIN_NAV_SETTINGS);
             setNavSelected(NavSection.MAIN_NAV_SETTINGS);
+            updateSubNav(NavSection.MAIN_NAV_SETTINGS);
         }
     }
 
@@ -365,6 +365,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 addSubNavItem(NavSection.MAIN_NAV_SETTINGS, getString(R.string.account));
                 addSubNavItem(NavSection.MAIN_NAV_SETTINGS, getString(R.string.terms_of_service));
                 addSubNavItem(NavSection.MAIN_NAV_SETTINGS, getString(R.string.privacy_policy));
+                addSubNavItem(NavSection.MAIN_NAV_SETTINGS, getString(R.string.automation_testing));
                 break;
         }
     }

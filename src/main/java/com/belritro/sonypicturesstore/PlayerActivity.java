@@ -399,7 +399,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         playerView.getSubtitleView().setStyle(style);
         playerView.getSubtitleView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // The stored text size is read as sp units.
-        playerView.getSubtitleView().a(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloat2(this, "SUBTITLES_TEXT_SIZE"));
+        playerView.getSubtitleView().a(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
 
         return concatenatingSource;
     }
@@ -1321,15 +1321,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         product.setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
                         setLoadingSpinner(false);
                         showPurchasePopup(10, title, purchasePrice, contentId);
-                        contentUrl = product.getAsset().getPlayback().getContentUrl();
+                        contentUrl = product.getAsset().getPlayback().getDashManifestUrl();
                         drmUrl = product.getAsset().getPlayback().getWidevineUrl();
                         widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
                         playreadyUrl = product.getAsset().getPlayback().getPlayreadyUrl();
                         fairplayUrl = product.getAsset().getPlayback().getFairplayUrl();
                         fairplayCertificate = product.getAsset().getPlayback().getFairplayCertificate();
-                        dashManifest = product.getAsset().getPlayback().getContentUrl();
-                        fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifest();
-                        aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifest();
+                        dashManifest = product.getAsset().getPlayback().getDashManifestUrl();
+                        fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifestUrl();
+                        aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifestUrl();
                         subtitles = product.getAsset().getPlayback().getSubtitles();
                         forcedSubtitles = product.getAsset().getPlayback().getForcedSubtitles();
 
@@ -1790,15 +1790,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     public void applyEntitlementDetails() {
         if (product.getAsset() != null && product.getAsset().getPlayback() != null) {
-            contentUrl = product.getAsset().getPlayback().getContentUrl();
+            contentUrl = product.getAsset().getPlayback().getDashManifestUrl();
             drmUrl = product.getAsset().getPlayback().getWidevineUrl();
             widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
             playreadyUrl = product.getAsset().getPlayback().getPlayreadyUrl();
             fairplayUrl = product.getAsset().getPlayback().getFairplayUrl();
             fairplayCertificate = product.getAsset().getPlayback().getFairplayCertificate();
-            dashManifest = product.getAsset().getPlayback().getContentUrl();
-            fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifest();
-            aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifest();
+            dashManifest = product.getAsset().getPlayback().getDashManifestUrl();
+            fpsHlsManifest = product.getAsset().getPlayback().getFpsHlsManifestUrl();
+            aesHlsManifest = product.getAsset().getPlayback().getAesHlsManifestUrl();
             subtitles = product.getAsset().getPlayback().getSubtitles();
             forcedSubtitles = product.getAsset().getPlayback().getForcedSubtitles();
 

@@ -106,7 +106,7 @@ public class PurchaseConfirmationActivity extends Activity implements
 				}
 
 				@Override
-				public void onSuccess(ApiRequest request, ApiRequest.Response response) {
+				public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
 	           		// These fields are written on the callback thread. The view update is posted
 	           		// to the UI thread.
 	           		rentalPrice = ((OrderRequest.OrderResponse) response).getSubtotal();
@@ -152,7 +152,7 @@ public class PurchaseConfirmationActivity extends Activity implements
 				}
 
 				@Override
-				public void onSuccess(ApiRequest request, ApiRequest.Response response) {
+				public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
 					buyPrice = ((OrderRequest.OrderResponse) response).getSubtotal();
 					buyTax = ((OrderRequest.OrderResponse) response).getTax();
 					buyTotal = ((OrderRequest.OrderResponse) response).getTotal();
@@ -232,7 +232,7 @@ public class PurchaseConfirmationActivity extends Activity implements
 			}
 
 			@Override
-			public void onSuccess(ApiRequest request, ApiRequest.Response response) {
+			public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
 				
 				setLoading(false);
 

@@ -389,7 +389,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     {
         // The restored flag is saved again and also pushed to LanguageManager through
         // selectSubtitlesEnabled.
-        boolean enabled = SecureStore.getBoolean2(this, "SUBTITLES_ENABLED");
+        boolean enabled = SecureStore.getBooleanPref(this, "SUBTITLES_ENABLED");
         selectSubtitlesEnabled(enabled ? R.id.subs_on : R.id.subs_off);
 
         // Unrecognised values fall back to white, and selectTextColor then saves white over the
@@ -432,7 +432,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
             selectTextColor(R.id.white);
         }
 
-        float size = SecureStore.getFloat2(this, "SUBTITLES_TEXT_SIZE");
+        float size = SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE");
         // Exact float comparison is reliable because selectTextSize only writes whole numbers.
         // Anything else falls through to the default 28, which is then saved.
         if(size == 28)

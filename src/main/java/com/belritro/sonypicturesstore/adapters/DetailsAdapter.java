@@ -367,7 +367,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			addPlayOrPurchaseButtons(holder);
 
 			// The preview is offered only when the title cannot already be played.
-			if (!hasPlayback && product.getDetail().getPreviewManifestUrl() != null) {
+			if (!hasPlayback && product.getDetail().getClipManifestUrl() != null) {
 				View previewButton = createIconButton(holder, ProductDetailsFragment.ItemType.TypeIcon,
 						R.drawable.preview_icon_selector, "10-MIN PREVIEW");
 				previewButton.setOnKeyListener(keyListener);
@@ -376,7 +376,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					@Override
 					public void onClick(View v) {
 						SoundManager.getInstance().play(2);
-						((MainActivity) v.getContext()).startPlayback(product,
+						((MainActivity) v.getContext()).openPlayer(product,
 								ProductDetail.PlaybackType.PLAYBACK_PREVIEW,
 								301);
 					}
@@ -391,7 +391,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					@Override
 					public void onClick(View v) {
 						SoundManager.getInstance().play(2);
-						((MainActivity) v.getContext()).startPlayback(product,
+						((MainActivity) v.getContext()).openPlayer(product,
 								ProductDetail.PlaybackType.PLAYBACK_TRAILER,
 								301);
 					}
@@ -460,7 +460,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					@Override
 					public void onClick(View v) {
 						SoundManager.getInstance().play(2);
-						((MainActivity) v.getContext()).startPlayback(product,
+						((MainActivity) v.getContext()).openPlayer(product,
 								ProductDetail.PlaybackType.PLAYBACK_MOVIE,
 								301);
 					}
@@ -716,7 +716,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public void onClick(View v) {
 		Context context = v.getContext();
 		int index = (Integer) v.getTag();
-		((MainActivity) context).navigate(product.getDetail().getEpisodes()
+		((MainActivity) context).openProductDetails(product.getDetail().getEpisodes()
 				.get(index), MainActivity.NavSection.MAIN_NAV_TO_DETAILS);
 	}
 

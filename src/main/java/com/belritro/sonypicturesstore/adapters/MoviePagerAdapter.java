@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belritro.sonypicturesstore.fragments.BrowseFragment;
-import com.belritro.sonypicturesstore.model.Hero;
+import com.belritro.sonypicturesstore.model.UltraProduct;
 import com.belritro.sonypicturesstore.model.Product;
 import com.belritro.sonypicturesstore.analytics.ImageLoader;
 import com.belritro.ultra720.R;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class MoviePagerAdapter extends PagerAdapter {
   private OnItemClickListener listener;
-  private ArrayList<Hero> heroes = new ArrayList<Hero>();
+  private ArrayList<UltraProduct> heroes = new ArrayList<UltraProduct>();
   private ArrayList<Product> movies = new ArrayList<Product>();
   
   public MoviePagerAdapter(OnItemClickListener listener) {
@@ -43,7 +43,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     bindMovie(rootView.findViewById(R.id.top_row_six), offset + 5);
     
     // Requires the listener to be a BrowseFragment, otherwise this cast throws ClassCastException.
-    if (position == 0) rootView.findViewById(R.id.top_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMenuFragment().getSelectedViewId());
+    if (position == 0) rootView.findViewById(R.id.top_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMainActivity().getSelectedSubNavId());
     
     bindMovie(rootView.findViewById(R.id.middle_row_one), offset + 6);
     bindMovie(rootView.findViewById(R.id.middle_row_two), offset + 7);
@@ -52,7 +52,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     bindMovie(rootView.findViewById(R.id.middle_row_five), offset + 10);
     bindMovie(rootView.findViewById(R.id.middle_row_six), offset + 11);
     
-    if (position == 0) rootView.findViewById(R.id.middle_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMenuFragment().getSelectedViewId());
+    if (position == 0) rootView.findViewById(R.id.middle_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMainActivity().getSelectedSubNavId());
     
     bindMovie(rootView.findViewById(R.id.bottom_row_one), offset + 12);
     bindMovie(rootView.findViewById(R.id.bottom_row_two), offset + 13);
@@ -61,7 +61,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     bindMovie(rootView.findViewById(R.id.bottom_row_five), offset + 16);
     bindMovie(rootView.findViewById(R.id.bottom_row_six), offset + 17);
     
-    if (position == 0) rootView.findViewById(R.id.bottom_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMenuFragment().getSelectedViewId());
+    if (position == 0) rootView.findViewById(R.id.bottom_row_one).setNextFocusLeftId(((BrowseFragment)listener).getMainActivity().getSelectedSubNavId());
     
     setupKeyListeners(rootView);
   }
@@ -277,8 +277,8 @@ public class MoviePagerAdapter extends PagerAdapter {
       // Each of the four slots is filled only if a hero exists for it, and heroes beyond the
       // fourth are never shown.
       if (heroes.size() > 0) {
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topleft).findViewById(R.id.movie_image_bg), heroes.get(0).getBackgroundImageUrl());
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topleft).findViewById(R.id.movie_image_fg), heroes.get(0).getForegroundImageUrl());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topleft).findViewById(R.id.movie_image_bg), heroes.get(0).getHero1Url());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topleft).findViewById(R.id.movie_image_fg), heroes.get(0).getHero2Url());
         ((TextView)rootView.findViewById(R.id.hero_topleft).findViewById(R.id.movie_title)).setText(heroes.get(0).getTitle());
         rootView.findViewById(R.id.hero_topleft).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -286,24 +286,24 @@ public class MoviePagerAdapter extends PagerAdapter {
           }
         });
         // Only the two left slots link left focus to the menu's selected item.
-        rootView.findViewById(R.id.hero_topleft).setNextFocusLeftId(((BrowseFragment)listener).getMenuFragment().getSelectedViewId());
+        rootView.findViewById(R.id.hero_topleft).setNextFocusLeftId(((BrowseFragment)listener).getMainActivity().getSelectedSubNavId());
       }
       
       if (heroes.size() > 1) {
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomleft).findViewById(R.id.movie_image_bg), heroes.get(1).getBackgroundImageUrl());
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomleft).findViewById(R.id.movie_image_fg), heroes.get(1).getForegroundImageUrl());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomleft).findViewById(R.id.movie_image_bg), heroes.get(1).getHero1Url());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomleft).findViewById(R.id.movie_image_fg), heroes.get(1).getHero2Url());
         ((TextView)rootView.findViewById(R.id.hero_bottomleft).findViewById(R.id.movie_title)).setText(heroes.get(1).getTitle());
         rootView.findViewById(R.id.hero_bottomleft).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             listener.onItemClick(heroes.get(1));
           }
         });
-        rootView.findViewById(R.id.hero_bottomleft).setNextFocusLeftId(((BrowseFragment)listener).getMenuFragment().getSelectedViewId());
+        rootView.findViewById(R.id.hero_bottomleft).setNextFocusLeftId(((BrowseFragment)listener).getMainActivity().getSelectedSubNavId());
       }
       
       if (heroes.size() > 2) {
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topright).findViewById(R.id.movie_image_bg), heroes.get(2).getBackgroundImageUrl());
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topright).findViewById(R.id.movie_image_fg), heroes.get(2).getForegroundImageUrl());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topright).findViewById(R.id.movie_image_bg), heroes.get(2).getHero1Url());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_topright).findViewById(R.id.movie_image_fg), heroes.get(2).getHero2Url());
         ((TextView)rootView.findViewById(R.id.hero_topright).findViewById(R.id.movie_title)).setText(heroes.get(2).getTitle());
         rootView.findViewById(R.id.hero_topright).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -313,8 +313,8 @@ public class MoviePagerAdapter extends PagerAdapter {
       }
       
       if (heroes.size() > 3) {
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomright).findViewById(R.id.movie_image_bg), heroes.get(3).getBackgroundImageUrl());
-        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomright).findViewById(R.id.movie_image_fg), heroes.get(3).getForegroundImageUrl());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomright).findViewById(R.id.movie_image_bg), heroes.get(3).getHero1Url());
+        ImageLoader.load((ImageView)rootView.findViewById(R.id.hero_bottomright).findViewById(R.id.movie_image_fg), heroes.get(3).getHero2Url());
         ((TextView)rootView.findViewById(R.id.hero_bottomright).findViewById(R.id.movie_title)).setText(heroes.get(3).getTitle());
         rootView.findViewById(R.id.hero_bottomright).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
@@ -342,7 +342,7 @@ public class MoviePagerAdapter extends PagerAdapter {
    * Keeps the caller's list reference without copying it. PagerAdapter's default getItemPosition
    * returns POSITION_UNCHANGED, so pages that already exist are not rebuilt by this notify.
    */
-  public void setHeroes(ArrayList<Hero> heroes) {
+  public void setHeroes(ArrayList<UltraProduct> heroes) {
     this.heroes = heroes;
     notifyDataSetChanged();
   }

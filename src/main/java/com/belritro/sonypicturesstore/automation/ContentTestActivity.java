@@ -183,7 +183,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             case R.id.bookmark:
                 titleIndex = SecureStore.getIntPref(this, "AUTOMATION_BOOKMARK");
                 episodeIndex = SecureStore.getIntPref(this, "AUTOMATION_BOOKMARK_EPISODE");
-                fullTest = SecureStore.getBoolean2(this, "AUTOMATION_BOOKMARK_TYPE");
+                fullTest = SecureStore.getBooleanPref(this, "AUTOMATION_BOOKMARK_TYPE");
                 // A saved episode index of 0 or more means the run stopped inside a season. Both
                 // branches step back one because advanceToNext increments before it tests
                 // anything. A bookmark of title 4, episode 2 becomes episode 1 with inEpisodes on,
@@ -343,22 +343,22 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             // focus, and then its entitlements are fetched with the same product ID.
             String productID;
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getMetadata().getEpisodes().get(episodeIndex)).applyProductData(((ProductRequest.ProductResponse) response).getProductData());
-                productID = ((Product) titles.get(titleIndex).getMetadata().getEpisodes().get(episodeIndex)).getProductId();
+                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setDetail(((ProductRequest.ProductResponse) response).getProduct());
+                productID = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).getDetailsUrl();
             } else {
-                titles.get(titleIndex).applyProductData(((ProductRequest.ProductResponse) response).getProductData());
-                productID = titles.get(titleIndex).getProductId();
+                titles.get(titleIndex).setDetail(((ProductRequest.ProductResponse) response).getProduct());
+                productID = titles.get(titleIndex).getDetailsUrl();
             }
             currentRequest = new EntitlementsRequest(this, productID);
             currentRequest.setListener(this);
             NetworkManager.getInstance().enqueue(currentRequest);
         } else if(response instanceof EntitlementsRequest.EntitlementsResponse) {
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getMetadata().getEpisodes().get(episodeIndex)).applyEntitlementData(((EntitlementsRequest.EntitlementsResponse) response).getEntitlementData());
+                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             } else {
-                titles.get(titleIndex).applyEntitlementData(((EntitlementsRequest.EntitlementsResponse) response).getEntitlementData());
+                titles.get(titleIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             }
-            titles.get(titleIndex).applyEntitlementData(((EntitlementsRequest.EntitlementsResponse) response).getEntitlementData());
+            titles.get(titleIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             writeResultRow();
         }
     }
@@ -405,7 +405,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
         Product content = titles.get(titleIndex);
         if(inEpisodes) {
-            content = (Product) titles.get(titleIndex).getMetadata().getEpisodes().get(episodeIndex);
+            content = (Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
         }
 
         //Each finished check starts the next image url check
@@ -414,10 +414,10 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 UrlChecker.check(content.getBackgroundUrl(), this);
                 break;
             case 2:
-                UrlChecker.check(content.getHeroBackgroundUrl(), this);
+                UrlChecker.check(content.getHero1Url(), this);
                 break;
             case 3:
-                UrlChecker.check(content.getHeroForegroundUrl(), this);
+                UrlChecker.check(content.getHero2Url(), this);
                 break;
             case 4:
                 //Start playback afterwards
@@ -510,7 +510,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
                 Product product = titles.get(titleIndex);
                 if(inEpisodes) {
-                    product = (Product) product.getMetadata().getEpisodes().get(episodeIndex);
+                    product = (Product) product.getDetail().getEpisodes().get(episodeIndex);
                 }
 
                 // Each phase moves to the next value before the player is launched, so when
@@ -520,7 +520,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 if(phase == 0) {
                     phase = 1;
                     //Start playing the trailer
-                    if(product.getMetadata().getTrailer() == null || product.getMetadata().getTrailer().isEmpty()) {
+                    if(product.getDetail().getTrailerManifestUrl() == null || product.getDetail().getTrailerManifestUrl().isEmpty()) {
                         writeLog("Not Present^ ");
                     } else {
                         launchPlayer(product, ProductDetail.PlaybackType.PLAYBACK_TRAILER);
@@ -530,7 +530,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
                 if(phase == 1) {
                     phase = 2;
-                    if(product.getMetadata().getPreview() == null || product.getMetadata().getPreview().isEmpty()) {
+                    if(product.getDetail().getClipManifestUrl() == null || product.getDetail().getClipManifestUrl().isEmpty()) {
                         writeLog("Not Present^ ");
                     } else {
                         launchPlayer(product, ProductDetail.PlaybackType.PLAYBACK_PREVIEW);
@@ -544,12 +544,12 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                         //We are already in episodes, play this episode
                         launchPlayer(product, ProductDetail.PlaybackType.PLAYBACK_MOVIE);
                         return;
-                    } else if (product.getMetadata().getEpisodes().size() > 0) {
+                    } else if (product.getDetail().getEpisodes().size() > 0) {
                         //This is a season
                         inEpisodes = true;
                         writeLog("\n");
                         advanceToNext();
-                    } else if (product.getPlayback() != null && product.getPlayback().getStreamUrl() != null) {
+                    } else if (product.getAsset() != null && product.getAsset().getUrl() != null) {
                         //This is a movie
                         launchPlayer(product, ProductDetail.PlaybackType.PLAYBACK_MOVIE);
                         return;
@@ -609,7 +609,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             episodeIndex++;
             // After the last episode, control returns to the title list, and the season itself is
             // not visited again.
-            if(episodeIndex >= titles.get(titleIndex).getMetadata().getEpisodes().size()) {
+            if(episodeIndex >= titles.get(titleIndex).getDetail().getEpisodes().size()) {
                 //No more episodes in this season, move onto the next movie/season
                 inEpisodes = false;
                 episodeIndex = -1;
@@ -627,8 +627,8 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 //There are more episodes in this season. Move onto the next episode
-                nextTitle = ((Product) titles.get(titleIndex).getMetadata().getEpisodes().get(episodeIndex));
-                showStatus((episodeIndex + 1) + " of " + titles.get(titleIndex).getMetadata().getEpisodes().size() + " Episodes - " + (titleIndex + 1) + " of "+ titles.size() +" Titles");
+                nextTitle = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex));
+                showStatus((episodeIndex + 1) + " of " + titles.get(titleIndex).getDetail().getEpisodes().size() + " Episodes - " + (titleIndex + 1) + " of "+ titles.size() +" Titles");
             }
         } else {
             //We are not in a season, advance onto the next movie/season
@@ -658,7 +658,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
         // than the one before it.
         saveBookmark();
 
-        currentRequest = new ProductRequest(this, nextTitle.getProductId());
+        currentRequest = new ProductRequest(this, nextTitle.getDetailsUrl());
         currentRequest.setListener(this);
         NetworkManager.getInstance().enqueue(currentRequest);
     }
@@ -693,14 +693,14 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
         Product content = titles.get(titleIndex);
 
         if(inEpisodes) {
-            content = (Product) content.getMetadata().getEpisodes().get(episodeIndex);
-            if(content.getPlayback() == null || content.getPlayback().getStreamUrl() == null) {
+            content = (Product) content.getDetail().getEpisodes().get(episodeIndex);
+            if(content.getAsset() == null || content.getAsset().getUrl() == null) {
                 //The episode has no stream, move onto the next one
                 writeLog("\n");
                 advanceToNext();
             }
         } else {
-            if(content.getMetadata().getEpisodes() == null && content.getPlayback().getStreamUrl() == null) {
+            if(content.getDetail().getEpisodes() == null && (content.getAsset() == null || content.getAsset().getUrl() == null)) {
                 //Neither episodes nor a stream, move onto the next one
                 advanceToNext();
             }
@@ -711,7 +711,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
         String row = "";
 
         if(inEpisodes) {
-            row += "Season " + content.getSeasonNumber() + ": Episode " + content.getMetadata().getEpisodeNumber() + ": ";
+            row += "Season " + content.getSequence() + ": Episode " + content.getDetail().getSequence() + ": ";
         }
 
         row += content.getTitle() + "^ ";
@@ -731,20 +731,20 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             row += "^ ";
         }
 
-        if(content.getMetadata().getTags() != null) {
-            for(int i = 0; i < content.getMetadata().getTags().size(); i++) {
-                row += content.getMetadata().getTags().get(i) + " ";
+        if(content.getDetail().getTags() != null) {
+            for(int i = 0; i < content.getDetail().getTags().size(); i++) {
+                row += content.getDetail().getTags().get(i) + " ";
             }
             row += "^ ";
         }
 
-        row += content.getMetadata().getDescription() + "^ ";
-        row += content.getMetadata().getReleaseDate() + "^ ";
-        row += content.getMetadata().getDuration() + "^ ";
-        row += content.getMetadata().getStudio() + "^ ";
-        row += content.getMetadata().getCopyright() + "^ ";
-        row += content.getMetadata().getUsRating() + "^ ";
-        row += content.getMetadata().getRatingReason() + "^ ";
+        row += content.getDetail().getDescription() + "^ ";
+        row += content.getDetail().getReleaseDate() + "^ ";
+        row += content.getDetail().getDuration() + "^ ";
+        row += content.getDetail().getStudio() + "^ ";
+        row += content.getDetail().getCopyright() + "^ ";
+        row += content.getDetail().getUsRating() + "^ ";
+        row += content.getDetail().getUsRatingDescription() + "^ ";
 
         // Line breaks inside the metadata are stripped because "\n" ends a spreadsheet row.
         String output = row.replace("\r\n", "");

@@ -105,9 +105,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if(requestCode == 5) {
 
             if(resultCode == 3) {
-                getMainActivity().exitApp();
+                getMainActivity().finish();
             } else if(resultCode == 4) {
-                getMainActivity().reload();
+                getMainActivity().showAccount();
             }
 
         }
@@ -122,7 +122,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Set up logout button
         view.findViewById(R.id.logout_button).setOnClickListener(this);
         // Pressing left on the logout button returns focus to the main navigation.
-        view.findViewById(R.id.logout_button).setNextFocusLeftId(getMainActivity().getNavFocusId());
+        view.findViewById(R.id.logout_button).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
 
 
         view.findViewById(R.id.logout_button).setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -189,7 +189,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         if(view.getId() == R.id.logout_button) {
             SoundManager.getInstance().play(2);
-            getMainActivity().navigate(3);
+            getMainActivity().showPopup(3);
         }
     }
 }

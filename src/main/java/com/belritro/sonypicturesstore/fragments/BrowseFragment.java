@@ -16,6 +16,7 @@ import com.belritro.sonypicturesstore.adapters.MoviePagerAdapter;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.sonypicturesstore.model.Entitlement;
 import com.belritro.sonypicturesstore.model.Product;
+import com.belritro.sonypicturesstore.model.UltraProduct;
 import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.sonypicturesstore.network.ResponseListener;
 import com.belritro.sonypicturesstore.network.request.ApiRequest;
@@ -103,7 +104,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                 // Either request may succeed first. Only the second success hides progress.
                 loadCount++;
 
-                final ArrayList<Entitlement> list = ((HeroPromoResponse)response).getHeroTitles();
+                final ArrayList<UltraProduct> list = ((HeroPromoResponse)response).getHeroTitles();
 
                 // The callback may arrive after detach, so the adapter is updated only while a
                 // host exists.
@@ -112,7 +113,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                         @Override
                         public void run() {
                             ((MoviePagerAdapter)viewPager.getAdapter()).setHeroes(list);
-                            viewPager.getAdapter().c();
+                            viewPager.getAdapter().notifyDataSetChanged();
                         }
                     });
                 }
@@ -149,14 +150,14 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
 
                 loadCount++;
 
-                final ArrayList<Entitlement> list = ((FeaturedPromoResponse)response).getTitles();
+                final ArrayList<Product> list = ((FeaturedPromoResponse)response).getTitles();
 
                 if(getMainActivity() != null) {
                     getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(list);
-                            viewPager.getAdapter().c();
+                            viewPager.getAdapter().notifyDataSetChanged();
                             viewPager.requestFocus();
                         }
                     });
@@ -179,7 +180,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
 
 
     private void filterByTag(final ViewPager viewPager, String tag) {
-        final ArrayList<Entitlement> matches = new ArrayList<>();
+        final ArrayList<Product> matches = new ArrayList<>();
         // Genres are matched by exact, case-sensitive string. An entitlement listing the same
         // genre twice is added twice.
         if(items != null) {
@@ -207,7 +208,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                     viewPager.requestFocus();
                 }
                 ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(matches);
-                viewPager.getAdapter().c();
+                viewPager.getAdapter().notifyDataSetChanged();
                 viewPager.requestFocus();
             }
         });
@@ -236,13 +237,13 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
             public void onSuccess(ApiRequest request, ApiResponse response) {
                 hideProgress();
 
-                final ArrayList<Entitlement> list = ((TitleListResponse)response).getTitles();
+                final ArrayList<Product> list = ((TitleListResponse)response).getTitles();
 
                 getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(list);
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.requestFocus();
                     }
                 });
@@ -300,7 +301,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                             placeholderView.setVisibility(View.GONE);
                         }
                         ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(pageItems);
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.requestFocus();
                     }
                 });
@@ -341,13 +342,13 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
             public void onSuccess(ApiRequest request, ApiResponse response) {
                 hideProgress();
 
-                final ArrayList<Entitlement> list = ((TitleListResponse)response).getTitles();
+                final ArrayList<Product> list = ((TitleListResponse)response).getTitles();
 
                 getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(list);
-                        viewPager.getAdapter().c();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.requestFocus();
                     }
                 });
@@ -365,7 +366,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
     }
 
     private void loadRentals(final ViewPager viewPager) {
-        final ArrayList<Entitlement> rentals = new ArrayList<>();
+        final ArrayList<Product> rentals = new ArrayList<>();
         if(items != null) {
             for (Entitlement entitlement : items) {
                 // Null entitlements are skipped. When items is null nothing is posted and the
@@ -384,7 +385,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                         placeholderView.setVisibility(View.GONE);
                     }
                     ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(rentals);
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                     viewPager.requestFocus();
                 }
             });
@@ -402,7 +403,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
     }
 
     private void loadLibraryTv(final ViewPager viewPager) {
-        final ArrayList<Entitlement> seasons = new ArrayList<Entitlement>();
+        final ArrayList<Product> seasons = new ArrayList<Product>();
 
         if(items != null ) {
             for (Entitlement entitlement : items) {
@@ -426,7 +427,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                 } else {
                     placeholderView.setVisibility(View.GONE);
                     ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(seasons);
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                     viewPager.requestFocus();
                 }
             }
@@ -462,9 +463,9 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
         // What's New, Movies and TV open products under the home section. Every other page opens
         // them under the library.
         if(page == BrowsePage.WHATS_NEW || page == BrowsePage.MOVIES || page == BrowsePage.TV) {
-            getMainActivity().showProduct(product, MainActivity.NavSection.MAIN_NAV_HOME);
+            getMainActivity().openProductDetails(product, MainActivity.NavSection.MAIN_NAV_HOME);
         } else {
-            getMainActivity().showProduct(product, MainActivity.NavSection.MAIN_NAV_LIBRARY);
+            getMainActivity().openProductDetails(product, MainActivity.NavSection.MAIN_NAV_LIBRARY);
         }
     }
 
@@ -485,15 +486,17 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request 5 follows a failed load. Result 3 closes the task. Otherwise the popup reappears
-        // until a network is available, and then the page is rebuilt through showBrowsePage.
+        // until a network is available, and then the page is rebuilt through showBrowse or showLibrary.
         if(requestCode == 5) {
 
             if(resultCode == 3) {
                 getActivity().finishAndRemoveTask();
             } else if(!isNetworkAvailable()) {
                 launchPopup(5);
+            } else if(page == BrowsePage.WHATS_NEW || page == BrowsePage.MOVIES || page == BrowsePage.TV) {
+                getMainActivity().showBrowse(page);
             } else {
-                getMainActivity().showBrowsePage(page);
+                getMainActivity().showLibrary(page);
             }
 
         }
@@ -531,7 +534,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
             viewPager.setPadding(0, 0, 180, 0);
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 

@@ -92,7 +92,7 @@ public class FaqFragment extends BaseFragment
 
 	    faqList = (ExpandableListView)view.findViewById(R.id.faq_list);
 	    // Pressing D-pad left from the list moves focus back to the main navigation.
-	    faqList.setNextFocusLeftId(getMainActivity().getNavigationFocusId());
+	    faqList.setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
 
 	    faqAdapter = new FaqExpandableAdapter(getMainActivity(), questions, answers);
 	    faqList.setAdapter(faqAdapter);

@@ -31,7 +31,7 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 		// navigation instead.
 		if (pageIndex == 1)
 		{
-			view.findViewById(R.id.right_arrow).setNextFocusLeftId(getMainActivity().getNavigationFocusId());
+			view.findViewById(R.id.right_arrow).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
 		}
 		else
 		{
@@ -264,7 +264,7 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 	    View arrowView = view.findViewById(R.id.left_arrow);
 	    arrowView.setOnClickListener(this);
 	    // Pressing D-pad left from the left arrow moves focus to the main navigation.
-	    arrowView.setNextFocusLeftId(getMainActivity().getNavigationFocusId());
+	    arrowView.setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
 	    arrowView = view.findViewById(R.id.right_arrow);
 	    arrowView.setOnClickListener(this);
 

@@ -95,12 +95,12 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 							if (product.getProductType() == 1)
 							{
 								view.findViewById(R.id.details_episode_season_number).setVisibility(View.VISIBLE);
-								((TextView)view.findViewById(R.id.details_episode_season_number)).setText("Season " + product.getDetail().getNumber());
+								((TextView)view.findViewById(R.id.details_episode_season_number)).setText("Season " + product.getDetail().getSequence());
 							}
 							else if (product.getProductType() == 2)
 							{
 								view.findViewById(R.id.details_episode_season_number).setVisibility(View.VISIBLE);
-								((TextView)view.findViewById(R.id.details_episode_season_number)).setText("Episode " + product.getDetail().getNumber());
+								((TextView)view.findViewById(R.id.details_episode_season_number)).setText("Episode " + product.getDetail().getSequence());
 							}
 							else
 							{
@@ -115,7 +115,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 							RecyclerView details = (RecyclerView)view.findViewById(R.id.details_recycler);
 							details.setAdapter(detailsAdapter);
 							details.setLayoutManager(new LinearLayoutManager(getActivity()));
-							detailsAdapter.refresh();
+							detailsAdapter.notifyDataSetChanged();
 
 							view.findViewById(R.id.details_recycler).requestFocus();
 						}
@@ -166,13 +166,13 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 							public void run()
 							{
 								product.setAsset(((EntitlementsRequest.EntitlementsResponse)response).getEntitlements());
-								detailsAdapter.refresh();
+								detailsAdapter.notifyDataSetChanged();
 
 
 								// Popup 14 is shown at most once per fragment instance: for a
 								// persistent asset with no path.
 								if (product.getAsset() != null && product.getAsset().getType().equals("persistent") &&
-									product.getAsset().getPath() == null && !seasonPromptShown)
+									product.getAsset().getUrl() == null && !seasonPromptShown)
 								{
 									getMainActivity().showPopup(14);
 									seasonPromptShown = true;
@@ -273,7 +273,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 			@Override
 			public void run()
 			{
-				getMainActivity().setProgressVisible(true);
+				getMainActivity().setLoading(true);
 			}
 		});
 	}
@@ -282,14 +282,14 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 	{
 		// hide the progress indicator when done talking to the backend
 
-		if (getActivity() != null && getMainActivity().isProgressVisible())
+		if (getActivity() != null && getMainActivity().isLoading())
 		{
 			getMainActivity().runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					getMainActivity().setProgressVisible(false);
+					getMainActivity().setLoading(false);
 				}
 			});
 		}
@@ -324,7 +324,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 			}
 			else if (isNetworkAvailable())
 			{
-				getMainActivity().navigateTo(this.product, MainActivity.NavSection.MAIN_NAV_TO_DETAILS);
+				getMainActivity().openProductDetails(this.product, MainActivity.NavSection.MAIN_NAV_TO_DETAILS);
 			}
 			else
 			{

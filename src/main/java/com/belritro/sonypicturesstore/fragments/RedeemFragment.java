@@ -97,7 +97,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
               @Override public void run() {
                 // The success screen gets the list that was posted, not anything read from this
                 // response.
-                getMainActivity().showRedeemSuccess(assets);
+                getMainActivity().showRedemptions(assets);
               }
             });
           }
@@ -241,7 +241,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
             redeemAssets(movie);
             break;
           case "n_of_m":
-            getMainActivity().showRedeemSelection(redeemCode);
+            getMainActivity().openRedeemNofM(redeemCode);
             break;
         }
       }
@@ -280,13 +280,13 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
     // D-pad left from the first key of each keyboard row returns focus to the selected navigation
     // item.
     keyboard.findViewById(R.id.search_button_1)
-        .setNextFocusLeftId(getMainActivity().getSelectedNavigationId());
+        .setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
     keyboard.findViewById(R.id.search_button_q)
-        .setNextFocusLeftId(getMainActivity().getSelectedNavigationId());
+        .setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
     keyboard.findViewById(R.id.search_button_a)
-        .setNextFocusLeftId(getMainActivity().getSelectedNavigationId());
+        .setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
     keyboard.findViewById(R.id.search_button_z)
-        .setNextFocusLeftId(getMainActivity().getSelectedNavigationId());
+        .setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
     // Must stay equal to the number of boxes added below, or onTextChanged stops drawing.
     keyboard.setMaxSize(16);
     keyboard.setKeyListener(this);

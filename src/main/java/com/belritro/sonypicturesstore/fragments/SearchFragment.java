@@ -81,11 +81,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.search_results);
                 LinearLayoutManager layoutManager =
                     new LinearLayoutManager(getActivity());
-                layoutManager.b(0);
-                layoutManager.q(LinearLayoutManager.HORIZONTAL);
+                layoutManager.scrollToPosition(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 showResults();
               }
             });
@@ -179,7 +179,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     resultClicked = true;
     // Each result view's tag must hold an Integer index into results, or the cast or lookup fails.
     int position = (int) v.getTag();
-    ((MainActivity) getContext()).showProductDetails(results.get(position), MainActivity.MainNav.MAIN_NAV_SEARCH);
+    ((MainActivity) getContext()).openProductDetails(results.get(position), MainActivity.NavSection.MAIN_NAV_SEARCH);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -32,9 +32,9 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
      */
     private void showPage(final int pageNumber, final View v) {
         // On page 1 the left arrow is hidden, so moving left from the right arrow goes to the view
-        // given by getMenuFocusId(). On every other page it lands on the left arrow.
+        // given by getSelectedSubNavId(). On every other page it lands on the left arrow.
         if (pageNumber == 1) {
-            v.findViewById(R.id.right_arrow).setNextFocusLeftId(getMainActivity().getMenuFocusId());
+            v.findViewById(R.id.right_arrow).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
         } else {
             v.findViewById(R.id.right_arrow).setNextFocusLeftId(R.id.left_arrow);
         }
@@ -519,8 +519,8 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
         View v = inflater.inflate(R.layout.fragment_terms, container, false);
         v.findViewById(R.id.left_arrow).setOnClickListener(this);
         // This is the only place that sets the left arrow's left focus, so it always leads to the
-        // view from getMenuFocusId().
-        v.findViewById(R.id.left_arrow).setNextFocusLeftId(getMainActivity().getMenuFocusId());
+        // view from getSelectedSubNavId().
+        v.findViewById(R.id.left_arrow).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
         v.findViewById(R.id.right_arrow).setOnClickListener(this);
         // pageIndex must go from 0 to 1 before showPage, or the first label would read "0/22". v
         // is passed because getView() does not return this view until onCreateView has returned.

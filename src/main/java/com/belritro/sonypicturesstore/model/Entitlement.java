@@ -59,6 +59,8 @@ public class Entitlement extends Product implements Serializable {
 
     public String getEntitlementTitle() { return title2; }
 
+    public String getSortTitle() { return title2.toUpperCase(); }
+
     public ArrayList<String> getGenres()
     {
         return genres;

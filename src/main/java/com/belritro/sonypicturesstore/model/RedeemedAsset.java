@@ -46,4 +46,13 @@ public class RedeemedAsset implements Serializable {
         return playback;
     }
 
+    /**
+     * The DASH manifest of the playback data, or null when there is none to play.
+     */
+    public String getUrl() {
+        if (playback == null || playback.getDashManifestUrl().isEmpty())
+            return null;
+        return playback.getDashManifestUrl();
+    }
+
 }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.belritro.sonypicturesstore.R;
+import com.belritro.ultra720.R;
 
 public class CustomTextView extends TextView {
 	public CustomTextView(Context context, AttributeSet attrs){

@@ -15,7 +15,7 @@ import com.belritro.ultra720.R;
  * to the KeyboardListener, which must be set before any key is pressed.
  */
 public class Keyboard extends LinearLayout
-implements OnClickListener {
+implements View.OnClickListener {
 	/**
 	 * Default limit on text length; setMaxSize replaces it.
 	 */

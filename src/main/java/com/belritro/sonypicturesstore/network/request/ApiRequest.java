@@ -44,6 +44,11 @@ public abstract class ApiRequest {
      */
     public HttpURLConnection openConnection2() throws IOException, JSONException {
         String url=getUrl();
+        // The system property store.origin points the store's origin at another server (a local
+        // stand-in); unset, the URL stays as written.
+        String origin = System.getProperty("store.origin");
+        if (origin != null)
+            url = url.replace("https://media-store.example", origin);
 
         DirectoryHelper.copyFile("NetworkManager", "Request Url - "+url);
 

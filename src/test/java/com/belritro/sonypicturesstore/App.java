@@ -1,0 +1,84 @@
+package com.belritro.sonypicturesstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belritro.sonypicturesstore.network.NetworkManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import store.StoreServer;
+
+/** Test helper: plays the host's part around the app under Robolectric (starting activities, waiting for work). */
+public final class App {
+    private App() {}
+
+    /** Starts the store stand-in and points the app's store origin at it. */
+    public static StoreServer startStore() throws Exception {
+        StoreServer store = StoreServer.start(new File("stubs/store"));
+        System.setProperty("store.origin", store.origin());
+        return store;
+    }
+
+    /** Runs the main looper and lets worker threads answer until done holds (10 s at most). */
+    public static boolean settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until NetworkManager's worker has answered every queued request. */
+    public static void settle() {
+        settle(() -> {
+            try {
+                Field worker = NetworkManager.class.getDeclaredField("worker");
+                worker.setAccessible(true);
+                return worker.get(NetworkManager.getInstance()) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Starts the activity that from asked for last, as the host would, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The texts of the visible TextViews under view, in tree order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for ExoPlayer's SubtitleView: keeps the style and text size; draws nothing.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.google.android.exoplayer2.h.a_2;
+
+public class SubtitleView extends View {
+
+    private a_2 style;
+    private float textSizePx;
+
+    public SubtitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStyle(a_2 style) {
+        this.style = style;
+        invalidate();
+    }
+
+    /** Sets the text size in the given TypedValue unit, for example COMPLEX_UNIT_SP. */
+    public void a(int unit, float size) {
+        textSizePx = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
+        invalidate();
+    }
+}
