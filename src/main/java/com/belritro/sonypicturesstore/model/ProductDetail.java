@@ -51,12 +51,13 @@ public class ProductDetail implements Serializable {
         }
 
         // Requires the "trailer" and "clip" objects, and the "genre", "ratings", "tags" and
-        // "offers" arrays, because each is used without a null check.
+        // "offers" arrays, because each is used without a null check. A missing manifest_url gives
+        // null, which DetailsAdapter reads as no trailer or clip.
         JSONObject trailer = json.optJSONObject("trailer");
-        this.trailerManifestUrl = trailer.optString("manifest_url");
+        this.trailerManifestUrl = trailer.optString("manifest_url", null);
 
         JSONObject clip = json.optJSONObject("clip");
-        this.clipManifestUrl = clip.optString("manifest_url");
+        this.clipManifestUrl = clip.optString("manifest_url", null);
 
         JSONArray genre = json.optJSONArray("genre");
         for (int i = 0; i < genre.length(); i++) {

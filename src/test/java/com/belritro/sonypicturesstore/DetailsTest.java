@@ -1,0 +1,101 @@
+package com.belritro.sonypicturesstore;
+
+import static com.belritro.sonypicturesstore.BrowseTest.color;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.belritro.sonypicturesstore.analytics.SecureStore;
+import com.belritro.ultra720.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import store.StoreServer;
+
+/** Product details opened from What's New and Movies against the store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailsTest {
+    private StoreServer store;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        store = App.startStore();
+        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.settle();
+    }
+
+    @After
+    public void tearDown() {
+        store.stop();
+    }
+
+    private String details() {
+        return App.texts(main.findViewById(R.id.fragment_container));
+    }
+
+    private void open(int tile) {
+        main.findViewById(tile).performClick();
+        App.settle();
+    }
+
+    @Test
+    public void movieNotOwnedShowsItsHeaderAndTheBuyAndRentButtons() {
+        // Signed in with an empty library: the entitlements call answers that nothing is owned.
+        SecureStore.saveAccessToken(main, store.issueToken("rowan.teller@example.com"));
+        open(R.id.hero_topleft);
+        View screen = main.findViewById(R.id.fragment_container);
+        assertTrue(App.settle(() -> color(screen, R.id.details_image) != 0));
+        assertEquals(BrowseTest.THUMBNAIL, color(screen, R.id.details_image));
+        assertEquals("The Ninth Meridian\n"
+                + "Buy UHD\n22.99\nRent UHD Rental\n5.99\n10-MIN PREVIEW\nTRAILER\nPREVIEW EXTRAS\n"
+                + "PG-13\n142 min | 2024 | 4K UHD | UHD Rental |  | \n"
+                + "Mapmakers on a failing expedition argue over where one country ends and the next begins.\n"
+                + "Rating: War violence and brief strong language\nGenre: History, Drama, Foreign\nStudio: Meridian Line Pictures\n"
+                + "© 2024 Meridian Line Pictures. All rights reserved.\n", details());
+    }
+
+    @Test
+    public void movieWithoutTrailerOrExtrasGetsNoSuchButton() {
+        BrowseTest.subNav(main, 1);
+        open(R.id.top_row_one);
+        assertEquals("Atlas of Small Things\nBuy UHD\n12.99\n10-MIN PREVIEW\nPG\n", details().substring(0, details().indexOf("PG\n") + 3));
+    }
+
+    @Test
+    public void seasonListsItsEpisodesAndAnEpisodeOpensItsOwnDetails() {
+        open(R.id.top_row_two);
+        assertTrue(details().startsWith("Season 1\nHarborlight: Season 1\nBuy UHD\n"));
+        assertTrue(details().endsWith("Episode 1\nHarborlight: The Fog Bell\nEpisode 2\nHarborlight: Low Tide\n"
+                + "Episode 3\nHarborlight: Signal Fires\n"));
+        assertTrue(App.settle(() -> color(main.findViewById(R.id.details_recycler), R.id.episode_image2) != 0));
+        assertEquals(BrowseTest.LANDSCAPE, color(main.findViewById(R.id.details_recycler), R.id.episode_image2));
+
+        open(R.id.episode2);
+        assertTrue(details().startsWith("Episode 2\nHarborlight: Low Tide\nVIEW ALL EPISODES\nTV-14\n49 min | 2022 |  | \n"));
+    }
+
+    @Test
+    public void failedLoadShowsPopup5WhoseRetryLoadsAgain() throws Exception {
+        store.stop();
+        open(R.id.top_row_one);
+        Intent popup = shadowOf(main).getNextStartedActivity();
+        assertEquals(5, popup.getIntExtra("EXTRA_REQUEST_CODE", -1));
+        store = App.startStore();
+        shadowOf(main).receiveResult(popup, 4, null);
+        App.settle();
+        assertTrue(details().startsWith("The Lantern Keepers\nBuy UHD\n19.99\nRent UHD Rental\n4.99\n"));
+    }
+}
