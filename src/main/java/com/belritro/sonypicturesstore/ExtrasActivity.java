@@ -121,8 +121,8 @@ public class ExtrasActivity extends Activity {
                     }
                 } else if (message.getData().contains("playerInitialize")) {
                     // Expects "playerInitialize-<target>", with the target being "movie",
-                    // "trailer" or a URL. Only the text between the first and second dash is used.
-                    String[] parts = message.getData().split("-");
+                    // "trailer" or a URL. Everything after the first dash is the target.
+                    String[] parts = message.getData().split("-", 2);
                     Intent intent = new Intent(ExtrasActivity.this, PlayerActivity.class);
                     intent.putExtra("PRODUCT", ExtrasActivity.this.product);
                     if ("movie".equals(parts[1])) {
