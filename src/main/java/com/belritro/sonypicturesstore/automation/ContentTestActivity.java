@@ -698,11 +698,13 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 //The episode has no stream, move onto the next one
                 writeLog("\n");
                 advanceToNext();
+                return;
             }
         } else {
             if(content.getDetail().getEpisodes() == null && (content.getAsset() == null || content.getAsset().getUrl() == null)) {
                 //Neither episodes nor a stream, move onto the next one
                 advanceToNext();
+                return;
             }
         }
 
