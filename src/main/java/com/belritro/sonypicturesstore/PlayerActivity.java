@@ -171,7 +171,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     /**
      * Set in onUserLeaveHint. onResume applies it and resets it to 0, so a resume without that
-     * hint passes 0.
+     * hint does not seek.
      */
     private long savedPosition = 0;
     /**
@@ -956,12 +956,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * Result code 2 reapplies the audio selection through selectAudioTrack.
+     * Request code 3 reapplies the audio selection through selectAudioTrack.
      */
     public void openAudioSettings() {
         player.a(false);
         seekPosition = player.h();
-        startActivityForResult(new Intent(this, LanguageActivity.class), 2);
+        startActivityForResult(new Intent(this, LanguageActivity.class), 3);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         } else {
             preparePlayer(currentPlaybackType);
         }
-        player.a(savedPosition);
+        if (savedPosition > 0) player.a(savedPosition);
         player.a(true);
         savedPosition = 0;
         // The receiver is registered and isResumed is set last, so popups can open only from this
@@ -1077,7 +1077,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     /**
      * trackSelector is nulled together with player. Code that runs after a release must not use
-     * it, which is why result code 2 checks both.
+     * it, which is why request code 3 checks both.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -1654,8 +1654,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * Request codes: 1 subtitle settings, 2 audio settings, 5 connectivity, 7 error, 10 purchase
-     * done, 11 payment failure, 13 rating gate.
+     * Request codes: 1 subtitle settings, 2 sign-in, 3 audio settings, 5 connectivity, 7 error,
+     * 10 purchase done, 11 payment failure, 13 rating gate.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1671,7 +1671,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     player.a(mediaSource, false, false);
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 3) {
             if (player != null && trackSelector != null) {
                 selectAudioTrack();
             }

@@ -130,11 +130,11 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         }
         else if(color == Color.BLUE && id == R.id.brfifty)
         {
-            result = getResources().getColor(R.color.black_50);
+            result = getResources().getColor(R.color.blue_50);
         }
         else if(color == Color.BLUE && id == R.id.brtwentyfive)
         {
-            result = getResources().getColor(R.color.black_25);
+            result = getResources().getColor(R.color.blue_25);
         }
         else if(color == Color.YELLOW && id == R.id.brhundred)
         {
