@@ -9,10 +9,10 @@ public final class g_2 {
     }
 
     public static w a(Context context, com.google.android.exoplayer2.i.c trackSelector) {
-        return new w(context, trackSelector);
+        return new w(context, trackSelector, null);
     }
 
     public static w a(d_2 renderersFactory, com.google.android.exoplayer2.i.c trackSelector) {
-        return new w(renderersFactory.context, trackSelector);
+        return new w(renderersFactory.context, trackSelector, renderersFactory.drmSessionManager);
     }
 }

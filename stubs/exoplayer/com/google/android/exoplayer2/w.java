@@ -35,9 +35,11 @@ import javax.xml.parsers.ParserConfigurationException;
 /**
  * Renderer 0 is video, 1 audio and 2 text. Prepare reads the tracks: a DASH source's MPD is
  * parsed, other sources are only opened, and a subtitle source adds one text group. Local files
- * are read at once and http(s) Uris on a background thread. Every listener call is posted to the
- * main looper and dropped once the player is released or prepared again. The position follows
- * SystemClock.elapsedRealtime() while ready and playWhenReady, times the speed.
+ * are read at once and http(s) Uris on a background thread. A manifest with ContentProtection
+ * needs a licence from the DRM session manager, which only the renderers factory passes. Every
+ * listener call is posted to the main looper and dropped once the player is released or prepared
+ * again. The position follows SystemClock.elapsedRealtime() while ready and playWhenReady, times
+ * the speed.
  */
 public class w implements f_2 {
 
@@ -54,6 +56,8 @@ public class w implements f_2 {
 
     private final Context context;
     private final com.google.android.exoplayer2.i.c trackSelector;
+    /** Null for a player built without a renderers factory: protected media then fails. */
+    private final com.google.android.exoplayer2.c.d<?> drmSessionManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<f_2.a> listeners = new CopyOnWriteArrayList<>();
     private final Runnable endCheck = new Runnable() {
@@ -76,9 +80,11 @@ public class w implements f_2 {
     private volatile int generation;
     private volatile boolean released;
 
-    w(Context context, com.google.android.exoplayer2.i.c trackSelector) {
+    w(Context context, com.google.android.exoplayer2.i.c trackSelector,
+            com.google.android.exoplayer2.c.d<?> drmSessionManager) {
         this.context = context == null ? null : context.getApplicationContext();
         this.trackSelector = trackSelector;
+        this.drmSessionManager = drmSessionManager;
     }
 
     public void a(f_2.a listener) {
@@ -131,6 +137,12 @@ public class w implements f_2 {
                 final Media media = new Media();
                 try {
                     read(source, media);
+                    if (media.protectedContent) {
+                        if (drmSessionManager == null) {
+                            throw new IllegalStateException("Protected media needs a DrmSessionManager");
+                        }
+                        drmSessionManager.acquireSession();
+                    }
                 } catch (Exception e) {
                     final e_2 error = new e_2(e.getMessage() != null ? e.getMessage() : e.toString(), e);
                     post(loadGeneration, new Runnable() {
@@ -394,6 +406,8 @@ public class w implements f_2 {
         /** All groups in source and manifest order, as reported to the listeners. */
         final List<s> all = new ArrayList<>();
         long durationMs = -1;
+        /** Set when an adaptation set carries ContentProtection. */
+        boolean protectedContent;
     }
 
     private static boolean usesNetwork(com.google.android.exoplayer2.g.i source) {
@@ -526,6 +540,9 @@ public class w implements f_2 {
                 setCodecs != null ? setCodecs : attribute(first, "codecs"));
         if (type == 0) {
             return;
+        }
+        if (!children(set, "ContentProtection").isEmpty()) {
+            media.protectedContent = true;
         }
         String setLanguage = attribute(set, "lang");
         int setWidth = intAttribute(set, "width");

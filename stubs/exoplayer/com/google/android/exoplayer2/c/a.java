@@ -1,8 +1,9 @@
-// Stand-in for ExoPlayer's DefaultDrmSessionManager: keeps its arguments; does no DRM.
+// Stand-in for ExoPlayer's DefaultDrmSessionManager: asks its callback for a licence; decrypts nothing.
 package com.google.android.exoplayer2.c;
 
 import android.os.Handler;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -17,5 +18,10 @@ public class a<T> implements d<T> {
         this.uuid = uuid;
         this.mediaDrm = mediaDrm;
         this.callback = callback;
+    }
+
+    @Override
+    public void acquireSession() throws IOException {
+        callback.executeKeyRequest(uuid, new byte[0]);
     }
 }
