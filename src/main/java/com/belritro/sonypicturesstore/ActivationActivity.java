@@ -170,17 +170,17 @@ public class ActivationActivity extends Activity {
             @Override
             public void onFailure(ApiRequest apiRequest, int statusCode, ErrorResponse errorResponse) {
                 // On failure the spinner is hidden, no code is shown and nothing is retried.
-                ActivationActivity.this.showLoading(false);
+                runOnUiThread(() -> showLoading(false));
             }
 
             @Override
             public void onError(ApiRequest apiRequest, Exception exception) {
-                ActivationActivity.this.showLoading(false);
+                runOnUiThread(() -> showLoading(false));
             }
 
             @Override
             public void onNoConnection() {
-                ActivationActivity.this.showLoading(false);
+                runOnUiThread(() -> showLoading(false));
             }
         });
         NetworkManager.getInstance().enqueue(activationCodeRequest);

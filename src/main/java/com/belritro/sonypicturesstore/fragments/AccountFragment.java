@@ -162,7 +162,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 // Assigned on the callback thread and later read by bindViews on the UI thread.
                 account = ((UserResponse)response).getUser();
 
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         getView().findViewById(R.id.logout_button).requestFocus();
