@@ -318,6 +318,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void updateSubNav(NavSection section) {
         ViewGroup list = (ViewGroup) findViewById(R.id.sub_navigation_list_layout);
         list.removeAllViews();
+        // RedeemSuccessFragment hides the sub-nav; any page that rebuilds it shows it again.
+        findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
 
         switch (section) {
             case MAIN_NAV_HOME:
@@ -610,10 +612,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 selectSubNavItem(0);
             }
         } else if (requestCode == 101) {
-            // Read for any result code.
-            showRedemptions(intent.getSerializableExtra("RedemptionList"));
-        } else if (requestCode == 102) {
-            openRedeem();
+            // 101: redeemed; 102: retry after the no-network popup; Back gives neither.
+            if (resultCode == 101) {
+                showRedemptions(intent.getSerializableExtra("RedemptionList"));
+            } else if (resultCode == 102) {
+                openRedeem();
+            }
         } else if (requestCode == 5) {
             if (resultCode == 3) {
                 finish();

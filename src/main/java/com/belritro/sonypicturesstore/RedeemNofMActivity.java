@@ -89,7 +89,7 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
         lookupRequest.setListener(new ResponseListener() {
             @Override
             public void onNoConnection() {
-                showLoading(false);
+                runOnUiThread(() -> showLoading(false));
                 showPopup(5);
             }
 
@@ -97,12 +97,12 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
             // empty list.
             @Override
             public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
-                showLoading(false);
+                runOnUiThread(() -> showLoading(false));
             }
 
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {
-                showLoading(false);
+                runOnUiThread(() -> showLoading(false));
 
                 // The response must hold at least one asset, since the profile is read from the
                 // first one.
@@ -130,7 +130,7 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(ApiRequest request, Exception exception) {
-                showLoading(false);
+                runOnUiThread(() -> showLoading(false));
             }
         });
 
@@ -271,18 +271,18 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
             redeemRequest.setListener(new ResponseListener() {
                 @Override
                 public void onNoConnection() {
-                    showLoading(false);
+                    runOnUiThread(() -> showLoading(false));
                     showPopup(5);
                 }
 
                 @Override
                 public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
-                    showLoading(false);
+                    runOnUiThread(() -> showLoading(false));
                 }
 
                 @Override
                 public void onSuccess(ApiRequest request, ApiResponse response) {
-                    showLoading(false);
+                    runOnUiThread(() -> showLoading(false));
                     runOnUiThread(new Runnable() {
                         public void run() {
                             setResult(101, completeIntent);
@@ -293,7 +293,7 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onError(ApiRequest request, Exception exception) {
-                    showLoading(false);
+                    runOnUiThread(() -> showLoading(false));
                 }
             });
 

@@ -30,8 +30,6 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
      * redeemCount to cap picks.
      */
     public ArrayList<Movie> selectedMovies = new ArrayList<>();
-    // Index of the next movie to bind; each row shows two movies
-    private int position = 0;
 
     public RedeemAdapter(Context context) {
         this.context = context;
@@ -69,12 +67,12 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        // Each row shows two movies.
+        return (movies.size() + 1) / 2;
     }
 
     public RedeemHolder createRedeemHolder(ViewGroup viewGroup, int i) {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_browse_redeem, viewGroup, false);
-        viewGroup.addView(rootView);
         return new RedeemHolder(rootView);
     }
 
@@ -84,31 +82,28 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     /**
-     * The movies shown come from the position counter, not from i. Each call takes up to two. With
-     * 3 movies, the first bind shows 0 and 1; the second shows 2 and hides the bottom slot; a
-     * third hides both.
+     * Row i shows movies 2i (top) and 2i + 1 (bottom). With 3 movies, row 0 shows 0 and 1; row 1
+     * shows 2 and hides the bottom slot.
      */
     public void bindRedeemHolder(final RedeemHolder redeemHolder, final int i) {
         redeemHolder.itemView.setTag(i);
         redeemHolder.topMovie.setupFocus();
         redeemHolder.bottomMovie.setupFocus();
 
-        if (position < movies.size()) {
-            Movie movie = movies.get(position);
+        if (2 * i < movies.size()) {
+            Movie movie = movies.get(2 * i);
             ImageLoader.load(redeemHolder.topImage, movie.getThumbnailUrl());
             redeemHolder.topTitle.setText(movie.getTitle());
             redeemHolder.topQuality.setText(movie.getProfile());
-            position++;
         } else {
             redeemHolder.topMovie.setVisibility(View.INVISIBLE);
         }
 
-        if (position < movies.size()) {
-            Movie movie = movies.get(position);
+        if (2 * i + 1 < movies.size()) {
+            Movie movie = movies.get(2 * i + 1);
             ImageLoader.load(redeemHolder.bottomImage, movie.getThumbnailUrl());
             redeemHolder.bottomTitle.setText(movie.getTitle());
             redeemHolder.bottomQuality.setText(movie.getProfile());
-            position++;
         } else {
             redeemHolder.bottomMovie.setVisibility(View.INVISIBLE);
         }
@@ -119,7 +114,7 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     /**
-     * Keeps the list passed in. It neither notifies the RecyclerView nor resets position.
+     * Keeps the list passed in. It does not notify the RecyclerView.
      */
     public void setMovies(ArrayList<Movie> movies) {
         this.movies = movies;
