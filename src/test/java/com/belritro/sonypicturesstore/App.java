@@ -9,19 +9,49 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.network.NetworkManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import store.StoreServer;
 
-/** Test helper: plays the host's part around the app under Robolectric (starting activities, waiting for work). */
-public final class App {
-    private App() {}
+/**
+ * Base of the tests: the store stand-in and MainActivity started for each test (signed in to
+ * account() when it names one), and the host's part around the app under Robolectric (starting
+ * activities, waiting for work).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class App {
+    protected StoreServer store;
+    protected MainActivity main;
+
+    /** The account signed in when MainActivity starts; none by default. */
+    protected String account() {
+        return null;
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        store = startStore();
+        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), account() == null ? null : store.issueToken(account()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stopStore() {
+        store.stop();
+    }
 
     /** Starts the store stand-in and points the app's store origin at it. */
     public static StoreServer startStore() throws Exception {

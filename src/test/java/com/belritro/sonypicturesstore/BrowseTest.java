@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.SearchFragment;
 import com.belritro.sonypicturesstore.model.Product;
 import com.belritro.sonypicturesstore.network.request.HeroPromoRequest;
@@ -22,39 +21,23 @@ import com.belritro.ultra720.R;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import store.StoreServer;
 
 /** What's New, Movies, TV and Search against the store stand-in (its placeholder PNGs differ in colour per image kind). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BrowseTest {
+public class BrowseTest extends App {
     static final int THUMBNAIL = 0xFFC83C3C, LANDSCAPE = 0xFF3CA050, HERO_1 = 0xFFDC961E, HERO_2 = 0xFF8C3CAA;
-    private StoreServer store;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
         Field lastQuery = SearchFragment.class.getDeclaredField("lastQuery");
         lastQuery.setAccessible(true);
         lastQuery.set(null, null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
     }
 
     /** The non-empty tile titles under view, in tree order ("|" after each). */

@@ -11,36 +11,15 @@ import android.view.View;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.ultra720.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import store.StoreServer;
 
 /** Product details opened from What's New and Movies against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DetailsTest {
-    private StoreServer store;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+public class DetailsTest extends App {
 
     private String details() {
         return App.texts(main.findViewById(R.id.fragment_container));

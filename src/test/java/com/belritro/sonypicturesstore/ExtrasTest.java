@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 import android.widget.TextView;
 
-import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.model.Product;
 import com.belritro.sonypicturesstore.model.ProductDetail;
 import com.belritro.ultra720.R;
@@ -24,39 +23,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import store.StoreServer;
-
 /** The test takes the page's side: Robolectric's WebView runs no JavaScript. */
 @RunWith(RobolectricTestRunner.class)
-public class ExtrasTest {
-    private StoreServer store;
-    private MainActivity main;
+public class ExtrasTest extends App {
     private ExtrasActivity extras;
     private WebMessagePort page;
     private final List<String> toPage = new ArrayList<>();
     private final List<Runnable> timeouts = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), store.issueToken("avery.quill@example.com"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
+    @Override
+    protected String account() {
+        return "avery.quill@example.com";
     }
 
     private View find(View view, String text) {

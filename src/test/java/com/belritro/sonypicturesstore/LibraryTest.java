@@ -20,33 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    private StoreServer store;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+public class LibraryTest extends App {
 
     private void openLibrary(String email) {
         SecureStore.saveAccessToken(main, store.issueToken(email));

@@ -26,32 +26,13 @@ import com.belritro.ultra720.R;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import store.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private StoreServer store;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
-    }
+public class NavigationTest extends App {
 
     private String subNav() {
         ViewGroup list = main.findViewById(R.id.sub_navigation_list_layout);

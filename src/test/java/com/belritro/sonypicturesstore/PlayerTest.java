@@ -36,35 +36,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGradientDrawable;
 
-import store.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private StoreServer store;
-    private MainActivity main;
+public class PlayerTest extends App {
 
     @Before
     public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
         LanguageManager.getInstance().setDefaultLanguage("EN");
         LanguageManager.getInstance().setEnabled(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
     }
 
     private void signIn() {

@@ -24,32 +24,16 @@ import com.belritro.ultra720.R;
 import java.net.URL;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-    private StoreServer store;
-    private MainActivity main;
+public class PurchaseTest extends App {
 
-    @Before
-    public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), store.issueToken("rowan.teller@example.com"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
+    @Override
+    protected String account() {
+        return "rowan.teller@example.com";
     }
 
     /** Opens the details of a movie as the store lists it; the product then holds its detail. */

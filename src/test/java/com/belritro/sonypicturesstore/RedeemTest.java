@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.belritro.sonypicturesstore.adapters.MovieView;
 import com.belritro.sonypicturesstore.adapters.RedeemAdapter;
-import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.BrowseFragment;
 import com.belritro.sonypicturesstore.fragments.RedeemFragment;
 import com.belritro.sonypicturesstore.fragments.RedeemSuccessFragment;
@@ -28,35 +27,24 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RedeemTest {
-    private StoreServer store;
-    private MainActivity main;
+public class RedeemTest extends App {
     private Intent request;
+
+    @Override
+    protected String account() {
+        return "rowan.teller@example.com";
+    }
 
     @Before
     public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), store.issueToken("rowan.teller@example.com"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
         main.findViewById(R.id.redeem_button).performClick();
         App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
     }
 
     private Fragment page() {

@@ -11,39 +11,21 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.FaqFragment;
 import com.belritro.ultra720.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import store.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPagesTest {
-    private StoreServer store;
-    private MainActivity main;
+public class SettingsPagesTest extends App {
 
     @Before
     public void setUp() throws Exception {
-        store = App.startStore();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
         main.findViewById(R.id.settings_button).performClick();
         App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
     }
 
     private void openItem(int index) {

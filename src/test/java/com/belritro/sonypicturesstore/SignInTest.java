@@ -19,35 +19,20 @@ import com.belritro.ultra720.R;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import store.StoreServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends App {
     private static final String AVERY = "avery.quill@example.com";
-    private StoreServer store;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        store = App.startStore();
         forgetSecureStoreCache();
-        SecureStore.saveAccessToken(RuntimeEnvironment.getApplication(), null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.settle();
-    }
-
-    @After
-    public void tearDown() {
-        store.stop();
     }
 
     private Intent nextPopup(int code) {
