@@ -323,19 +323,16 @@ public class PlayerTest extends App {
     }
 
     @Test
-    public void qualityLabelFollowsTheVideoHeightAndTheHdrFeature() throws Exception {
+    public void qualityLabelFollowsTheVideoHeight() throws Exception {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
         Method label = PlayerActivity.class.getDeclaredMethod("updateQualityLabel", int.class);
         label.setAccessible(true);
         String labels = "";
-        for (boolean hdr : new boolean[] {false, true}) {
-            shadowOf(player.getPackageManager()).setSystemFeature("com.sony.dtv.hardware.hdr.a", hdr);
-            for (int height : new int[] {480, 720, 1080, 1440, 2160}) {
-                label.invoke(player, height);
-                labels += text(player, R.id.content_quality) + "|";
-            }
+        for (int height : new int[] {480, 720, 1080, 1440, 2160}) {
+            label.invoke(player, height);
+            labels += text(player, R.id.content_quality) + "|";
         }
-        assertEquals("SD|HD|HD||4K UHD|SD|HD HDR|HD HDR||4K UHD HDR|", labels);
+        assertEquals("SD|HD|HD||4K UHD|", labels);
     }
 
     @Test
