@@ -23,7 +23,7 @@ import store.StoreServer;
 /**
  * The app's start under Robolectric, its host here (README: mvn -q test -Dtest=Launcher): the store
  * stand-in beside it, then SplashActivity as a TV launcher starts it, through the splash to the
- * first screen. Prints the activity and its texts and writes target/start.png.
+ * first screen. Prints the activity, its texts and the tile titles and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,7 @@ public class Launcher {
             View screen = shown.getWindow().getDecorView();
             System.out.println("Activity: " + shown.getClass().getSimpleName());
             System.out.println(App.texts(screen));
+            System.out.println("Titles (shown on focus): " + BrowseTest.titles(screen));
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/start.png")) {
