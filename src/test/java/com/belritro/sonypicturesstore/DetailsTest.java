@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.ultra720.R;
@@ -44,6 +46,16 @@ public class DetailsTest extends App {
                 + "Mapmakers on a failing expedition argue over where one country ends and the next begins.\n"
                 + "Rating: War violence and brief strong language\nGenre: History, Drama, Foreign\nStudio: Meridian Line Pictures\n"
                 + "© 2024 Meridian Line Pictures. All rights reserved.\n", details());
+        // Each of the five buttons takes the remote's focus and is then wholly on screen.
+        ViewGroup buttons = main.findViewById(R.id.details_button_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            assertTrue(button.requestFocusFromTouch());
+            App.settle();
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown));
+            assertEquals(button.getWidth(), shown.width());
+        }
     }
 
     @Test

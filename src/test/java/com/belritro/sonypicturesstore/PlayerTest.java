@@ -222,6 +222,8 @@ public class PlayerTest extends App {
     @Test
     public void signedOutBuyAsksToSignInAndYesLeadsToActivation() throws Exception {
         PlayerActivity player = play("The Ninth Meridian", PlaybackType.PLAYBACK_PREVIEW);
+        assertTrue(player.findViewById(R.id.buy_button).isShown() && player.findViewById(R.id.rent_button).isShown());
+        assertEquals("Buy 22.99 Rent 5.99", text(player, R.id.buy_button) + " " + text(player, R.id.rent_button));
         click(player, R.id.buy_button);
         shadowOf(player).receiveResult(next(player, 2), 1, null);
         assertTrue(player.isFinishing());

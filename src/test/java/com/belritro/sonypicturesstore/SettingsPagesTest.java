@@ -60,7 +60,7 @@ public class SettingsPagesTest extends App {
     public void helpAndAboutShowsItsTextsWithTheVersionName() {
         String shown = App.texts(main.findViewById(R.id.fragment_container));
         assertTrue(shown, shown.contains("| Call us\n555-0100"));
-        assertTrue(shown, shown.contains("| Live chat\nVisit help.example.com/live-chat"));
+        assertTrue(shown, shown.contains("| Live chat\nVisit help.example.com/livechat"));
         assertTrue(shown, shown.contains("Version\n1.0\n"));
     }
 
