@@ -175,13 +175,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private long savedPosition = 0;
     /**
-     * Polled by the rewind worker threads. Clearing it ends each loop within about one second.
+     * Polled by the rewind worker thread. Clearing it ends its loop within about one second.
      */
     private boolean isRewinding = false;
     /**
-     * Polled by the fast-forward worker threads in the same way as isRewinding.
+     * Polled by the fast-forward worker thread in the same way as isRewinding.
      */
     private boolean isFastForwarding = false;
+    /**
+     * The current trick-play worker of each direction. A press starts a new one, and an earlier
+     * worker ends its loop on its next pass, so one worker per direction steps the position.
+     */
+    private Thread rewindWorker;
+    private Thread fastForwardWorker;
 
     /**
      * Set by onUserLeaveHint. It lets the next onResume keep the existing player instead of
@@ -770,6 +776,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
 
                 isRewinding = false;
+                isFastForwarding = false;
                 rewindSpeed = normalSpeed;
                 fastForwardSpeed = normalSpeed;
                 findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
@@ -783,6 +790,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 player.a(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 fastForwardSpeed = normalSpeed;
+                isFastForwarding = false;
                 ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
                 findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                 findViewById(R.id.rewind_playback_container).setVisibility(View.VISIBLE);
@@ -792,6 +800,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 // further back.
                 if (player.h() <= 0.0) {
                     rewindSpeed = normalSpeed;
+                    isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                     player.a(q.a);
                     player.a(true);
@@ -804,11 +813,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rewindSpeedText.setText(Math.round(rewindSpeed * 2) + "x");
                     isRewinding = true;
                     // The worker seeks from the UI thread once a second until isRewinding is
-                    // cleared. A press while it is running starts another worker.
-                    new Thread(new Runnable() {
+                    // cleared. A press while it is running replaces it, so only one worker seeks.
+                    rewindWorker = new Thread(new Runnable() {
                         public void run() {
 
-                            while (isRewinding) {
+                            while (isRewinding && Thread.currentThread() == rewindWorker) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -825,10 +834,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    rewindWorker.start();
                     rewindSpeed = rewindSpeed * 2;
                 } else {
                     rewindSpeed = normalSpeed;
+                    isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                     player.a(q.a);
                     player.a(true);
@@ -840,6 +851,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 player.a(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 rewindSpeed = normalSpeed;
+                isRewinding = false;
                 ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                 findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
                 findViewById(R.id.fastforward_playback_container).setVisibility(View.VISIBLE);
@@ -849,9 +861,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     fastForwardSpeedText.setVisibility(View.VISIBLE);
                     fastForwardSpeedText.setText(Math.round(fastForwardSpeed * 2) + "x");
                     isFastForwarding = true;
-                    new Thread(new Runnable() {
+                    fastForwardWorker = new Thread(new Runnable() {
                         public void run() {
-                            while (isFastForwarding) {
+                            while (isFastForwarding && Thread.currentThread() == fastForwardWorker) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -868,10 +880,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    fastForwardWorker.start();
                     fastForwardSpeed = fastForwardSpeed * 2;
                 } else {
                     fastForwardSpeed = normalSpeed;
+                    isFastForwarding = false;
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
                     player.a(q.a);
                     player.a(true);
@@ -1154,10 +1168,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 duplicate = true;
                             }
                         }
-                        // The group index i comes from trackGroups but is looked up in the audio
-                        // renderer. An index out of range is printed and that track is skipped.
+                        // The support is looked up by the group's own index among the audio
+                        // renderer's groups. A group it lacks is printed and that track is skipped.
                         try {
-                            int supported = mappedTrackInfo.a(audioIndex, i, j);
+                            int supported = mappedTrackInfo.a(audioIndex, mappedTrackInfo.a(audioIndex).a(trackGroup), j);
                             // Only tracks whose support value is 4 enter the list.
                             if (supported == 4) {
                                 if(trackGroup.a(j).y != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -131,6 +132,48 @@ public class PlayerTest extends App {
             in.findViewById(id).performClick();
     }
 
+    /** The position after ms of real time, for the trick-play workers; the media clock stands still. */
+    private static long after(PlayerActivity player, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        App.settle(() -> System.currentTimeMillis() > end);
+        return exo(player).h();
+    }
+
+    /** Seconds of real time the position takes to move by ms, counted from its next step. */
+    private static double secondsToMove(PlayerActivity player, long ms) {
+        long start = exo(player).h();
+        assertTrue(App.settle(() -> exo(player).h() != start));
+        long from = exo(player).h(), began = System.nanoTime();
+        assertTrue(App.settle(() -> Math.abs(exo(player).h() - from) >= ms));
+        return (System.nanoTime() - began) / 1e9;
+    }
+
+    private static boolean translucent(Activity screen) {
+        TypedArray theme = screen.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = theme.getBoolean(0, false);
+        theme.recycle();
+        return translucent;
+    }
+
+    /** The screen the player opened, with the player paused under it, and stopped too under an opaque window, as Android does. */
+    private static <T extends Activity> T over(PlayerActivity player) throws Exception {
+        T screen = App.follow(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        if (!translucent(screen))
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(player);
+        return screen;
+    }
+
+    /** Back from the screen to the player as Android does: started again if stopped, the result, then resumed. */
+    private static void back(PlayerActivity player, Activity screen) {
+        if (!translucent(screen)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnRestart(player);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(player);
+        }
+        shadowOf(player).receiveResult(new Intent(player, screen.getClass()), shadowOf(screen).getResultCode(), null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+    }
+
     @Test
     public void ownedMoviePlaysItsProtectedManifestAndPlayPauseToggles() throws Exception {
         signIn();
@@ -165,11 +208,20 @@ public class PlayerTest extends App {
     }
 
     @Test
-    public void trickPlayDoublesTheSpeedMovesThePositionAndPlayReturnsToNormal() throws Exception {
+    public void trickPlayMovesAsManySecondsASecondAsItsLabelAndPauseOrPlayStopsIt() throws Exception {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
-        click(player, R.id.exo_ffwd, R.id.exo_ffwd);
+        click(player, R.id.exo_ffwd);
+        assertEquals("2x", text(player, R.id.fastforward_playback_multiplier));
+        assertTrue(secondsToMove(player, 4000) >= 1.5);
+        click(player, R.id.exo_ffwd);
         assertEquals("4x", text(player, R.id.fastforward_playback_multiplier));
-        assertTrue(App.settle(() -> exo(player).h() >= 8000));
+        assertTrue(secondsToMove(player, 8000) >= 1.5);
+        click(player, R.id.exo_pause);
+        assertEquals("", text(player, R.id.fastforward_playback_multiplier));
+        long paused = exo(player).h();
+        assertEquals(paused, after(player, 1500));
+        click(player, R.id.exo_ffwd);
+        after(player, 100);
         click(player, R.id.exo_play);
         assertEquals("", text(player, R.id.fastforward_playback_multiplier));
         assertTrue(exo(player).b());
@@ -194,8 +246,12 @@ public class PlayerTest extends App {
         for (int i = 0; i < 7; i++) {
             click(player, R.id.exo_ffwd);
             labels.append(text(player, R.id.fastforward_playback_multiplier)).append('|');
+            after(player, 100);
         }
         assertEquals("2x|4x|8x|16x|32x|64x||", labels.toString());
+        // Back to normal: no worker seeks or pauses any more.
+        long position = exo(player).h();
+        assertEquals(position, after(player, 1500));
         assertTrue(exo(player).b());
         player.onBackPressed();
     }
@@ -255,7 +311,7 @@ public class PlayerTest extends App {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_MOVIE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         click(player, R.id.subtitle_options);
-        SubtitleActivity settings = App.follow(player);
+        SubtitleActivity settings = over(player);
         click(settings, R.id.subs_on, R.id.red, R.id.twenty, R.id.fifty, R.id.courier, R.id.uniform,
                 R.id.bgblue, R.id.bgfifty, R.id.brblue, R.id.brfifty, R.id.subs_es);
         TextView preview = settings.findViewById(R.id.subs_test);
@@ -276,9 +332,7 @@ public class PlayerTest extends App {
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
-        shadowOf(player).receiveResult(new Intent(player, SubtitleActivity.class), Activity.RESULT_CANCELED, null);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        back(player, settings);
         // The player's text track is the chosen language.
         com.google.android.exoplayer2.i.c tracks = (com.google.android.exoplayer2.i.c) field(player, "trackSelector");
         assertTrue(App.settle(() -> "ES".equals(tracks.b().a(2).a(0).a(0).y)));
@@ -294,16 +348,18 @@ public class PlayerTest extends App {
     @Test
     public void audioButtonListsTheTitlesLanguagesAndAChoiceSelectsThatTrack() throws Exception {
         signIn();
+        // Its manifest lists the video set before the two audio sets.
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_MOVIE);
         assertTrue(shown(player, R.id.audio_options));
         assertEquals("en", exo(player).o().y);
         click(player, R.id.audio_options);
-        LanguageActivity languages = App.follow(player);
+        LanguageActivity languages = over(player);
         assertEquals("English\nSpanish\n", App.texts(languages.findViewById(R.id.languages_list)));
         click(languages, R.id.subs_es);
         assertTrue(languages.findViewById(R.id.subs_es).isSelected());
         languages.onBackPressed();
-        shadowOf(player).receiveResult(new Intent(player, LanguageActivity.class), Activity.RESULT_CANCELED, null);
+        back(player, languages);
+        assertTrue(App.settle(() -> exo(player).o() != null));
         assertEquals("es", exo(player).o().y);
     }
 

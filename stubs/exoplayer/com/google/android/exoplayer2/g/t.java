@@ -15,4 +15,14 @@ public final class t {
     public s a(int index) {
         return groups[index];
     }
+
+    /** indexOf: the index of that very group, or -1. */
+    public int a(s group) {
+        for (int i = 0; i < b; i++) {
+            if (groups[i] == group) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }
