@@ -629,7 +629,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 showAccount();
                 selectSubNavItem(3);
             } else {
-                // Any result other than 1 from activation returns to the root fragment.
+                // Any result other than 1 from activation returns to the root fragment. Revealing
+                // it resets the nav and lets the root BrowseFragment load again, as onBackPressed does.
+                if (getFragmentManager().getBackStackEntryCount() > 1) {
+                    setNavSelected(NavSection.MAIN_NAV_HOME);
+                    updateSubNav(NavSection.MAIN_NAV_HOME);
+                    selectSubNavItem(0);
+                    BaseFragment root = (BaseFragment) getFragmentManager().findFragmentByTag("0");
+                    if (root instanceof BrowseFragment) {
+                        root.getArguments().putBoolean("EXTRA_IGNORE", false);
+                    }
+                }
                 popToRoot();
             }
         } else if (requestCode == 301) {

@@ -97,6 +97,20 @@ public class SignInTest extends App {
         assertEquals("", SecureStore.loadAccessToken(activation));
     }
 
+    @Test
+    public void activationCancelledFromSettingsLandsOnWhatsNewWithItsTilesAndHomeSelected() throws Exception {
+        main.findViewById(R.id.settings_button).performClick();
+        BrowseTest.subNav(main, 3);
+        shadowOf(main).receiveResult(nextPopup(2), 1, null);
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        ActivationActivity activation = App.follow(main);
+        activation.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(activation).getResultCode(), null);
+        App.settle();
+        assertTrue(main.findViewById(R.id.home_button).isSelected() && !main.findViewById(R.id.settings_button).isSelected());
+        assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));
+    }
+
     /** Runs steps while NetworkManager's worker cannot take a request, so the answers come after the steps. */
     private static void withWorkerHeld(Runnable steps) {
         synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
