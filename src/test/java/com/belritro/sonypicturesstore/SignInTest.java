@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +103,12 @@ public class SignInTest extends App {
         main.findViewById(R.id.settings_button).performClick();
         BrowseTest.subNav(main, 3);
         shadowOf(main).receiveResult(nextPopup(2), 1, null);
-        Intent request = shadowOf(main).peekNextStartedActivity();
-        ActivationActivity activation = App.follow(main);
-        activation.onBackPressed();
-        shadowOf(main).receiveResult(request, shadowOf(activation).getResultCode(), null);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ActivityController<ActivationActivity> activation = Robolectric.buildActivity(ActivationActivity.class, request).setup();
+        activation.get().onBackPressed();
+        // The host destroys the finished screen, which ends its polling.
+        activation.pause().stop().destroy();
+        shadowOf(main).receiveResult(request, shadowOf(activation.get()).getResultCode(), null);
         App.settle();
         assertTrue(main.findViewById(R.id.home_button).isSelected() && !main.findViewById(R.id.settings_button).isSelected());
         assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));

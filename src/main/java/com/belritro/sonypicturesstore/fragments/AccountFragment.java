@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belritro.sonypicturesstore.MainActivity;
 import com.belritro.sonypicturesstore.PopupActivity;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.sonypicturesstore.model.Account;
@@ -76,17 +77,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     private void hideProgress() {
         // Callbacks can arrive after the fragment is detached, so nothing is touched without a
-        // host activity.
-        if(getActivity() != null) {
-            if(getMainActivity().isLoading()) {
-                getMainActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getMainActivity().setLoading(false);
+        // host activity. Callbacks run on the network thread, so the spinner is read on the UI
+        // thread.
+        final MainActivity main = getMainActivity();
+        if(main != null) {
+            main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(main.isLoading()) {
+                        main.setLoading(false);
                     }
-                });
-            }
-
+                }
+            });
         }
     }
 

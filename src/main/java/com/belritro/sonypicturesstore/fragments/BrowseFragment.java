@@ -435,17 +435,18 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
     }
 
     private void hideProgress() {
-        // With no host, or when not loading, nothing is posted.
-        if(getActivity() != null) {
-            if(getMainActivity().isLoading()) {
-                getMainActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getMainActivity().setLoading(false);
+        // With no host nothing is posted. Callbacks run on the network thread, so the spinner is
+        // read on the UI thread.
+        final MainActivity main = getMainActivity();
+        if(main != null) {
+            main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(main.isLoading()) {
+                        main.setLoading(false);
                     }
-                });
-            }
-
+                }
+            });
         }
     }
 

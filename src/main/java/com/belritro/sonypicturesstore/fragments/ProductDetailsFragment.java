@@ -280,16 +280,19 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 
 	private void hideProgress()
 	{
-		// hide the progress indicator when done talking to the backend
+		// hide the progress indicator when done talking to the backend; the spinner is read on
+		// the UI thread, as callbacks run on the network thread
 
-		if (getActivity() != null && getMainActivity().isLoading())
+		final MainActivity main = getMainActivity();
+		if (main != null)
 		{
-			getMainActivity().runOnUiThread(new Runnable()
+			main.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					getMainActivity().setLoading(false);
+					if (main.isLoading())
+						main.setLoading(false);
 				}
 			});
 		}

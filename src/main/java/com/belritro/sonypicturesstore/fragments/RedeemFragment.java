@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belritro.sonypicturesstore.MainActivity;
 import com.belritro.sonypicturesstore.PopupActivity;
 import com.belritro.sonypicturesstore.model.Movie;
 import com.belritro.sonypicturesstore.network.NetworkManager;
@@ -131,17 +132,18 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
   }
 
   /**
-   * Returns early when detached, when the spinner view is absent or when nothing is loading, so
-   * repeated calls are harmless.
+   * Returns early when detached. The spinner is read on the UI thread, where nothing is done when
+   * it is absent or not loading, so repeated calls are harmless.
    */
   private void hideLoading() {
     //prevent possible crashes
-    if (this.getActivity() == null
-        || getMainActivity().findViewById(R.id.loading_spinner) == null
-        || !getMainActivity().isLoading()) return;
-    getMainActivity().runOnUiThread(new Runnable() {
+    final MainActivity main = getMainActivity();
+    if (main == null) return;
+    main.runOnUiThread(new Runnable() {
       @Override public void run() {
-        getMainActivity().setLoading(false);
+        if (main.findViewById(R.id.loading_spinner) != null && main.isLoading()) {
+          main.setLoading(false);
+        }
       }
     });
   }
@@ -217,15 +219,16 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
 
       @Override
       public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-        if (getMainActivity() != null) {
+        final MainActivity main = getMainActivity();
+        if (main != null) {
           // A stale error label from an earlier attempt is hidden only when it is currently shown.
-          if (getMainActivity().findViewById(R.id.redeem_error).isShown()) {
-            getMainActivity().runOnUiThread(new Runnable() {
-              @Override public void run() {
-                getMainActivity().findViewById(R.id.redeem_error).setVisibility(View.GONE);
+          main.runOnUiThread(new Runnable() {
+            @Override public void run() {
+              if (main.findViewById(R.id.redeem_error).isShown()) {
+                main.findViewById(R.id.redeem_error).setVisibility(View.GONE);
               }
-            });
-          }
+            }
+          });
         }
         hideLoading();
         final ArrayList<Movie> movie =
