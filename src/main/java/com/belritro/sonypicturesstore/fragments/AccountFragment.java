@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belritro.sonypicturesstore.MainActivity;
 import com.belritro.sonypicturesstore.PopupActivity;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.sonypicturesstore.model.Account;
@@ -73,23 +72,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 getMainActivity().setLoading(true);
             }
         });
-    }
-
-    private void hideProgress() {
-        // Callbacks can arrive after the fragment is detached, so nothing is touched without a
-        // host activity. Callbacks run on the network thread, so the spinner is read on the UI
-        // thread.
-        final MainActivity main = getMainActivity();
-        if(main != null) {
-            main.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if(main.isLoading()) {
-                        main.setLoading(false);
-                    }
-                }
-            });
-        }
     }
 
     public void launchPopup(int requestCode) {

@@ -18,6 +18,25 @@ public abstract class BaseFragment extends Fragment {
      */
     public MainActivity getMainActivity() { return ((MainActivity) getActivity()); }
 
+    /**
+     * Hides MainActivity's spinner. Network callbacks call this on their own thread, and detached
+     * fragments have no host, so nothing is touched without one and the spinner is read on the UI
+     * thread.
+     */
+    protected void hideProgress() {
+        final MainActivity main = getMainActivity();
+        if(main != null) {
+            main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(main.isLoading()) {
+                        main.setLoading(false);
+                    }
+                }
+            });
+        }
+    }
+
     public boolean requiresSignIn() {
         return false;
     }

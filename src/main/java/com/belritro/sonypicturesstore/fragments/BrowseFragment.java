@@ -434,22 +434,6 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
         });
     }
 
-    private void hideProgress() {
-        // With no host nothing is posted. Callbacks run on the network thread, so the spinner is
-        // read on the UI thread.
-        final MainActivity main = getMainActivity();
-        if(main != null) {
-            main.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if(main.isLoading()) {
-                        main.setLoading(false);
-                    }
-                }
-            });
-        }
-    }
-
     public void launchPopup(int requestCode) {
         Intent popup = new Intent(getActivity(), PopupActivity.class);
         popup.putExtra("EXTRA_REQUEST_CODE", requestCode);

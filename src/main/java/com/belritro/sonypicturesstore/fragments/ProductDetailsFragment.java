@@ -278,26 +278,6 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 		});
 	}
 
-	private void hideProgress()
-	{
-		// hide the progress indicator when done talking to the backend; the spinner is read on
-		// the UI thread, as callbacks run on the network thread
-
-		final MainActivity main = getMainActivity();
-		if (main != null)
-		{
-			main.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					if (main.isLoading())
-						main.setLoading(false);
-				}
-			});
-		}
-	}
-
 	public void startPopupForResult(int requestCode)
 	{
 		Intent intent = new Intent(getActivity(), PopupActivity.class);
