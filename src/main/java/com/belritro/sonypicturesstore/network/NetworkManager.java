@@ -33,17 +33,21 @@ public class NetworkManager {
     private Runnable workerTask = new Runnable() {
         @Override
         public void run() {
-            while (requests.size() != 0) {
+            while (true) {
                 ApiRequest request;
                 synchronized (requests) {
-                    // Removal happens under the same lock that enqueue holds while inserting.
+                    // Removal, the empty check and clearing worker happen under the same lock that
+                    // enqueue holds while inserting and starting a worker, so no request is left
+                    // without one.
+                    if (requests.size() == 0) {
+                        worker = null;
+                        return;
+                    }
                     request = requests.remove(0);
                 }
                 if (request != null)
                     executeRequest(request);
             }
-
-            worker = null;
         }
     };
 
@@ -174,12 +178,12 @@ public class NetworkManager {
             } else {
                 requests.add(request);
             }
-        }
 
-        // A new worker is started only when none is recorded as running.
-        if (worker == null) {
-            worker = new Thread(workerTask);
-            worker.start();
+            // A new worker is started only when none is recorded as running.
+            if (worker == null) {
+                worker = new Thread(workerTask);
+                worker.start();
+            }
         }
     }
 }
