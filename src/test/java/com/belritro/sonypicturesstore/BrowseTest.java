@@ -19,6 +19,7 @@ import com.belritro.sonypicturesstore.network.request.HeroPromoRequest;
 import com.belritro.ultra720.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,6 +103,14 @@ public class BrowseTest extends App {
         main.findViewById(R.id.hero_bottomleft).performClick();
         App.settle();
         assertEquals("Quantum Harbor", detailsTitle());
+    }
+
+    @Test
+    public void loadedImagesAreKeptInTheDiskCache() {
+        View tile = main.findViewById(R.id.top_row_one);
+        assertTrue(App.settle(() -> color(tile, R.id.movie_image) != 0));
+        assertTrue(Arrays.toString(main.getCacheDir().list()),
+                Arrays.stream(main.getCacheDir().list()).anyMatch(name -> name.endsWith("thumbnail.png")));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /** Helper class that helps load images into image views */
 public class ImageLoader
@@ -162,7 +163,7 @@ public class ImageLoader
 			{
 				// A view whose tag changed since the request keeps its image; tag -1 skips this
 				// check.
-				if((v.getTag() != null && v.getTag() == request.tag) || request.tag == -1)
+				if((v.getTag() != null && request.tag.equals(v.getTag())) || request.tag == -1)
 				{
 					v.setImageBitmap(bitmap);
 					v.setVisibility(View.VISIBLE);
@@ -194,8 +195,9 @@ public class ImageLoader
 		if(!basePath.endsWith(File.separator))
 			basePath += File.separator;
 		
-		File file = new File(cacheDir, url);
-		// Canonical paths resolve "..", so a URL such as "../x" yields null.
+		// The URL is encoded into one file name, so its slashes make no subdirectories.
+		File file = new File(cacheDir, URLEncoder.encode(url, "UTF-8"));
+		// Canonical paths resolve "..", so a URL of just ".." yields null.
 		if(!file.getCanonicalPath().startsWith(basePath))
 			return null;
 		
