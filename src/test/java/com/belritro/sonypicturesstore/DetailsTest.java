@@ -79,6 +79,14 @@ public class DetailsTest extends App {
     }
 
     @Test
+    public void seasonWhoseEpisodeHasAnImageWithoutTagsStillListsItsEpisodes() {
+        BrowseTest.subNav(main, 2);
+        open(R.id.top_row_one);
+        assertTrue(details().endsWith("Episode 1\nHarborlight: Return Passage\nEpisode 2\nHarborlight: Dead Reckoning\n"
+                + "Episode 3\nHarborlight: The Last Keeper\n"));
+    }
+
+    @Test
     public void failedLoadShowsPopup5WhoseRetryLoadsAgain() throws Exception {
         store.stop();
         open(R.id.top_row_one);

@@ -11,13 +11,13 @@ public class Image implements Serializable {
     private ArrayList<String> tags = new ArrayList<>();
 
     /**
-     * Requires a "tags" array in the JSON. The loop calls length() on it without a null check.
+     * A missing "tags" array leaves the list empty.
      */
     public Image(JSONObject json) {
         this.url = json.optString("url");
 
         JSONArray tagsJson = json.optJSONArray("tags");
-        for (int i = 0; i < tagsJson.length(); i++) {
+        for (int i = 0; tagsJson != null && i < tagsJson.length(); i++) {
             tags.add(tagsJson.optString(i));
         }
     }

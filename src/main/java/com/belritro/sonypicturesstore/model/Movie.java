@@ -19,9 +19,8 @@ public class Movie implements Serializable {
     assetId = json.optString("asset_id");
     contentId = json.optString("content_id");
     profile = json.optString("profile");
-    // Integer.valueOf throws NumberFormatException when "value" is absent (optString gives "") or
-    // is not an integer, so the whole constructor fails.
-    value = Integer.valueOf(json.optString("value"));
+    // A "value" that is absent or not a number gives 0.
+    value = json.optInt("value");
     title = json.optString("title");
     thumbnailUrl = json.optString("thumbnail_url");
     posterUrl = json.optString("poster_url");

@@ -19,7 +19,8 @@ public class Playback implements Serializable {
     private ArrayList<Subtitle> forcedSubtitles = new ArrayList<>();
 
     /**
-     * Missing URL fields become "" through optString.
+     * Missing URL fields become "" through optString, and missing subtitle arrays leave the lists
+     * empty.
      */
     public Playback(JSONObject json) {
         this.widevineUrl = json.optString("widevine_url");
@@ -33,14 +34,14 @@ public class Playback implements Serializable {
 
         //subtitles
         JSONArray subtitlesJson = json.optJSONArray("subtitles");
-        for (int i = 0; i < subtitlesJson.length(); i++) {
+        for (int i = 0; subtitlesJson != null && i < subtitlesJson.length(); i++) {
             // Each entry is parsed as an object; an entry that is not an object reaches Subtitle
             // as null.
             subtitles.add(new Subtitle(subtitlesJson.optJSONObject(i)));
         }
 
         JSONArray forcedSubtitlesJson = json.optJSONArray("forced_subtitles");
-        for (int i = 0; i < forcedSubtitlesJson.length(); i++) {
+        for (int i = 0; forcedSubtitlesJson != null && i < forcedSubtitlesJson.length(); i++) {
             forcedSubtitles.add(new Subtitle(forcedSubtitlesJson.optJSONObject(i)));
         }
     }

@@ -50,32 +50,32 @@ public class ProductDetail implements Serializable {
             tvExtrasId = null;
         }
 
-        // Requires the "trailer" and "clip" objects, and the "genre", "ratings", "tags" and
-        // "offers" arrays, because each is used without a null check. A missing manifest_url gives
-        // null, which DetailsAdapter reads as no trailer or clip.
+        // A missing "trailer" or "clip" object, or a missing manifest_url, gives null, which
+        // DetailsAdapter reads as no trailer or clip. A missing "genre", "ratings", "tags" or
+        // "offers" array leaves its list empty.
         JSONObject trailer = json.optJSONObject("trailer");
-        this.trailerManifestUrl = trailer.optString("manifest_url", null);
+        this.trailerManifestUrl = trailer != null ? trailer.optString("manifest_url", null) : null;
 
         JSONObject clip = json.optJSONObject("clip");
-        this.clipManifestUrl = clip.optString("manifest_url", null);
+        this.clipManifestUrl = clip != null ? clip.optString("manifest_url", null) : null;
 
         JSONArray genre = json.optJSONArray("genre");
-        for (int i = 0; i < genre.length(); i++) {
+        for (int i = 0; genre != null && i < genre.length(); i++) {
             genres.add(genre.optString(i));
         }
 
         JSONArray ratings = json.optJSONArray("ratings");
-        for (int i = 0; i < ratings.length(); i++) {
+        for (int i = 0; ratings != null && i < ratings.length(); i++) {
             this.ratings.add(new GeoRestriction(ratings.optJSONObject(i)));
         }
 
         JSONArray tags = json.optJSONArray("tags");
-        for (int i = 0; i < tags.length(); i++) {
+        for (int i = 0; tags != null && i < tags.length(); i++) {
             this.tags.add(tags.optString(i));
         }
 
         JSONArray offers = json.optJSONArray("offers");
-        for (int i = 0; i < offers.length(); i++) {
+        for (int i = 0; offers != null && i < offers.length(); i++) {
             this.offers.add(new Offer(offers.optJSONObject(i)));
         }
 
@@ -86,10 +86,10 @@ public class ProductDetail implements Serializable {
         } else if (detailsUrl.contains("season")) {
             productType = 1;
 
-            // Episodes are parsed only for season URLs, and then the "episodes" array must be
-            // present.
+            // Episodes are parsed only for season URLs; a missing "episodes" array leaves the list
+            // empty.
             JSONArray episodes = json.optJSONArray("episodes");
-            for (int i = 0; i < episodes.length(); i++) {
+            for (int i = 0; episodes != null && i < episodes.length(); i++) {
                 Product episode = new Product(episodes.optJSONObject(i));
                 // Every episode gets the season's sequence, not a value of its own.
                 episode.setSequence(this.sequence);

@@ -64,15 +64,18 @@ public class EntitlementRequest extends ApiRequest {
 
         /**
          * Entitlements are appended in server order; more_available and page default to false and
-         * 0 when absent.
+         * 0 when absent. A missing entitlements array, or a body that was an empty array (json
+         * null), gives an empty list.
          */
         @Override
         protected void parseJson(JSONObject json) {
+            if (json == null)
+                return;
             moreAvailable = json.optBoolean("more_available");
             page = json.optInt("page");
 
             final JSONArray arr = json.optJSONArray("entitlements");
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 final JSONObject entitlementJson = arr.optJSONObject(i);
                 final Entitlement entitlement = new Entitlement(entitlementJson);
                 entitlements.add(entitlement);

@@ -9,8 +9,9 @@ import org.json.JSONObject;
 public class PlaybackStartRequest extends PostRequest {
     private String assetId;
 
-    protected PlaybackStartRequest() {
+    protected PlaybackStartRequest(final String assetId) {
         super(null);
+        this.assetId = assetId;
     }
 
     @Override

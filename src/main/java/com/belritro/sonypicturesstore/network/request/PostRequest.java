@@ -30,7 +30,7 @@ public abstract class PostRequest extends ApiRequest {
 
         final String body = getBody();
 
-        connection.addRequestProperty("Content-Length", ""+body.length());
+        connection.addRequestProperty("Content-Length", ""+body.getBytes("UTF-8").length);
 
         if (SecureStore.getAccessToken() != null)
             connection.addRequestProperty("Authorization", "Bearer " + SecureStore.getAccessToken());

@@ -48,7 +48,7 @@ public class RedemptionRequest extends ApiRequest {
             // A missing code_value parses as 0.
             codeValue = json.optInt("code_value");
             final JSONArray arr = json.optJSONArray("assets");
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 // getJSONObject throws for a non-object element, so parsing stops and only the
                 // assets read so far are kept.
                 Movie movie = new Movie(arr.getJSONObject(i));
