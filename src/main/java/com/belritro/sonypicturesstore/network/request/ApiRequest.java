@@ -56,7 +56,7 @@ public abstract class ApiRequest {
         HttpURLConnection connection = (HttpURLConnection) endpointURL.openConnection();
 
         connection.addRequestProperty("Content-Type", "application/json");
-        connection.addRequestProperty("Accepts", "application/json");
+        connection.addRequestProperty("Accept", "application/json");
 
         // The bearer token is added only when SecureStore currently holds one.
         if (SecureStore.getAccessToken() != null)
