@@ -119,7 +119,7 @@ public class ExtrasActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (message.getData().contains("playerInitialize")) {
+                } else if (message.getData().startsWith("playerInitialize-")) {
                     // Expects "playerInitialize-<target>", with the target being "movie",
                     // "trailer" or a URL. Everything after the first dash is the target.
                     String[] parts = message.getData().split("-", 2);
@@ -348,8 +348,10 @@ public class ExtrasActivity extends Activity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // Runs after every finished page load, and each run creates a fresh channel.
-            ExtrasActivity.this.setupMessageChannel();
+            // Runs after every finished page load; only the app's own page gets a fresh channel.
+            if ("file:///android_asset/extras.html".equals(url)) {
+                ExtrasActivity.this.setupMessageChannel();
+            }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.belritro.sonypicturesstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,8 @@ public class ExtrasTest extends App {
         send("playerInitialize-https://clips.example/extra-behind-the-scenes.mpd");
         assertEquals("https://clips.example/extra-behind-the-scenes.mpd",
                 shadowOf(extras).getNextStartedActivity().getStringExtra("CONTENT_OTHER_URL"));
+        send("playerInitialize");
+        assertNull(shadowOf(extras).getNextStartedActivity());
 
         send("purchase");
         Intent purchase = shadowOf(extras).getNextStartedActivity();
@@ -124,6 +127,16 @@ public class ExtrasTest extends App {
         assertTrue(send("isSignedIn").contains("\"isSignedIn\":false"));
         send("terminate");
         assertTrue(extras.isFinishing());
+    }
+
+    @Test
+    public void aRemotePageLoadedInTheViewGetsNoChannel() throws Exception {
+        openExtras();
+        WebView web = extras.findViewById(R.id.extras_webview);
+        int posted = toPage.size();
+        web.loadUrl("https://clips.example/about.html");
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(posted, toPage.size());
     }
 
     @Test
