@@ -18,6 +18,9 @@ public class SplashActivity extends Activity {
      */
     private static boolean foreground = false;
 
+    // Holds the one pending network check, so it can be replaced or dropped.
+    private final Handler handler = new Handler();
+
     public static boolean isForeground() {
         return foreground;
     }
@@ -39,7 +42,8 @@ public class SplashActivity extends Activity {
         splash.setVideoURI(path);
         splash.start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isNetworkAvailable()) {
@@ -98,6 +102,13 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         foreground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving or closing drops the pending check; onRestart plays the splash again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

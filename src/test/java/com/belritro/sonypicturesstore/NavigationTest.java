@@ -3,6 +3,7 @@ package com.belritro.sonypicturesstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends App {
@@ -82,6 +84,48 @@ public class NavigationTest extends App {
 
         shadowOf(splash).receiveResult(popup, 3, null);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void popup5AnsweredWhileTheSplashIsStoppedBehindItGivesOneCheckOnRetryAndNoneOnClose() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent popup = shadowOf(splash.get()).getNextStartedActivity();
+        // The popup is opaque: the splash is stopped under it and restarted before its result.
+        splash.pause().stop().restart();
+        shadowOf(splash.get()).receiveResult(popup, 4, null);
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(5, shadowOf(splash.get()).getNextStartedActivity().getIntExtra("EXTRA_REQUEST_CODE", -1));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.pause().stop().restart();
+        shadowOf(splash.get()).receiveResult(popup, 3, null);
+        assertTrue(splash.get().isFinishing());
+        splash.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLeftWithinFourSecondsChecksAgainOnReturnAndClosedByBackOpensNothing() throws Exception {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 
     @Test
