@@ -278,6 +278,7 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onFailure(ApiRequest request, int statusCode, ErrorResponse errorResponse) {
                     runOnUiThread(() -> showLoading(false));
+                    runOnUiThread(() -> showPopup(6));
                 }
 
                 @Override
@@ -294,6 +295,7 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onError(ApiRequest request, Exception exception) {
                     runOnUiThread(() -> showLoading(false));
+                    runOnUiThread(() -> showPopup(6));
                 }
             });
 

@@ -179,6 +179,22 @@ public class RedeemTest extends App {
     }
 
     @Test
+    public void aRedeemThatFailsShowsTheErrorPopupAndKeepsTheSelection() throws Exception {
+        RedeemNofMActivity selection = selection();
+        pick(selection, "Clockwork Summer");
+        pick(selection, "The Ninth Meridian");
+        selection.findViewById(R.id.redeem_button).performClick();
+        Intent popup = shadowOf(selection).getNextStartedActivity();
+        // The store is gone when the user confirms.
+        store.stop();
+        shadowOf(selection).receiveResult(popup, 1, null);
+        App.settle();
+        assertFalse(selection.isFinishing());
+        assertEquals(6, shadowOf(selection).getNextStartedActivity().getIntExtra("EXTRA_REQUEST_CODE", -1));
+        store = App.startStore();
+    }
+
+    @Test
     public void backFromTheSelectionKeepsTheRedeemPageAndResult102OpensItAgain() throws Exception {
         selection();
         Object redeemPage = page();
