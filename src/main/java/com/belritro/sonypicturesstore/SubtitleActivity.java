@@ -1154,6 +1154,9 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
             case R.id.raised:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Raised.ordinal());
                 updateSelection(textOpacityList, false, id);
+                // Raised casts a black shadow 2 down and 2 right with the 4.0 blur.
+                subtitlePreview.setPadding(2, 2, 2, 2);
+                subtitlePreview.setShadowLayer(4.0f, 2.0F, 2.0F, Color.BLACK);
                 break;
             case R.id.depressed:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Depressed.ordinal());
@@ -1350,6 +1353,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         TextView f6 = (TextView)findViewById(R.id.bgyellow);
         TextView f7 = (TextView)findViewById(R.id.bgmagenta);
         TextView f8 = (TextView)findViewById(R.id.bgcyan);
+        TextView f9 = (TextView)findViewById(R.id.bgoff);
 
         bgColorList.add(f1);
         bgColorList.add(f2);
@@ -1359,6 +1363,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         bgColorList.add(f6);
         bgColorList.add(f7);
         bgColorList.add(f8);
+        bgColorList.add(f9);
 
         // The preview's background must be a GradientDrawable or this cast throws
         // ClassCastException. Only the fill color changes here; the background alpha is set by
@@ -1431,6 +1436,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         TextView f6 = (TextView)findViewById(R.id.bryellow);
         TextView f7 = (TextView)findViewById(R.id.brmagenta);
         TextView f8 = (TextView)findViewById(R.id.brcyan);
+        TextView f9 = (TextView)findViewById(R.id.broff);
 
         bgColorList.add(f1);
         bgColorList.add(f2);
@@ -1440,6 +1446,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         bgColorList.add(f6);
         bgColorList.add(f7);
         bgColorList.add(f8);
+        bgColorList.add(f9);
 
         // Same drawable as the background color. The stroke width is 2 px in every call here and
         // in selectBorderAlpha, so the width stays constant when only the color or the alpha

@@ -411,4 +411,14 @@ public class PlayerTest extends App {
         }
         assertEquals("400000ff 80000000 0 0 ", strokes);
     }
+
+    @Test
+    public void aColourAfterOffLeavesOnlyTheColourSelectedAndRaisedShadowsThePreview() throws Exception {
+        SubtitleActivity settings = Robolectric.buildActivity(SubtitleActivity.class).setup().get();
+        click(settings, R.id.bgoff, R.id.bgred, R.id.broff, R.id.brred, R.id.none, R.id.raised);
+        assertFalse(settings.findViewById(R.id.bgoff).isSelected());
+        assertFalse(settings.findViewById(R.id.broff).isSelected());
+        TextView preview = settings.findViewById(R.id.subs_test);
+        assertEquals("2 true", preview.getPaddingTop() + " " + (preview.getShadowRadius() > 0));
+    }
 }
