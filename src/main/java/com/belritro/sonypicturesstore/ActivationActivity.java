@@ -25,9 +25,9 @@ import com.belritro.ultra720.R;
  */
 public class ActivationActivity extends Activity {
     private ActivationCode activationInfo = null;
-    private boolean active = true;
-    private long lastStartTime = 0;
-    private boolean requestInFlight = false;
+    private volatile boolean active = true;
+    private volatile long lastStartTime = 0;
+    private volatile boolean requestInFlight = false;
     // Polls the activation status until a token arrives or the code expires.
     private Thread pollThread = new Thread(new Runnable() {
         @Override
