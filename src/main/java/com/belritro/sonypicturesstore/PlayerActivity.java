@@ -201,7 +201,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private File automatedFolder = null;
     /**
      * Index of the next LanguageManager language to test in a full automated run. The run ends
-     * once it reaches the size of the language list.
+     * once it reaches the size of the language list and the last language has played phase 3.
      */
     private int subtitleIndex = 0;
 
@@ -1050,8 +1050,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         } else {
             preparePlayer(currentPlaybackType);
         }
-        if (savedPosition > 0) player.a(savedPosition);
-        player.a(true);
+        if (player != null) {
+            if (savedPosition > 0) player.a(savedPosition);
+            player.a(true);
+        }
         savedPosition = 0;
         // The receiver is registered and isResumed is set last, so popups can open only from this
         // point on.
@@ -1411,8 +1413,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
                 if(player != null) {
                     // A run that is not a full test finishes after the first task. A full test
-                    // finishes once every language has been used.
-                    if (!automatedFullTest || subtitleIndex >= LanguageManager.getInstance().getLanguages().size()) {
+                    // finishes once every language has played its three phases.
+                    if (!automatedFullTest || (subtitleIndex >= LanguageManager.getInstance().getLanguages().size()
+                            && (automatedPhase == -1 || automatedPhase >= 3))) {
 
                         DirectoryHelper.copyFile("AutomatedPlayer", "Movie Finished");
                         Intent automatedIntent = new Intent();
@@ -1656,8 +1659,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     protected void onUserLeaveHint() {
         // The flag and saved position let onResume keep this player and continue from k().
         userLeftApp = true;
-        savedPosition = player.k();
-        player.a(false);
+        if (player != null) {
+            savedPosition = player.k();
+            player.a(false);
+        }
         super.onUserLeaveHint();
     }
 
@@ -2007,9 +2012,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
             } else {
                 // An "R" rating opens popup 13 and returns before the player is prepared. That
-                // popup's result always finishes the activity.
+                // popup's result always finishes the activity. It is opened directly, because
+                // showPopupForResult drops calls made before onResume.
                 if (product.getDetail().getUsRating() != null && product.getDetail().getUsRating().equals("R")) {
-                    showPopupForResult(13);
+                    Intent popupActivityIntent = new Intent(this, PopupActivity.class);
+                    popupActivityIntent.putExtra("EXTRA_REQUEST_CODE", 13);
+                    startActivityForResult(popupActivityIntent, 13);
                     return;
                 }
 
@@ -2052,10 +2060,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onDestroy() {
         // The timer is cancelled so a pending completion task cannot fire after the activity is
-        // destroyed.
+        // destroyed. The progress thread is interrupted and the trick-play flags cleared, so
+        // their threads end too.
         if(timer != null) {
             timer.cancel();
         }
+        if(progressThread != null) {
+            progressThread.interrupt();
+        }
+        isRewinding = false;
+        isFastForwarding = false;
         super.onDestroy();
     }
 }

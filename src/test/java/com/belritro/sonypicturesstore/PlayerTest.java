@@ -257,6 +257,18 @@ public class PlayerTest extends App {
     }
 
     @Test
+    public void destroyingThePlayerEndsItsProgressAndTrickPlayThreads() throws Exception {
+        PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
+        click(player, R.id.exo_ffwd);
+        Thread progress = (Thread) field(player, "progressThread"), worker = (Thread) field(player, "fastForwardWorker");
+        player.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        assertTrue(App.settle(() -> !progress.isAlive() && !worker.isAlive()));
+    }
+
+    @Test
     public void previewPurchaseQuotesOrdersAndRestartsAsTheMovieWhereItStopped() throws Exception {
         signIn();
         PlayerActivity player = play("The Ninth Meridian", PlaybackType.PLAYBACK_PREVIEW);
@@ -285,6 +297,14 @@ public class PlayerTest extends App {
         assertTrue(player.isFinishing());
         shadowOf(main).receiveResult(new Intent(main, PlayerActivity.class), shadowOf(player).getResultCode(), null);
         assertEquals(ActivationActivity.class.getName(), next(main, 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutRRatedPreviewAsksToSignInFirst() throws Exception {
+        PlayerActivity player = play("Midnight at Cobalt Street", PlaybackType.PLAYBACK_PREVIEW);
+        shadowOf(player).receiveResult(next(player, 13), 1, null);
+        assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultCode());
     }
 
     @Test
