@@ -237,11 +237,20 @@ public class PlayerTest extends App {
     @Test
     public void speedLadderEndsAt64AndRewindAtTheStartPlaysOn() throws Exception {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
-        click(player, R.id.exo_rew);
+        click(player, R.id.exo_ffwd);
+        assertTrue(App.settle(() -> exo(player).h() > 0));
+        click(player, R.id.exo_play, R.id.exo_rew);
         assertTrue(App.settle(() -> exo(player).h() == 0));
         click(player, R.id.exo_rew);
         assertEquals("", text(player, R.id.rewind_playback_multiplier));
         assertTrue(exo(player).b());
+        // The rewind has ended: it neither seeks nor pauses any more.
+        assertEquals(0, after(player, 1500));
+        assertTrue(exo(player).b());
+        // Fast-forward pressed while rewinding ends the rewind (checked after the ladder).
+        click(player, R.id.exo_ffwd);
+        assertTrue(App.settle(() -> exo(player).h() > 0));
+        click(player, R.id.exo_rew);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < 7; i++) {
             click(player, R.id.exo_ffwd);
