@@ -237,11 +237,20 @@ public class PlayerTest extends App {
     @Test
     public void speedLadderEndsAt64AndRewindAtTheStartPlaysOn() throws Exception {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
-        click(player, R.id.exo_rew);
+        click(player, R.id.exo_ffwd);
+        assertTrue(App.settle(() -> exo(player).h() > 0));
+        click(player, R.id.exo_play, R.id.exo_rew);
         assertTrue(App.settle(() -> exo(player).h() == 0));
         click(player, R.id.exo_rew);
         assertEquals("", text(player, R.id.rewind_playback_multiplier));
         assertTrue(exo(player).b());
+        // The rewind has ended: it neither seeks nor pauses any more.
+        assertEquals(0, after(player, 1500));
+        assertTrue(exo(player).b());
+        // Fast-forward pressed while rewinding ends the rewind (checked after the ladder).
+        click(player, R.id.exo_ffwd);
+        assertTrue(App.settle(() -> exo(player).h() > 0));
+        click(player, R.id.exo_rew);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < 7; i++) {
             click(player, R.id.exo_ffwd);
@@ -254,6 +263,18 @@ public class PlayerTest extends App {
         assertEquals(position, after(player, 1500));
         assertTrue(exo(player).b());
         player.onBackPressed();
+    }
+
+    @Test
+    public void destroyingThePlayerEndsItsProgressAndTrickPlayThreads() throws Exception {
+        PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
+        click(player, R.id.exo_ffwd);
+        Thread progress = (Thread) field(player, "progressThread"), worker = (Thread) field(player, "fastForwardWorker");
+        player.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        assertTrue(App.settle(() -> !progress.isAlive() && !worker.isAlive()));
     }
 
     @Test
@@ -285,6 +306,14 @@ public class PlayerTest extends App {
         assertTrue(player.isFinishing());
         shadowOf(main).receiveResult(new Intent(main, PlayerActivity.class), shadowOf(player).getResultCode(), null);
         assertEquals(ActivationActivity.class.getName(), next(main, 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutRRatedPreviewAsksToSignInFirst() throws Exception {
+        PlayerActivity player = play("Midnight at Cobalt Street", PlaybackType.PLAYBACK_PREVIEW);
+        shadowOf(player).receiveResult(next(player, 13), 1, null);
+        assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultCode());
     }
 
     @Test
