@@ -137,16 +137,34 @@ public class SignInTest extends App {
     }
 
     @Test
-    public void leavingTheAccountPageBeforeItLoadsKeepsLaterRequestsAnswering() {
+    public void leavingTheAccountPageBeforeItLoadsOrFailsKeepsLaterRequestsAnswering() {
+        for (String token : new String[] {store.issueToken(AVERY), "not-a-token"}) {
+            SecureStore.saveAccessToken(main, token);
+            withWorkerHeld(() -> {
+                main.showAccount();
+                shadowOf(Looper.getMainLooper()).idle();
+                main.findViewById(R.id.home_button).performClick();
+            });
+        }
         SecureStore.saveAccessToken(main, store.issueToken(AVERY));
-        withWorkerHeld(() -> {
-            main.showAccount();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.findViewById(R.id.home_button).performClick();
-        });
         main.showAccount();
         App.settle();
         assertTrue(App.texts(main.getWindow().getDecorView()).contains("Welcome, Avery"));
+    }
+
+    @Test
+    public void leavingTheAccountPageAsItsAnswerIsPostedToItDoesNotCrash() throws Exception {
+        SecureStore.saveAccessToken(main, store.issueToken(AVERY));
+        Thread worker;
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            main.showAccount();
+            shadowOf(Looper.getMainLooper()).idle();
+            worker = ReflectionHelpers.getField(NetworkManager.getInstance(), "worker");
+        }
+        worker.join();
+        main.findViewById(R.id.home_button).performClick();
+        App.settle();
+        assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));
     }
 
     @Test

@@ -75,6 +75,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void launchPopup(int requestCode) {
+        // A request failing after the page was left has no host to show the popup on.
+        if (getActivity() == null) return;
         Intent popup = new Intent(getActivity(), PopupActivity.class);
         popup.putExtra("EXTRA_REQUEST_CODE", requestCode);
 
@@ -84,8 +86,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request code 5 is the popup launched on every failed UserRequest. Result 3 exits the
-        // app, 4 reloads, and anything else is ignored.
+        // Request code 5 is the popup launched on every failed UserRequest while the page is
+        // shown. Result 3 exits the app, 4 reloads, and anything else is ignored.
         if(requestCode == 5) {
 
             if(resultCode == 3) {
@@ -149,6 +151,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page may be left between the post and this run.
+                        if (getView() == null) return;
                         getView().findViewById(R.id.logout_button).requestFocus();
                         bindViews(getView());
                     }
