@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.SearchFragment;
 import com.belritro.sonypicturesstore.model.Product;
+import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.sonypicturesstore.network.request.HeroPromoRequest;
 import com.belritro.ultra720.R;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What's New, Movies, TV and Search against the store stand-in (its placeholder PNGs differ in colour per image kind). */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,32 @@ public class BrowseTest extends App {
         shadowOf(main).receiveResult(popup, 4, null);
         App.settle();
         assertTrue(titles(main.findViewById(R.id.viewpager)).startsWith("Atlas of Small Things|Brass and Thunder|"));
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswersOrFailuresArriveKeepLaterRequestsAnswering() throws Exception {
+        SecureStore.saveAccessToken(main, store.issueToken("avery.quill@example.com"));
+        for (boolean reachable : new boolean[] {true, false}) {
+            if (!reachable)
+                store.stop();
+            // Movies, TV and the library's Recently Added are each left for the next before the worker answers.
+            synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+                for (int item = 1; item <= 2; item++) {
+                    ViewGroup list = main.findViewById(R.id.sub_navigation_list_layout);
+                    ((ViewGroup) list.getChildAt(item)).getChildAt(0).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                main.findViewById(R.id.library_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                main.findViewById(R.id.home_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            App.settle();
+        }
+        store = App.startStore();
+        main.findViewById(R.id.home_button).performClick();
+        App.settle();
+        assertTrue(titles(main.findViewById(R.id.viewpager)).startsWith("The Ninth Meridian|"));
     }
 
     @Test

@@ -239,7 +239,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
 
                 final ArrayList<Product> list = ((TitleListResponse)response).getTitles();
 
-                getMainActivity().runOnUiThread(new Runnable() {
+                if(getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(list);
@@ -292,7 +292,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
                     pageItems.add(item);
                 }
 
-                getMainActivity().runOnUiThread(new Runnable() {
+                if(getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(pageItems == null || pageItems.isEmpty()) {
@@ -344,7 +344,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
 
                 final ArrayList<Product> list = ((TitleListResponse)response).getTitles();
 
-                getMainActivity().runOnUiThread(new Runnable() {
+                if(getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ((MoviePagerAdapter)viewPager.getAdapter()).setMovies(list);
@@ -435,6 +435,8 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
     }
 
     public void launchPopup(int requestCode) {
+        // A load failing after the page was left has no host to show the popup on.
+        if(getActivity() == null) return;
         Intent popup = new Intent(getActivity(), PopupActivity.class);
         popup.putExtra("EXTRA_REQUEST_CODE", requestCode);
 
