@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritro.sonypicturesstore.analytics.SecureStore;
+import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Product details opened from What's New and Movies against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,23 @@ public class DetailsTest extends App {
 
         open(R.id.episode2);
         assertTrue(details().startsWith("Episode 2\nHarborlight: Low Tide\nVIEW ALL EPISODES\nTV-14\n49 min | 2022 |  | \n"));
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirLoadFailsKeepLaterRequestsAnswering() throws Exception {
+        store.stop();
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            main.findViewById(R.id.top_row_one).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.home_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        App.settle();
+        store = App.startStore();
+        main.findViewById(R.id.home_button).performClick();
+        App.settle();
+        open(R.id.top_row_one);
+        assertTrue(details().startsWith("The Lantern Keepers\n"));
     }
 
     @Test

@@ -166,7 +166,9 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 							public void run()
 							{
 								product.setAsset(((EntitlementsRequest.EntitlementsResponse)response).getEntitlements());
-								detailsAdapter.notifyDataSetChanged();
+								// No adapter yet when the details load failed.
+								if (detailsAdapter != null)
+									detailsAdapter.notifyDataSetChanged();
 
 
 								// Popup 14 is shown at most once per fragment instance: for a
@@ -197,7 +199,8 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 		else
 		{
 			loadCount++;
-			hideProgress();
+			if (loadCount == 2)
+				hideProgress();
 		}
 	}
 
@@ -280,6 +283,9 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 
 	public void startPopupForResult(int requestCode)
 	{
+		// A load failing after the page was left has no host to show the popup on.
+		if (getActivity() == null)
+			return;
 		Intent intent = new Intent(getActivity(), PopupActivity.class);
 		// The request code goes both in the extra and to startActivityForResult, so PopupActivity
 		// knows which popup to show and the result comes back under the same code.
