@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,13 +18,17 @@ import android.widget.TextView;
 import com.belritro.sonypicturesstore.adapters.MovieView;
 import com.belritro.sonypicturesstore.adapters.RedeemAdapter;
 import com.belritro.sonypicturesstore.fragments.BrowseFragment;
+import com.belritro.sonypicturesstore.fragments.HelpFragment;
 import com.belritro.sonypicturesstore.fragments.RedeemFragment;
 import com.belritro.sonypicturesstore.fragments.RedeemSuccessFragment;
 import com.belritro.sonypicturesstore.model.Movie;
+import com.belritro.sonypicturesstore.network.NetworkManager;
+import com.belritro.sonypicturesstore.network.request.UserRequest;
 import com.belritro.ultra720.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest extends App {
@@ -51,10 +57,15 @@ public class RedeemTest extends App {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Types code on the redeem page's on-screen keyboard (letters go in upper case) and submits it. */
-    private void submit(String code) {
+    /** Types code on the redeem page's on-screen keyboard (letters go in upper case). */
+    private void type(String code) {
         for (char c : code.toLowerCase().toCharArray())
             main.findViewById(main.getResources().getIdentifier("search_button_" + c, "id", main.getPackageName())).performClick();
+    }
+
+    /** Types code, checks that the boxes show it and submits it. */
+    private void submit(String code) {
+        type(code);
         StringBuilder boxes = new StringBuilder();
         for (int i = 1; i <= 16; i++)
             boxes.append(((TextView) main.findViewById(main.getResources().getIdentifier("redeem_box_" + i, "id", main.getPackageName()))).getText());
@@ -213,6 +224,46 @@ public class RedeemTest extends App {
         adapter.notifyDataSetChanged();
         App.settle();
         assertEquals("A|B|C|", rowTitles(rows));
+    }
+
+    @Test
+    public void theBoxesShowTheCodeAgainWhenThePageComesBackFromTheBackStack() {
+        main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new HelpFragment()).addToBackStack(null).commit();
+        App.settle();
+        main.getFragmentManager().popBackStackImmediate();
+        submit("ZZZZ4K7Q2M9XW3RT");
+        assertTrue(main.findViewById(R.id.redeem_error).isShown());
+    }
+
+    @Test
+    public void aRedemptionFailingAfterThePageWasLeftKeepsLaterRequestsAnswering() {
+        // Stands in for a slow answer: the worker waits in it until answer is counted down.
+        CountDownLatch reached = new CountDownLatch(1), answer = new CountDownLatch(1);
+        UserRequest slow = new UserRequest(new ContextWrapper(main) {
+            @Override
+            public Object getSystemService(String name) {
+                reached.countDown();
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getSystemService(name);
+            }
+        });
+        // Submitted twice: both look-ups answer, then the worker waits before either post.
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            type("ONCE4K7Q2M9XW3RT");
+            main.findViewById(R.id.redeem_submit_button).performClick();
+            main.findViewById(R.id.redeem_submit_button).performClick();
+            NetworkManager.getInstance().enqueue(slow);
+        }
+        App.settle(() -> reached.getCount() == 0);
+        main.findViewById(R.id.home_button).performClick();
+        // The first post redeems the code, the second is refused after the page was left.
+        answer.countDown();
+        App.settle();
+        assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
           // On failure the typed code is wiped so the user has to re-enter it, and the error label
           // is shown.
           clear();
-          getMainActivity().runOnUiThread(new Runnable() {
+          if (getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
               getMainActivity().findViewById(R.id.redeem_error).setVisibility(View.VISIBLE);
             }
@@ -107,7 +107,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
         @Override public void onError(ApiRequest request, Exception e) {
           hideLoading();
           clear();
-          getMainActivity().runOnUiThread(new Runnable() {
+          if (getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
               getMainActivity().findViewById(R.id.redeem_error).setVisibility(View.VISIBLE);
             }
@@ -149,6 +149,8 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
   }
 
   public void openPopup(int requestCode) {
+    // A request failing after the page was left has no host to show the popup on.
+    if (getActivity() == null) return;
     Intent intent = new Intent(getActivity(), PopupActivity.class);
     intent.putExtra("EXTRA_REQUEST_CODE", requestCode);
     startActivityForResult(intent, requestCode);
@@ -210,7 +212,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
           ErrorResponse errorResponse) {
         hideLoading();
         clear();
-        getMainActivity().runOnUiThread(new Runnable() {
+        if (getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
             getMainActivity().findViewById(R.id.redeem_error).setVisibility(View.VISIBLE);
           }
@@ -231,6 +233,8 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
           });
         }
         hideLoading();
+        // Left before the lookup answered: nothing is posted and no selection opens.
+        if (main == null) return;
         final ArrayList<Movie> movie =
             ((RedemptionRequest.RedemptionResponse) response).getAssets();
         switch (((RedemptionRequest.RedemptionResponse) response).getType()) {
@@ -306,7 +310,9 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
     // toggled off.
     keyboard.enableCapsLock();
 
-    // List order is fill order: box at index i shows character i of the code.
+    // List order is fill order: box at index i shows character i of the code. A view made again
+    // for this instance (back from the back stack) replaces the boxes of the old one.
+    boxes.clear();
     boxes.add((TextView) redeemLayout.findViewById(R.id.redeem_box_1));
     boxes.add((TextView) redeemLayout.findViewById(R.id.redeem_box_2));
     boxes.add((TextView) redeemLayout.findViewById(R.id.redeem_box_3));
