@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.belritro.sonypicturesstore.fragments.FaqFragment;
+import com.belritro.sonypicturesstore.fragments.HelpFragment;
 import com.belritro.ultra720.R;
 
 import org.junit.Before;
@@ -84,6 +85,19 @@ public class SettingsPagesTest extends App {
         pageThrough(22);
         openItem(5);
         pageThrough(9);
+    }
+
+    @Test
+    public void termsAndPrivacyPagedForwardShowPageOneRightWhenTheyComeBackFromTheBackStack() {
+        for (int item = 4; item <= 5; item++) {
+            openItem(item);
+            main.findViewById(R.id.right_arrow).performClick();
+            main.findViewById(R.id.right_arrow).performClick();
+            main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new HelpFragment()).addToBackStack(null).commit();
+            App.settle();
+            main.getFragmentManager().popBackStackImmediate();
+            pageThrough(item == 4 ? 22 : 9);
+        }
     }
 
     @Test

@@ -268,9 +268,9 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 	    arrowView = view.findViewById(R.id.right_arrow);
 	    arrowView.setOnClickListener(this);
 
-	    // The field is incremented before showPage(1) because the page label reads this.pageIndex.
-	    // Without it the label would read "0/9".
-	    this.pageIndex++;
+	    // The field is set to 1 before showPage(1) because the page label reads this.pageIndex.
+	    // Without it the label would read "0/9", or the page left last when the view is made again.
+	    this.pageIndex = 1;
 	    showPage(1, view);
 
         return view;

@@ -522,9 +522,10 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
         // view from getSelectedSubNavId().
         v.findViewById(R.id.left_arrow).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
         v.findViewById(R.id.right_arrow).setOnClickListener(this);
-        // pageIndex must go from 0 to 1 before showPage, or the first label would read "0/22". v
-        // is passed because getView() does not return this view until onCreateView has returned.
-        pageIndex++;
+        // pageIndex must be 1 before showPage, or the first label would read "0/22", or the page
+        // left last when the view is made again. v is passed because getView() does not return
+        // this view until onCreateView has returned.
+        pageIndex = 1;
         showPage(1, v);
         return v;
     }
