@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritro.sonypicturesstore.analytics.SecureStore;
+import com.belritro.sonypicturesstore.model.Product;
 import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
@@ -79,6 +81,21 @@ public class DetailsTest extends App {
 
         open(R.id.episode2);
         assertTrue(details().startsWith("Episode 2\nHarborlight: Low Tide\nVIEW ALL EPISODES\nTV-14\n49 min | 2022 |  | \n"));
+    }
+
+    @Test
+    public void anEpisodeRowBoundAgainAfterShowingAShortRowShowsEveryEpisode() {
+        open(R.id.top_row_two);
+        Product season = (Product) main.getFragmentManager().findFragmentById(R.id.fragment_container).getArguments().getSerializable("EXTRA_PRODUCT");
+        RecyclerView list = main.findViewById(R.id.details_recycler);
+        Product last = season.getDetail().getEpisodes().remove(2);
+        list.getAdapter().notifyDataSetChanged();
+        App.settle();
+        assertTrue(details().endsWith("Episode 2\nHarborlight: Low Tide\n"));
+        season.getDetail().getEpisodes().add(last);
+        list.getAdapter().notifyDataSetChanged();
+        App.settle();
+        assertTrue(details().endsWith("Episode 2\nHarborlight: Low Tide\nEpisode 3\nHarborlight: Signal Fires\n"));
     }
 
     @Test

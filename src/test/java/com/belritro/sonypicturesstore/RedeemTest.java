@@ -224,6 +224,10 @@ public class RedeemTest extends App {
         adapter.notifyDataSetChanged();
         App.settle();
         assertEquals("A|B|C|", rowTitles(rows));
+        adapter.setMovies(new ArrayList<>(Arrays.asList(movie("A"), movie("B"), movie("C"), movie("D"))));
+        adapter.notifyDataSetChanged();
+        App.settle();
+        assertEquals("A|B|C|D", rowTitles(rows));
     }
 
     @Test

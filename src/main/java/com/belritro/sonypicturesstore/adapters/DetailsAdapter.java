@@ -294,6 +294,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		int index3 = index * 3 - 1;
 
 		if (index1 < count) {
+			// Shown again where a recycled row had hidden it.
+			holder.episode1.setVisibility(View.VISIBLE);
 			// The tag carries the episode index that onClick reads back to navigate.
 			holder.episode1.setTag(Integer.valueOf(index1));
 			holder.episodeImage1.setTag(Integer.valueOf(index1));
@@ -309,6 +311,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		if (index2 < count) {
+			holder.episode2.setVisibility(View.VISIBLE);
 			holder.episode2.setTag(Integer.valueOf(index2));
 			holder.episodeImage2.setTag(Integer.valueOf(index2));
 			Product prod = product.getDetail().getEpisodes().get(index2);
@@ -322,6 +325,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		if (index3 < count) {
+			holder.episode3.setVisibility(View.VISIBLE);
 			holder.episode3.setTag(Integer.valueOf(index3));
 			holder.episodeImage3.setTag(index3);
 			Product prod = product.getDetail().getEpisodes().get(index3);

@@ -51,11 +51,10 @@ public class MovieView extends RelativeLayout {
   public void setupFocus() {
     final View quality = findViewById(R.id.movie_quality);
     final View title = findViewById(R.id.movie_title);
-    final View container = findViewById(R.id.movie_container);
-
     title.setVisibility(View.INVISIBLE);
     quality.setVisibility(View.INVISIBLE);
-    container.setActivated(false);
+    // The tile itself is what a click activates; this clears its container too.
+    setActivated(false);
     
     setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override

@@ -92,6 +92,8 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
 
         if (2 * i < movies.size()) {
             Movie movie = movies.get(2 * i);
+            // Shown again where a recycled row had hidden it.
+            redeemHolder.topMovie.setVisibility(View.VISIBLE);
             ImageLoader.load(redeemHolder.topImage, movie.getThumbnailUrl());
             redeemHolder.topTitle.setText(movie.getTitle());
             redeemHolder.topQuality.setText(movie.getProfile());
@@ -101,6 +103,7 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
 
         if (2 * i + 1 < movies.size()) {
             Movie movie = movies.get(2 * i + 1);
+            redeemHolder.bottomMovie.setVisibility(View.VISIBLE);
             ImageLoader.load(redeemHolder.bottomImage, movie.getThumbnailUrl());
             redeemHolder.bottomTitle.setText(movie.getTitle());
             redeemHolder.bottomQuality.setText(movie.getProfile());
@@ -109,8 +112,8 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
         }
 
         // Both slots send clicks to onClick below.
-        rootView.findViewById(R.id.redeem_top_movie).setOnClickListener(this);
-        rootView.findViewById(R.id.redeem_bottom_movie).setOnClickListener(this);
+        redeemHolder.topMovie.setOnClickListener(this);
+        redeemHolder.bottomMovie.setOnClickListener(this);
     }
 
     /**
