@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belritro.sonypicturesstore.adapters.MoviePagerAdapter;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.SearchFragment;
 import com.belritro.sonypicturesstore.model.Product;
@@ -22,6 +23,8 @@ import com.belritro.sonypicturesstore.network.request.HeroPromoRequest;
 import com.belritro.ultra720.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +118,20 @@ public class BrowseTest extends App {
                 + "Saltwater Requiem|The Lantern Keepers|The Ninth Meridian|", titles(main.findViewById(R.id.viewpager)));
         subNav(main, 2);
         assertEquals("Harborlight: Season 2|Harborlight: Season 1|", titles(main.findViewById(R.id.viewpager)));
+    }
+
+    @Test
+    public void aNewListForTheGridRebuildsItsPagesAndATileOpensTheTitleItShows() {
+        subNav(main, 1);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        ArrayList<Product> movies = new ArrayList<>(ReflectionHelpers.<ArrayList<Product>>getField(pager.getAdapter(), "movies"));
+        Collections.reverse(movies);
+        ((MoviePagerAdapter) pager.getAdapter()).setMovies(movies);
+        App.settle();
+        assertTrue(titles(pager).startsWith("The Ninth Meridian|The Lantern Keepers|"));
+        main.findViewById(R.id.top_row_two).performClick();
+        App.settle();
+        assertEquals("The Lantern Keepers", detailsTitle());
     }
 
     @Test

@@ -339,8 +339,8 @@ public class MoviePagerAdapter extends PagerAdapter {
   }
   
   /**
-   * Keeps the caller's list reference without copying it. PagerAdapter's default getItemPosition
-   * returns POSITION_UNCHANGED, so pages that already exist are not rebuilt by this notify.
+   * Keeps the caller's list reference without copying it. Pages that already exist are rebuilt by
+   * this notify (see getItemPosition).
    */
   public void setHeroes(ArrayList<UltraProduct> heroes) {
     this.heroes = heroes;
@@ -353,12 +353,18 @@ public class MoviePagerAdapter extends PagerAdapter {
   }
   
   /**
-   * Same as setHeroes: the caller's list is kept by reference, and pages already built are not
-   * rebound.
+   * Same as setHeroes: the caller's list is kept by reference, and pages already built are
+   * rebuilt.
    */
   public void setMovies(ArrayList<Product> movies) {
     this.movies = movies;
     notifyDataSetChanged();
+  }
+
+  // Every page is made again on a notify, so no page keeps tiles of an earlier list.
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
   }
   
   public interface OnItemClickListener {
