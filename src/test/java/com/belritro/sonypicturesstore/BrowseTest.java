@@ -154,6 +154,22 @@ public class BrowseTest extends App {
     }
 
     @Test
+    public void leavingSearchAsItsResultsArePostedToItDoesNotCrash() throws Exception {
+        main.findViewById(R.id.search_button).performClick();
+        App.settle();
+        Thread worker;
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            for (char key : "har".toCharArray())
+                main.findViewById(main.getResources().getIdentifier("search_button_" + key, "id", main.getPackageName())).performClick();
+            worker = ReflectionHelpers.getField(NetworkManager.getInstance(), "worker");
+        }
+        worker.join();
+        main.findViewById(R.id.home_button).performClick();
+        App.settle();
+        assertTrue(titles(main.findViewById(R.id.viewpager)).startsWith("The Ninth Meridian|"));
+    }
+
+    @Test
     public void searchSendsNoRequestUnderThreeCharactersAndAnUnreachableStoreGivesPopup5() {
         store.stop();
         main.findViewById(R.id.search_button).performClick();

@@ -68,15 +68,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
           // results is replaced before the adapter is built from it, and onClick indexes into this
           // same list.
           results = ((SearchRequest.SearchResponse) response).getTitles();
+          // Left before the answer arrived, or (in the runs below) just after it was posted.
+          if (getActivity() == null) return;
           if (results.size() == 0) {
             getActivity().runOnUiThread(new Runnable() {
               @Override public void run() {
+                if (getView() == null) return;
                 showNoResults();
               }
             });
           } else {
             getActivity().runOnUiThread(new Runnable() {
               @Override public void run() {
+                if (getView() == null) return;
                 SearchAdapter adapter = new SearchAdapter(results, SearchFragment.this);
                 RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.search_results);
                 LinearLayoutManager layoutManager =
@@ -138,7 +142,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     if (getMainActivity() != null) {
       getMainActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
-          if (getMainActivity().isLoading()) {
+          if (getMainActivity() != null && getMainActivity().isLoading()) {
             getMainActivity().setLoading(false);
           }
         }
