@@ -34,7 +34,7 @@ public class HeroView extends RelativeLayout {
   private float inScale = 1.0f;
   private float outScale = 1.25f;
   /**
-   * Milliseconds of the current cycle already played before the last pause. Resuming plays only
+   * Milliseconds of the current cycle already played, summed over its pauses. Resuming plays only
    * the remainder of the 6500 ms cycle.
    */
   private long elapsed = 0;
@@ -157,7 +157,7 @@ public class HeroView extends RelativeLayout {
   }
 
   private void pauseAnimation() {
-    elapsed = System.currentTimeMillis() - startTime;
+    elapsed += System.currentTimeMillis() - startTime;
     
     Transformation inTransform = new Transformation();
     float[] inVals = new float[9];

@@ -50,7 +50,7 @@ public class HelpFragment extends BaseFragment
 		// colour and 5-31 use the sub-header colour.
 		liveChatDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_details)), 0, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		liveChatDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_sub_header)), 5, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		liveChatDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_details)), 31, liveChatDetailSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		liveChatDetailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_details)), 32, liveChatDetailSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		liveChatDetailsView.setText(liveChatDetailSpan);
 	}
 
