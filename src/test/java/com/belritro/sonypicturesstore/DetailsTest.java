@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritro.sonypicturesstore.analytics.SecureStore;
+import com.belritro.sonypicturesstore.model.Product;
+import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Product details opened from What's New and Movies against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,38 @@ public class DetailsTest extends App {
         open(R.id.top_row_one);
         assertTrue(details().endsWith("Episode 1\nHarborlight: Return Passage\nEpisode 2\nHarborlight: Dead Reckoning\n"
                 + "Episode 3\nHarborlight: The Last Keeper\n"));
+    }
+
+    @Test
+    public void anEpisodeRowBoundAgainAfterShowingAShortRowShowsEveryEpisode() {
+        open(R.id.top_row_two);
+        Product season = (Product) main.getFragmentManager().findFragmentById(R.id.fragment_container).getArguments().getSerializable("EXTRA_PRODUCT");
+        RecyclerView list = main.findViewById(R.id.details_recycler);
+        Product last = season.getDetail().getEpisodes().remove(2);
+        list.getAdapter().notifyDataSetChanged();
+        App.settle();
+        assertTrue(details().endsWith("Episode 2\nHarborlight: Low Tide\n"));
+        season.getDetail().getEpisodes().add(last);
+        list.getAdapter().notifyDataSetChanged();
+        App.settle();
+        assertTrue(details().endsWith("Episode 2\nHarborlight: Low Tide\nEpisode 3\nHarborlight: Signal Fires\n"));
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirLoadFailsKeepLaterRequestsAnswering() throws Exception {
+        store.stop();
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            main.findViewById(R.id.top_row_one).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.home_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        App.settle();
+        store = App.startStore();
+        main.findViewById(R.id.home_button).performClick();
+        App.settle();
+        open(R.id.top_row_one);
+        assertTrue(details().startsWith("The Lantern Keepers\n"));
     }
 
     @Test
