@@ -13,6 +13,7 @@ import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.network.NetworkManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import store.StoreServer;
 
@@ -89,6 +91,15 @@ public abstract class App {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Runs steps while NetworkManager's worker cannot take a request, so the answers come after the steps. */
+    public static void withWorkerHeld(Runnable steps) {
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            steps.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
     }
 
     /** Starts the activity that from asked for last, as the host would, and returns it. */

@@ -209,7 +209,7 @@ public class BrowseTest extends App {
             if (!reachable)
                 store.stop();
             // Movies, TV and the library's Recently Added are each left for the next before the worker answers.
-            synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            App.withWorkerHeld(() -> {
                 for (int item = 1; item <= 2; item++) {
                     ViewGroup list = main.findViewById(R.id.sub_navigation_list_layout);
                     ((ViewGroup) list.getChildAt(item)).getChildAt(0).performClick();
@@ -218,9 +218,7 @@ public class BrowseTest extends App {
                 main.findViewById(R.id.library_button).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 main.findViewById(R.id.home_button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            App.settle();
+            });
         }
         store = App.startStore();
         main.findViewById(R.id.home_button).performClick();

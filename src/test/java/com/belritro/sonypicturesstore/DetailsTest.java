@@ -14,14 +14,12 @@ import android.view.ViewGroup;
 
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.model.Product;
-import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Product details opened from What's New and Movies against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,13 +107,11 @@ public class DetailsTest extends App {
     @Test
     public void detailsLeftBeforeTheirLoadFailsKeepLaterRequestsAnswering() throws Exception {
         store.stop();
-        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+        App.withWorkerHeld(() -> {
             main.findViewById(R.id.top_row_one).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             main.findViewById(R.id.home_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        App.settle();
+        });
         store = App.startStore();
         main.findViewById(R.id.home_button).performClick();
         App.settle();

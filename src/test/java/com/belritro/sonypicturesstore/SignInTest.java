@@ -17,7 +17,6 @@ import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,15 +111,6 @@ public class SignInTest extends App {
         App.settle();
         assertTrue(main.findViewById(R.id.home_button).isSelected() && !main.findViewById(R.id.settings_button).isSelected());
         assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));
-    }
-
-    /** Runs steps while NetworkManager's worker cannot take a request, so the answers come after the steps. */
-    private static void withWorkerHeld(Runnable steps) {
-        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
-            steps.run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        App.settle();
     }
 
     @Test
