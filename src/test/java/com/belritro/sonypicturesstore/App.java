@@ -102,6 +102,16 @@ public abstract class App {
         settle();
     }
 
+    /** Runs steps, then waits until the worker has answered them, leaving what the answers posted to the UI thread unrun. */
+    public static void answerWithoutRunning(Runnable steps) throws InterruptedException {
+        Thread worker;
+        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+            steps.run();
+            worker = ReflectionHelpers.getField(NetworkManager.getInstance(), "worker");
+        }
+        worker.join();
+    }
+
     /** Starts the activity that from asked for last, as the host would, and returns it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws Exception {

@@ -18,7 +18,6 @@ import com.belritro.sonypicturesstore.adapters.MoviePagerAdapter;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.SearchFragment;
 import com.belritro.sonypicturesstore.model.Product;
-import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.sonypicturesstore.network.request.HeroPromoRequest;
 import com.belritro.ultra720.R;
 
@@ -166,13 +165,10 @@ public class BrowseTest extends App {
     public void leavingSearchAsItsResultsArePostedToItDoesNotCrash() throws Exception {
         main.findViewById(R.id.search_button).performClick();
         App.settle();
-        Thread worker;
-        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+        App.answerWithoutRunning(() -> {
             for (char key : "har".toCharArray())
                 main.findViewById(main.getResources().getIdentifier("search_button_" + key, "id", main.getPackageName())).performClick();
-            worker = ReflectionHelpers.getField(NetworkManager.getInstance(), "worker");
-        }
-        worker.join();
+        });
         main.findViewById(R.id.home_button).performClick();
         App.settle();
         assertTrue(titles(main.findViewById(R.id.viewpager)).startsWith("The Ninth Meridian|"));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.fragments.AccountFragment;
 import com.belritro.sonypicturesstore.fragments.HelpFragment;
-import com.belritro.sonypicturesstore.network.NetworkManager;
 import com.belritro.ultra720.R;
 
 import java.nio.file.Files;
@@ -145,13 +144,10 @@ public class SignInTest extends App {
     @Test
     public void leavingTheAccountPageAsItsAnswerIsPostedToItDoesNotCrash() throws Exception {
         SecureStore.saveAccessToken(main, store.issueToken(AVERY));
-        Thread worker;
-        synchronized (ReflectionHelpers.getField(NetworkManager.getInstance(), "requests")) {
+        App.answerWithoutRunning(() -> {
             main.showAccount();
             shadowOf(Looper.getMainLooper()).idle();
-            worker = ReflectionHelpers.getField(NetworkManager.getInstance(), "worker");
-        }
-        worker.join();
+        });
         main.findViewById(R.id.home_button).performClick();
         App.settle();
         assertTrue(App.texts(main.findViewById(R.id.fragment_container)).contains("The Ninth Meridian"));
