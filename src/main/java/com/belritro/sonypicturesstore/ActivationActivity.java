@@ -3,8 +3,10 @@ package com.belritro.sonypicturesstore;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -120,19 +122,18 @@ public class ActivationActivity extends Activity {
         SpannableString spannableString = new SpannableString(getString(R.string.activation_url_1) + url + getString(R.string.activation_url_2));
         // Three spans color the prefix, the URL and the suffix. The URL arrives padded with
         // spaces, so the spaces take the URL color.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_text_color)), 0, getString(R.string.activation_url_1).length(), 18);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_url_color)), getString(R.string.activation_url_1).length(), getString(R.string.activation_url_1).length() + url.length(), 34);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_text_color)), getString(R.string.activation_url_1).length() + url.length(), spannableString.length(), 34);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_text_color)), 0, getString(R.string.activation_url_1).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_url_color)), getString(R.string.activation_url_1).length(), getString(R.string.activation_url_1).length() + url.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.activation_text_color)), getString(R.string.activation_url_1).length() + url.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ((TextView) findViewById(R.id.activation_url_text)).setText(spannableString);
     }
 
     public void showLoading(boolean show) {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading_spinner);
         if (show) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         } else {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -74,9 +74,8 @@ public class ExtrasActivity extends Activity {
     }
 
     private void showPlaceholder(boolean show) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        findViewById(R.id.placeholder_image).setVisibility(show ? 0 : 8);
-        findViewById(R.id.loading_spinner).setVisibility(show ? 0 : 8);
+        findViewById(R.id.placeholder_image).setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.loading_spinner).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void setupMessageChannel() {

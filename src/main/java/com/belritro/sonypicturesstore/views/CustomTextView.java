@@ -14,9 +14,8 @@ public class CustomTextView extends TextView {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
 		String customFont;
 		try {
-			 // Index 0 is the first attribute of the CustomTextView styleable, read as a font path
-			 // in the assets.
-			 customFont = a.getString(0);
+			 // The customFont attribute is read as a font path in the assets.
+			 customFont = a.getString(R.styleable.CustomTextView_customFont);
 		 } 
 		 finally {
 			 a.recycle();
