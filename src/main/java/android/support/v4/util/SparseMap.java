@@ -64,8 +64,8 @@ public class SparseMap<E> implements Cloneable {
             // Copies the arrays but not the values, so both maps then refer to the same value
             // objects.
             sparseMap = (SparseMap<E>) (super.clone());
-            sparseMap.keys = (int[]) this.keys.clone();
-            sparseMap.values = (Object[]) this.values.clone();
+            sparseMap.keys = this.keys.clone();
+            sparseMap.values = this.values.clone();
         } catch (CloneNotSupportedException unused) {
             // the class is Cloneable, so this does not happen
         }
@@ -106,7 +106,7 @@ public class SparseMap<E> implements Cloneable {
         } else {
             // The bitwise complement of the negative search result gives the insertion point. For
             // example, -3 becomes 2.
-            int insertAt = index ^ (-1);
+            int insertAt = ~index;
             // If the slot at the insertion point holds DELETED, it is reused in place without
             // shifting, because key order is already correct there.
             if (insertAt >= this.size || this.values[insertAt] != DELETED) {
@@ -114,11 +114,9 @@ public class SparseMap<E> implements Cloneable {
                 // moves entries to new indexes.
                 if (this.garbage && this.size >= this.keys.length) {
                     gc();
-                    insertAt = ContainerHelpers.binarySearch(this.keys, this.size, key) ^ (-1);
+                    insertAt = ~ContainerHelpers.binarySearch(this.keys, this.size, key);
                 }
-                int length = this.keys.length;
-                int currentSize = this.size;
-                if (currentSize >= length) {
+                if (this.size >= this.keys.length) {
                     // Grows to idealIntArraySize(size + 1), so one insert makes room for several
                     // more.
                     int capacity = ContainerHelpers.idealIntArraySize(this.size + 1);
@@ -132,11 +130,8 @@ public class SparseMap<E> implements Cloneable {
                 // Shifts the tail one place right to open the slot. Nothing is shifted when
                 // inserting at the end.
                 if (this.size - insertAt != 0) {
-                    int[] keyArray = this.keys;
-                    int next = insertAt + 1;
-                    System.arraycopy(keyArray, insertAt, keyArray, next, this.size - insertAt);
-                    Object[] valueArray = this.values;
-                    System.arraycopy(valueArray, insertAt, valueArray, next, this.size - insertAt);
+                    System.arraycopy(this.keys, insertAt, this.keys, insertAt + 1, this.size - insertAt);
+                    System.arraycopy(this.values, insertAt, this.values, insertAt + 1, this.size - insertAt);
                 }
                 this.keys[insertAt] = key;
                 this.values[insertAt] = value;
