@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ExtrasActivity extends Activity {
     private Product product;
-    private boolean signedIn = false;
+    private boolean signInChecked = false;
     private WebView webView;
     private WebMessagePort webMessagePort;
 
@@ -60,7 +60,7 @@ public class ExtrasActivity extends Activity {
             // Not an AsyncTask callback. It is called from onPostExecute, which runs on the UI
             // thread.
             protected void onTimeout(String result) {
-                if (!ExtrasActivity.this.signedIn) {
+                if (!ExtrasActivity.this.signInChecked) {
                     ExtrasActivity.this.setResult(1);
                     ExtrasActivity.this.finish();
                 }
@@ -107,7 +107,7 @@ public class ExtrasActivity extends Activity {
                 } else if (message.getData().equals("isSignedIn")) {
                     // Records that the page asked, whatever the answer is. That is what stops the
                     // timeout.
-                    ExtrasActivity.this.signedIn = true;
+                    ExtrasActivity.this.signInChecked = true;
                     try {
                         JSONObject json = new JSONObject();
                         json.put("type", "isSignedIn");

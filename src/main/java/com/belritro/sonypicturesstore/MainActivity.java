@@ -250,18 +250,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     // Also true while the activity is finishing, so nothing gets committed then.
-    private boolean isFragmentShown(String fragment) {
-        return isFinishing() || isTopFragment(fragment);
+    private boolean isFragmentShown(String name) {
+        return isFinishing() || isTopFragment(name);
     }
 
     /**
      * False on an empty back stack; otherwise compares the top entry's name with the given string.
      */
-    private boolean isTopFragment(String fragment) {
+    private boolean isTopFragment(String name) {
         FragmentManager fragmentManager = getFragmentManager();
 
         return fragmentManager.getBackStackEntryCount() > 0 &&
-                fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals(fragment);
+                fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals(name);
     }
 
     /**

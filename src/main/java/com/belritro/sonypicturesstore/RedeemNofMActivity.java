@@ -229,9 +229,9 @@ public class RedeemNofMActivity extends Activity implements View.OnClickListener
         TextView textView = (TextView) findViewById(R.id.redeem_nofm_header_right);
         String oldHeader = textView.getText().toString();
 
-        String outKey = oldHeader.subSequence(0, 2).toString();
+        String prefix = oldHeader.subSequence(0, 2).toString();
         String endString = oldHeader.substring(3, oldHeader.length());
-        String newHeader = " " + outKey + " " + redeemCount + " " + endString;
+        String newHeader = " " + prefix + " " + redeemCount + " " + endString;
         textView.setText(newHeader);
 
     }

@@ -226,8 +226,8 @@ implements View.OnClickListener {
 	 * Returns the string resource, upper-cased when caps lock or shift is on.
 	 */
 	public String getCasedString(int res){
-		String test = getResources().getString(res);
-		return (capsLock || shift) ? test.toUpperCase() : test;
+		String label = getResources().getString(res);
+		return (capsLock || shift) ? label.toUpperCase() : label;
 	}
 	
 	/**
