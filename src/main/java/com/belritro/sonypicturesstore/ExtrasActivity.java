@@ -70,7 +70,7 @@ public class ExtrasActivity extends Activity {
             protected void onPostExecute(String result) {
                 onTimeout(result);
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     private void showPlaceholder(boolean show) {
@@ -196,7 +196,7 @@ public class ExtrasActivity extends Activity {
             if (resultCode != 103) {
                 if (resultCode == 104) {
                     Intent thanksIntent = new Intent(this, PurchaseThanksActivity.class);
-                    thanksIntent.putExtra("PRODUCT", (Product) intent.getSerializableExtra("PRODUCT"));
+                    thanksIntent.putExtra("PRODUCT", intent.getSerializableExtra("PRODUCT"));
                     thanksIntent.putExtra("PRODUCT_IS_RENTAL", false);
                     startActivityForResult(thanksIntent, 50);
                     return;
