@@ -42,29 +42,50 @@ import com.belritro.sonypicturesstore.analytics.LanguageManager;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.ultra720.R;
-import com.google.android.exoplayer2.a.e;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.c.g;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g.s;
-import com.google.android.exoplayer2.g.t;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.c;
-import com.google.android.exoplayer2.i.d;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,16 +103,16 @@ import org.json.JSONArray;
  * offers and restarts as the movie once a purchase succeeds. With AUTOMATED_TEST set, the activity
  * seeks through fixed phases, saves screenshots and returns its results through setResult.
  */
-public class PlayerActivity extends Activity implements View.OnClickListener, ResponseListener, f_2.a {
+public class PlayerActivity extends Activity implements View.OnClickListener, ResponseListener, Player.EventListener {
     /**
      * Shared by every instance. It is used only to build the audio track override in
      * selectAudioTrack.
      */
-    private static final f.a trackSelectionFactory = new d.a();
+    private static final TrackSelection.Factory trackSelectionFactory = new FixedTrackSelection.Factory();
     private SimpleExoPlayerView playerView;
-    private w player;
+    private SimpleExoPlayer player;
     private DefaultTimeBar progressBar;
-    private c trackSelector;
+    private DefaultTrackSelector trackSelector;
 
     private Thread progressThread;
     private int videoBitrate;
@@ -100,7 +121,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private int audioChannels;
 
     private String videoResolution;
-    private k bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
 
     private Product product;
 
@@ -152,7 +173,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private String rentDescription;
     private String rentPrice;
 
-    q playbackParameters;
+    PlaybackParameters playbackParameters;
     private float normalPitch;
     private float normalSpeed;
     private float rewindSpeed;
@@ -328,7 +349,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Both playback-type branches return the same result.
      */
     @Override
-    public void a(e_2 error) {
+    public void a(ExoPlaybackException error) {
         if(automatedTest) {
             DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
             timer.cancel();
@@ -369,17 +390,17 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Merges the given source with one side-loaded "text/vtt" source. As a side effect, it applies
      * the stored subtitle style, alignment and size to the subtitle view.
      */
-    private com.google.android.exoplayer2.g.k buildSubtitleSource(com.google.android.exoplayer2.g.i mediaSource) {
+    private MergingMediaSource buildSubtitleSource(MediaSource mediaSource) {
         int fallbackCount = LanguageManager.getInstance().getFallbackLanguages().size();
 
         // Language tag: the selected language, else the first fallback language, else null.
-        k_2 format = k_2.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
-        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
+        Format format = Format.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
+        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
         Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
         // The last argument equals Long.MIN_VALUE + 1.
-        r subtitleSource = new r(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
+        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
 
-        com.google.android.exoplayer2.g.k concatenatingSource = new com.google.android.exoplayer2.g.k(mediaSource, subtitleSource);
+        MergingMediaSource concatenatingSource = new MergingMediaSource(mediaSource, subtitleSource);
 
         int textColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_TEXT_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_TEXT_COLOR"));
         int backgroundColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BG_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BG_COLOR"));
@@ -392,7 +413,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // edge types: 0 none, 1 outline, 2 drop shadow, 3 raised, 4 depressed
         int subtitleEdgeType = edgeStyle == SubtitleActivity.EdgeStyle.Uniform ? 1 : edgeStyle == SubtitleActivity.EdgeStyle.Depressed ? 4 : edgeStyle == SubtitleActivity.EdgeStyle.Raised ? 3 : edgeStyle == SubtitleActivity.EdgeStyle.DropShadow ? 2 : 0;
 
-        final com.google.android.exoplayer2.h.a_2 style = new com.google.android.exoplayer2.h.a_2(
+        final CaptionStyleCompat style = new CaptionStyleCompat(
                 textColor,
                 Color.TRANSPARENT,
                 backgroundColor,
@@ -457,11 +478,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 player.e();
             }
 
-            bandwidthMeter = new k();
+            bandwidthMeter = new DefaultBandwidthMeter();
 
-            com.google.android.exoplayer2.i.a.a_2 adaptiveFactory = new com.google.android.exoplayer2.i.a.a_2(bandwidthMeter);
+            AdaptiveTrackSelection.Factory adaptiveFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-            trackSelector = new c(adaptiveFactory);
+            trackSelector = new DefaultTrackSelector(adaptiveFactory);
 
             Point size = new Point();
             // The default display size caps the track selection unless the check below raises it.
@@ -469,7 +490,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
             // On a device whose w.d starts with "BRAVIA" and which reports the qfhd panel feature,
             // the cap becomes 3840x2160 whatever size the display reports.
-            if (com.google.android.exoplayer2.k.w.d != null && com.google.android.exoplayer2.k.w.d.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
+            if (Util.d != null && Util.d.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
                 // UHD resolution
                 size = new Point(3840, 2160);
             }
@@ -481,31 +502,31 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // (mode 1), and PLAYBACK_OTHER gets the trailer controls (mode 2).
             switch (playbackType) {
                 case PLAYBACK_MOVIE: {
-                    com.google.android.exoplayer2.c.d<g> drmSessionManager;
+                    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
                     try {
                         drmSessionManager = buildDrmSource();
-                    } catch (com.google.android.exoplayer2.c.l ex) {
+                    } catch (UnsupportedDrmException ex) {
                         ex.printStackTrace();
                         return;
                     }
 
-                    player = g_2.a(new d_2(this, drmSessionManager, 0), trackSelector);
+                    player = ExoPlayerFactory.a(new DefaultRenderersFactory(this, drmSessionManager, 0), trackSelector);
                     player.a(this);
                     setupControlsForMode(1);
                     break;
                 }
                 case PLAYBACK_PREVIEW:
-                    player = g_2.a(this, trackSelector);
+                    player = ExoPlayerFactory.a(this, trackSelector);
                     player.a(this);
                     setupControlsForMode(0);
                     break;
                 case PLAYBACK_TRAILER:
-                    player = g_2.a(this, trackSelector);
+                    player = ExoPlayerFactory.a(this, trackSelector);
                     player.a(this);
                     setupControlsForMode(1);
                     break;
                 case PLAYBACK_OTHER:
-                    player = g_2.a(this, trackSelector);
+                    player = ExoPlayerFactory.a(this, trackSelector);
                     setupControlsForMode(2);
                     player.a(this);
                     break;
@@ -513,7 +534,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
             // Stores the resolution as text such as "1920x1080" and refreshes the quality label
             // from its height. The debug overlay reads these fields.
-            player.a(new com.google.android.exoplayer2.l.g() {
+            player.a(new VideoRendererEventListener() {
                 @Override
                 public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     videoResolution = width + "x" + height;
@@ -521,7 +542,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
 
                 @Override
-                public void a_(k_2 format) {
+                public void a_(Format format) {
                     videoBitrate = format.b;
                 }
 
@@ -536,12 +557,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
 
                 @Override
-                public void a_(com.google.android.exoplayer2.b.d counters) {
+                public void a_(DecoderCounters counters) {
 
                 }
 
                 @Override
-                public void b_(com.google.android.exoplayer2.b.d counters) {
+                public void b_(DecoderCounters counters) {
 
                 }
 
@@ -553,16 +574,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
             // Copies the format fields into audioBitrate, audioChannels and audioLanguage for the
             // debug overlay. The progress thread overwrites them every second.
-            player.a(new e() {
+            player.a(new AudioRendererEventListener() {
                 @Override
-                public void a(k_2 format) {
+                public void a(Format format) {
                     audioBitrate = format.b;
                     audioChannels = format.r;
                     audioLanguage = format.y;
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.b.d counters) {
+                public void a(DecoderCounters counters) {
 
                 }
 
@@ -582,7 +603,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
 
                 @Override
-                public void b(com.google.android.exoplayer2.b.d counters) {
+                public void b(DecoderCounters counters) {
 
                 }
             });
@@ -596,7 +617,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             setSubtitleVisibility(false);
 
             player.a(true);
-            com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(playbackType);
+            MediaSource mediaSource = buildMediaSource(playbackType);
 
             // Runs before the isUsable check below, so an empty language list is disabled before
             // that check.
@@ -607,7 +628,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // Subtitles are merged only for the movie. Previews, trailers and other content get
             // the plain source.
             if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
                 player.a(concatenatingSource, true, false);
             } else {
                 player.a(mediaSource, true, false);
@@ -633,50 +654,50 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * URL must be non-null because Uri.parse rejects null. Any type value outside 0 to 3 throws
      * IllegalStateException.
      */
-    private com.google.android.exoplayer2.g.i buildMediaSource(ProductDetail.PlaybackType playbackType) {
+    private MediaSource buildMediaSource(ProductDetail.PlaybackType playbackType) {
         Uri uri;
         int type;
 
         switch (playbackType) {
             case PLAYBACK_MOVIE:
                 uri = Uri.parse(contentUrl);
-                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                type = Util.i(contentUrl);
                 break;
             case PLAYBACK_PREVIEW:
                 uri = Uri.parse(previewUrl);
-                type = com.google.android.exoplayer2.k.w.i(previewUrl);
+                type = Util.i(previewUrl);
                 break;
             case PLAYBACK_TRAILER:
                 uri = Uri.parse(trailerUrl);
-                type = com.google.android.exoplayer2.k.w.i(trailerUrl);
+                type = Util.i(trailerUrl);
                 break;
             case PLAYBACK_OTHER:
                 uri = Uri.parse(otherUrl);
-                type = com.google.android.exoplayer2.k.w.i(otherUrl);
+                type = Util.i(otherUrl);
                 break;
             default:
                 uri = Uri.parse(contentUrl);
-                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                type = Util.i(contentUrl);
                 break;
         }
 
 
         // Only the media factory receives bandwidthMeter. The manifest factory gets null for it.
-        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
-        m mediaDataSourceFactory = new m(this, bandwidthMeter, new o(getUserAgent(), bandwidthMeter));
+        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new DefaultHttpDataSourceFactory(getUserAgent(), bandwidthMeter));
 
         switch (type) {
             case 0: // DASH
-                return new com.google.android.exoplayer2.g.b.c(uri, manifestDataSourceFactory,
-                        new com.google.android.exoplayer2.g.b.f.a(mediaDataSourceFactory), null, null);
+                return new DashMediaSource(uri, manifestDataSourceFactory,
+                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), null, null);
             case 1: // SmoothStreaming
-                return new com.google.android.exoplayer2.g.d.d(uri, manifestDataSourceFactory,
-                        new com.google.android.exoplayer2.g.d.a_2.a(mediaDataSourceFactory), null, null);
+                return new SsMediaSource(uri, manifestDataSourceFactory,
+                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), null, null);
             case 2: // HLS
-                return new com.google.android.exoplayer2.g.c.h(uri, mediaDataSourceFactory, null,
+                return new HlsMediaSource(uri, mediaDataSourceFactory, null,
                         null);
             case 3: // progressive
-                return new com.google.android.exoplayer2.g.g(uri, mediaDataSourceFactory, new c_2(),
+                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         null, null);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -759,7 +780,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
                     findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                     findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
-                    player.a(q.a);
+                    player.a(PlaybackParameters.a);
                     rewindSpeed = normalSpeed;
                     fastForwardSpeed = normalSpeed;
                     findViewById(R.id.exo_pause).setVisibility(View.VISIBLE);
@@ -768,7 +789,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
                 break;
             case R.id.exo_pause:
-                player.a(q.a);
+                player.a(PlaybackParameters.a);
                 ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                 ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
 
@@ -802,7 +823,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(q.a);
+                    player.a(PlaybackParameters.a);
                     player.a(true);
                     break;
                 }
@@ -841,7 +862,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(q.a);
+                    player.a(PlaybackParameters.a);
                     player.a(true);
                 }
                 break;
@@ -887,7 +908,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     fastForwardSpeed = normalSpeed;
                     isFastForwarding = false;
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
-                    player.a(q.a);
+                    player.a(PlaybackParameters.a);
                     player.a(true);
                 }
                 break;
@@ -1038,7 +1059,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     public void onResume() {
         super.onResume();
 
-        if (com.google.android.exoplayer2.k.w.a_4 <= 23 || player == null) {
+        if (Util.a_4 <= 23 || player == null) {
             if (contentUrl != null && !pendingRestart) {
                 preparePlayer(currentPlaybackType);
             }
@@ -1068,7 +1089,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         super.onPause();
         // isResumed is cleared here, so popups raised by network callbacks while paused are
         // dropped.
-        if (com.google.android.exoplayer2.k.w.a_4 <= 23) {
+        if (Util.a_4 <= 23) {
             releasePlayer();
         }
         unregisterReceiver(connectivityReceiver);
@@ -1078,7 +1099,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        if (com.google.android.exoplayer2.k.w.a_4 > 23 && contentUrl != null) {
+        if (Util.a_4 > 23 && contentUrl != null) {
             preparePlayer(currentPlaybackType);
         }
     }
@@ -1086,7 +1107,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        if (com.google.android.exoplayer2.k.w.a_4 > 23) {
+        if (Util.a_4 > 23) {
             releasePlayer();
         }
     }
@@ -1108,8 +1129,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * License requests go to drmUrl, which the playback start response or the entitlement details
      * must set first.
      */
-    private com.google.android.exoplayer2.c.d<g> buildDrmSource() throws com.google.android.exoplayer2.c.l {
-        com.google.android.exoplayer2.c.i drmCallback = new com.google.android.exoplayer2.c.i(drmUrl, new o(getUserAgent(), null));
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSource() throws UnsupportedDrmException {
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmUrl, new DefaultHttpDataSourceFactory(getUserAgent(), null));
 
         String[] customData = null;
 
@@ -1119,9 +1140,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             }
         }
 
-        return new com.google.android.exoplayer2.c.a<>(
-                b_2.d,
-                com.google.android.exoplayer2.c.h.a(b_2.d), drmCallback, null,
+        return new DefaultDrmSessionManager<>(
+                C.d,
+                FrameworkMediaDrm.a(C.d), drmCallback, null,
                 null, null);
     }
 
@@ -1129,7 +1150,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * The same user agent is sent for manifest, media, subtitle and DRM requests.
      */
     private String getUserAgent() {
-        return com.google.android.exoplayer2.k.w.a(this, "ExoPlayer");
+        return Util.a(this, "ExoPlayer");
     }
 
     /**
@@ -1138,11 +1159,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * reset the codes to null, so the list is rebuilt once per title.
      */
     @Override
-    public void a(t trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
-        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.b();
         int audioIndex = 0;
         for (int i = 0; i < mappedTrackInfo.a; i++) {
-            t rendererTrackGroups = mappedTrackInfo.a(i);
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.a(i);
             if (rendererTrackGroups.b != 0) {
                 int trackType = player.b(i);
 
@@ -1158,7 +1179,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             ArrayList<String> codes = new ArrayList<>();
 
             for (int i = 0; i < trackGroups.b; i++) {
-                s trackGroup = trackGroups.a(i);
+                TrackGroup trackGroup = trackGroups.a(i);
                 for (int j = 0; j < trackGroup.a_4; j++) {
                     if (trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio")) {
                         boolean duplicate = false;
@@ -1254,7 +1275,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (showPurchaseInstructions) {
             // Every visibility change flips the overlay based on its own isShown(), not on the
             // reported visibility.
-            playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.a.c() {
+            playerView.setControllerVisibilityListener(new PlaybackControlView.VisibilityListener() {
                 @Override
                 public void a(int visibility) {
                     purchaseInstructions.setVisibility(purchaseInstructions.isShown() ? View.GONE : View.VISIBLE);
@@ -1305,7 +1326,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(x timeline, Object manifest) {
+    public void a(Timeline timeline, Object manifest) {
 
     }
 
@@ -1379,7 +1400,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(q playbackParameters) {
+    public void a(PlaybackParameters playbackParameters) {
 
     }
 
@@ -1443,8 +1464,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 // while a player exists.
                                 releasePlayer();
                                 preparePlayer(currentPlaybackType);
-                                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
-                                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                                MediaSource mediaSource = buildMediaSource(currentPlaybackType);
+                                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
                                 player.a(concatenatingSource, false, false);
                             }
                         });
@@ -1486,12 +1507,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * selection stays.
      */
     private void selectAudioTrack() {
-        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.b();
         int textIndex = 0;
         int audioIndex = 0;
 
         for (int i = 0; i < mappedTrackInfo.a; i++) {
-            t rendererTrackGroups = mappedTrackInfo.a(i);
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.a(i);
             if (rendererTrackGroups.b != 0) {
                 int trackType = player.b(i);
                 switch (trackType) {
@@ -1506,7 +1527,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         }
 
         for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(textIndex).b; groupIndex++) {
-            s trackGroup = mappedTrackInfo.a(textIndex).a(groupIndex);
+            TrackGroup trackGroup = mappedTrackInfo.a(textIndex).a(groupIndex);
             for (int j2 = 0; j2 < trackGroup.a_4; j2++) {
                 int support = mappedTrackInfo.a(textIndex, groupIndex, j2);
                 if (support == 4) {
@@ -1517,7 +1538,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // a default language ending in "2" selects the second track of that language
         boolean counted = false;
         for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(audioIndex).b; groupIndex++) {
-            s trackGroup = mappedTrackInfo.a(audioIndex).a(groupIndex);
+            TrackGroup trackGroup = mappedTrackInfo.a(audioIndex).a(groupIndex);
             for (int j = 0; j < trackGroup.a_4; j++) {
                 if(trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio") && trackGroup.a(j).y != null
                         && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.a(j).y.toUpperCase())) {
@@ -1527,7 +1548,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         counted = true;
                     }
                     if (counted && mappedTrackInfo.a(audioIndex, groupIndex, j) == 4) {
-                        com.google.android.exoplayer2.i.e.b override = new com.google.android.exoplayer2.i.e.b(trackSelectionFactory, groupIndex, j);
+                        MappingTrackSelector.SelectionOverride override = new MappingTrackSelector.SelectionOverride(trackSelectionFactory, groupIndex, j);
                         trackSelector.a(audioIndex, mappedTrackInfo.a(audioIndex), override);
                         return;
                     }
@@ -1682,9 +1703,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         if (requestCode == 1) {
             if (player != null) {
-                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
+                MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                 if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                    com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
+                    MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
                     player.a(concatenatingSource, false, false);
                 } else {
                     player.a(mediaSource, false, false);

@@ -31,7 +31,9 @@ import com.belritro.sonypicturesstore.network.request.ErrorResponse;
 import com.belritro.sonypicturesstore.network.request.ProductRequest;
 import com.belritro.sonypicturesstore.network.request.SearchRequest;
 import com.belritro.ultra720.R;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -106,8 +108,8 @@ public class PlayerTest extends App {
     }
 
     /** The stand-in player PlayerActivity holds now. */
-    private static w exo(PlayerActivity player) {
-        return (w) field(player, "player");
+    private static SimpleExoPlayer exo(PlayerActivity player) {
+        return (SimpleExoPlayer) field(player, "player");
     }
 
     /** The activity from asked for next; for a popup, checks its code. */
@@ -363,9 +365,9 @@ public class PlayerTest extends App {
 
         back(player, settings);
         // The player's text track is the chosen language.
-        com.google.android.exoplayer2.i.c tracks = (com.google.android.exoplayer2.i.c) field(player, "trackSelector");
+        DefaultTrackSelector tracks = (DefaultTrackSelector) field(player, "trackSelector");
         assertTrue(App.settle(() -> "ES".equals(tracks.b().a(2).a(0).a(0).y)));
-        Object style = field(((com.google.android.exoplayer2.ui.SimpleExoPlayerView) player.findViewById(R.id.player_view))
+        Object style = field(((SimpleExoPlayerView) player.findViewById(R.id.player_view))
                 .getSubtitleView(), "style");
         assertEquals("80ff0000 800000ff 800000ff 1", Integer.toHexString((int) field(style, "foregroundColor")) + " "
                 + Integer.toHexString((int) field(style, "backgroundColor")) + " "

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
@@ -23,8 +23,8 @@ public class SimpleExoPlayerView extends FrameLayout {
             setControllerVisible(false);
         }
     };
-    private w player;
-    private a.c controllerVisibilityListener;
+    private SimpleExoPlayer player;
+    private PlaybackControlView.VisibilityListener controllerVisibilityListener;
     private boolean controllerVisible;
 
     public SimpleExoPlayerView(Context context) {
@@ -41,11 +41,11 @@ public class SimpleExoPlayerView extends FrameLayout {
         return subtitleView;
     }
 
-    public void setPlayer(w player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public void setControllerVisibilityListener(a.c listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         this.controllerVisibilityListener = listener;
     }
 

@@ -6,18 +6,18 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.google.android.exoplayer2.h.a_2;
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
 
 public class SubtitleView extends View {
 
-    private a_2 style;
+    private CaptionStyleCompat style;
     private float textSizePx;
 
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setStyle(a_2 style) {
+    public void setStyle(CaptionStyleCompat style) {
         this.style = style;
         invalidate();
     }

@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer's AudioRendererEventListener: audio events the stand-in player may report.
+package com.google.android.exoplayer2.audio;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
+public interface AudioRendererEventListener {
+
+    void a(DecoderCounters counters);
+
+    void a(int audioSessionId);
+
+    void a(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+
+    /** The audio format in use; the stand-in calls this once tracks are known. */
+    void a(Format format);
+
+    void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+
+    void b(DecoderCounters counters);
+}

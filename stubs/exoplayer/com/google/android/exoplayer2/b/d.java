@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's DecoderCounters: a type only.
-package com.google.android.exoplayer2.b;
-
-public final class d {
-}

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's FrameworkMediaCrypto: a type only.
-package com.google.android.exoplayer2.c;
-
-public final class g {
-}

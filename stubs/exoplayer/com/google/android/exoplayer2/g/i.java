@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's MediaSource: the type every stand-in media source implements.
-package com.google.android.exoplayer2.g;
-
-public interface i {
-}

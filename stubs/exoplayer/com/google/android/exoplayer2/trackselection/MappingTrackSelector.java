@@ -1,0 +1,54 @@
+// Stand-in for ExoPlayer's MappingTrackSelector: its mapped track info and selection override.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+public final class MappingTrackSelector {
+
+    private MappingTrackSelector() {
+    }
+
+    /** The track groups of each renderer. Every track is reported as supported (4). */
+    public static final class MappedTrackInfo {
+
+        /** Number of renderers. */
+        public final int a;
+        private final TrackGroupArray[] rendererGroups;
+        private final int[][][] support;
+
+        MappedTrackInfo(TrackGroupArray[] rendererGroups) {
+            this.a = rendererGroups.length;
+            this.rendererGroups = rendererGroups.clone();
+            this.support = new int[a][][];
+            for (int renderer = 0; renderer < a; renderer++) {
+                TrackGroupArray groups = rendererGroups[renderer];
+                support[renderer] = new int[groups.b][];
+                for (int group = 0; group < groups.b; group++) {
+                    support[renderer][group] = new int[groups.a(group).a_4];
+                    java.util.Arrays.fill(support[renderer][group], 4);
+                }
+            }
+        }
+
+        public TrackGroupArray a(int renderer) {
+            return rendererGroups[renderer];
+        }
+
+        /** Throws ArrayIndexOutOfBoundsException for an index out of range. */
+        public int a(int renderer, int group, int track) {
+            return support[renderer][group][track];
+        }
+    }
+
+    /** Selects the given tracks of one group. */
+    public static final class SelectionOverride {
+
+        final int group;
+        final int[] tracks;
+
+        public SelectionOverride(TrackSelection.Factory factory, int group, int... tracks) {
+            this.group = group;
+            this.tracks = tracks.clone();
+        }
+    }
+}

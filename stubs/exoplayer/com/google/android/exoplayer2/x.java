@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's Timeline: a type only; the stand-in player never reports one.
-package com.google.android.exoplayer2;
-
-public class x {
-}
