@@ -180,7 +180,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private float fastForwardSpeed;
 
     /**
-     * Captured from player.h() when buy or rent is clicked, before the confirmation step.
+     * Captured from player.getCurrentPosition() when buy or rent is clicked, before the
+     * confirmation step.
      */
     private long resumePosition = 0;
     private boolean isResumed = false;
@@ -349,7 +350,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Both playback-type branches return the same result.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if(automatedTest) {
             DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
             timer.cancel();
@@ -394,7 +395,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         int fallbackCount = LanguageManager.getInstance().getFallbackLanguages().size();
 
         // Language tag: the selected language, else the first fallback language, else null.
-        Format format = Format.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
+        Format format = Format.createTextSampleFormat(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
         DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
         Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
         // The last argument equals Long.MIN_VALUE + 1.
@@ -426,7 +427,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         playerView.getSubtitleView().setStyle(style);
         playerView.getSubtitleView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // The stored text size is read as sp units.
-        playerView.getSubtitleView().a(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
 
         return concatenatingSource;
     }
@@ -475,7 +476,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (needNewPlayer) {
 
             if (resumeAfterPurchase && player != null) {
-                player.e();
+                player.release();
             }
 
             bandwidthMeter = new DefaultBandwidthMeter();
@@ -488,15 +489,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // The default display size caps the track selection unless the check below raises it.
             getWindowManager().getDefaultDisplay().getSize(size);
 
-            // On a device whose w.d starts with "BRAVIA" and which reports the qfhd panel feature,
-            // the cap becomes 3840x2160 whatever size the display reports.
-            if (Util.d != null && Util.d.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
+            // On a device whose Util.MODEL starts with "BRAVIA" and which reports the qfhd panel
+            // feature, the cap becomes 3840x2160 whatever size the display reports.
+            if (Util.MODEL != null && Util.MODEL.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
                 // UHD resolution
                 size = new Point(3840, 2160);
             }
 
             // Both dimensions are read here, so any override of size must come before this line.
-            trackSelector.a(trackSelector.a().a(size.x, size.y));
+            trackSelector.setParameters(trackSelector.getParameters().withMaxVideoSize(size.x, size.y));
 
             // Only the movie uses a DRM session manager. The trailer gets the playback controls
             // (mode 1), and PLAYBACK_OTHER gets the trailer controls (mode 2).
@@ -510,100 +511,100 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         return;
                     }
 
-                    player = ExoPlayerFactory.a(new DefaultRenderersFactory(this, drmSessionManager, 0), trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, drmSessionManager, 0), trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(1);
                     break;
                 }
                 case PLAYBACK_PREVIEW:
-                    player = ExoPlayerFactory.a(this, trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(0);
                     break;
                 case PLAYBACK_TRAILER:
-                    player = ExoPlayerFactory.a(this, trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(1);
                     break;
                 case PLAYBACK_OTHER:
-                    player = ExoPlayerFactory.a(this, trackSelector);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
                     setupControlsForMode(2);
-                    player.a(this);
+                    player.addListener(this);
                     break;
             }
 
             // Stores the resolution as text such as "1920x1080" and refreshes the quality label
             // from its height. The debug overlay reads these fields.
-            player.a(new VideoRendererEventListener() {
+            player.setVideoDebugListener(new VideoRendererEventListener() {
                 @Override
-                public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     videoResolution = width + "x" + height;
                     updateQualityLabel(height);
                 }
 
                 @Override
-                public void a_(Format format) {
-                    videoBitrate = format.b;
+                public void onVideoInputFormatChanged(Format format) {
+                    videoBitrate = format.bitrate;
                 }
 
                 @Override
-                public void a(Surface surface) {
-
-                }
-
-                @Override
-                public void a_(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+                public void onRenderedFirstFrame(Surface surface) {
 
                 }
 
                 @Override
-                public void a_(DecoderCounters counters) {
+                public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
                 }
 
                 @Override
-                public void b_(DecoderCounters counters) {
+                public void onVideoEnabled(DecoderCounters counters) {
 
                 }
 
                 @Override
-                public void a(int droppedFrames, long elapsedMs) {
+                public void onVideoDisabled(DecoderCounters counters) {
+
+                }
+
+                @Override
+                public void onDroppedFrames(int droppedFrames, long elapsedMs) {
 
                 }
             });
 
             // Copies the format fields into audioBitrate, audioChannels and audioLanguage for the
             // debug overlay. The progress thread overwrites them every second.
-            player.a(new AudioRendererEventListener() {
+            player.setAudioDebugListener(new AudioRendererEventListener() {
                 @Override
-                public void a(Format format) {
-                    audioBitrate = format.b;
-                    audioChannels = format.r;
-                    audioLanguage = format.y;
+                public void onAudioInputFormatChanged(Format format) {
+                    audioBitrate = format.bitrate;
+                    audioChannels = format.channelCount;
+                    audioLanguage = format.language;
                 }
 
                 @Override
-                public void a(DecoderCounters counters) {
-
-                }
-
-                @Override
-                public void a(int audioSessionId) {
+                public void onAudioEnabled(DecoderCounters counters) {
 
                 }
 
                 @Override
-                public void a(int bufferSize, long bufferedMs, long elapsedMs) {
+                public void onAudioSessionId(int audioSessionId) {
 
                 }
 
                 @Override
-                public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+                public void onAudioTrackUnderrun(int bufferSize, long bufferedMs, long elapsedMs) {
 
                 }
 
                 @Override
-                public void b(DecoderCounters counters) {
+                public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+
+                }
+
+                @Override
+                public void onAudioDisabled(DecoderCounters counters) {
 
                 }
             });
@@ -616,7 +617,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
             setSubtitleVisibility(false);
 
-            player.a(true);
+            player.setPlayWhenReady(true);
             MediaSource mediaSource = buildMediaSource(playbackType);
 
             // Runs before the isUsable check below, so an empty language list is disabled before
@@ -629,19 +630,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // the plain source.
             if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
                 MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                player.a(concatenatingSource, true, false);
+                player.prepare(concatenatingSource, true, false);
             } else {
-                player.a(mediaSource, true, false);
+                player.prepare(mediaSource, true, false);
             }
 
             // Both seeks come after the source is set. When both apply, resumePosition comes last
             // and wins.
             if(seekPosition > 0) {
-                player.a(seekPosition);
+                player.seekTo(seekPosition);
             }
 
             if (resumeAfterPurchase) {
-                player.a(resumePosition);
+                player.seekTo(resumePosition);
             }
 
             // Cleared so that onResume may prepare a player again.
@@ -661,23 +662,23 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         switch (playbackType) {
             case PLAYBACK_MOVIE:
                 uri = Uri.parse(contentUrl);
-                type = Util.i(contentUrl);
+                type = Util.inferContentType(contentUrl);
                 break;
             case PLAYBACK_PREVIEW:
                 uri = Uri.parse(previewUrl);
-                type = Util.i(previewUrl);
+                type = Util.inferContentType(previewUrl);
                 break;
             case PLAYBACK_TRAILER:
                 uri = Uri.parse(trailerUrl);
-                type = Util.i(trailerUrl);
+                type = Util.inferContentType(trailerUrl);
                 break;
             case PLAYBACK_OTHER:
                 uri = Uri.parse(otherUrl);
-                type = Util.i(otherUrl);
+                type = Util.inferContentType(otherUrl);
                 break;
             default:
                 uri = Uri.parse(contentUrl);
-                type = Util.i(contentUrl);
+                type = Util.inferContentType(contentUrl);
                 break;
         }
 
@@ -740,13 +741,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 while (true) {
                     // The fields are written from this background thread. Only updateDebugInfo is
                     // posted to the UI thread.
-                    if (player != null && player.n() != null) {
-                        videoBitrate = player.n().b;
+                    if (player != null && player.getVideoFormat() != null) {
+                        videoBitrate = player.getVideoFormat().bitrate;
                     }
-                    if (player != null && player.o() != null) {
-                        audioBitrate = player.o().b;
-                        audioChannels = player.o().r;
-                        audioLanguage = player.o().y;
+                    if (player != null && player.getAudioFormat() != null) {
+                        audioBitrate = player.getAudioFormat().bitrate;
+                        audioChannels = player.getAudioFormat().channelCount;
+                        audioLanguage = player.getAudioFormat().language;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -780,16 +781,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
                     findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                     findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
-                    player.a(PlaybackParameters.a);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
                     rewindSpeed = normalSpeed;
                     fastForwardSpeed = normalSpeed;
                     findViewById(R.id.exo_pause).setVisibility(View.VISIBLE);
                     findViewById(R.id.exo_play).setVisibility(View.GONE);
-                    player.a(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
                 break;
             case R.id.exo_pause:
-                player.a(PlaybackParameters.a);
+                player.setPlaybackParameters(PlaybackParameters.DEFAULT);
                 ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                 ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
 
@@ -802,13 +803,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 fastForwardSpeed = normalSpeed;
                 findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
                 findViewById(R.id.exo_pause).setVisibility(View.GONE);
-                player.a(player.b() ? false : true);
+                player.setPlayWhenReady(player.getPlayWhenReady() ? false : true);
                 break;
             // Each press doubles rewindSpeed. The label shows the doubled value, and the worker
             // reads rewindSpeed live, so the step per second matches the label. From 1: 2x, 4x,
             // 8x, 16x, 32x, 64x, then the seventh press returns to normal.
             case R.id.exo_rew:
-                player.a(false);
+                player.setPlayWhenReady(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 fastForwardSpeed = normalSpeed;
                 isFastForwarding = false;
@@ -816,15 +817,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                 findViewById(R.id.rewind_playback_container).setVisibility(View.VISIBLE);
 
-                System.out.println(player.h());
+                System.out.println(player.getCurrentPosition());
                 // At position 0 or earlier, rewinding resets to normal speed instead of stepping
                 // further back.
-                if (player.h() <= 0.0) {
+                if (player.getCurrentPosition() <= 0.0) {
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(PlaybackParameters.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                     break;
                 }
 
@@ -843,8 +844,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                     @Override
                                     public void run() {
                                         if(player != null) {
-                                            player.a((long) (player.h() - rewindSpeed * 1000));
-                                            player.a(false);
+                                            player.seekTo((long) (player.getCurrentPosition() - rewindSpeed * 1000));
+                                            player.setPlayWhenReady(false);
                                         }
                                     }
                                 });
@@ -862,14 +863,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(PlaybackParameters.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             // Same doubling as rewind: labels 2x to 64x, then normal speed on the seventh press.
             // There is no end-of-content check here.
             case R.id.exo_ffwd:
-                player.a(false);
+                player.setPlayWhenReady(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 rewindSpeed = normalSpeed;
                 isRewinding = false;
@@ -889,8 +890,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                     @Override
                                     public void run() {
                                         if(player != null) {
-                                            player.a((long) (player.h() + fastForwardSpeed * 1000));
-                                            player.a(false);
+                                            player.seekTo((long) (player.getCurrentPosition() + fastForwardSpeed * 1000));
+                                            player.setPlayWhenReady(false);
                                         }
                                     }
                                 });
@@ -908,8 +909,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     fastForwardSpeed = normalSpeed;
                     isFastForwarding = false;
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
-                    player.a(PlaybackParameters.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             case R.id.subtitle_options:
@@ -924,9 +925,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 if (SecureStore.loadAccessToken(this).length() == 0) {
                     showPopupForResult(2);
                 } else {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     purchaseType = "UHD";
-                    resumePosition = player.h();
+                    resumePosition = player.getCurrentPosition();
                     purchaseDetail1 = buyToken;
                     purchaseDetail2 = buyDescription;
                     purchasePrice = buyPrice;
@@ -947,7 +948,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     purchaseDetail1 = rentToken;
                     purchaseDetail2 = rentDescription;
                     purchasePrice = rentPrice;
-                    resumePosition = player.h();
+                    resumePosition = player.getCurrentPosition();
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
                     findViewById(R.id.buy_button).setVisibility(View.GONE);
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
@@ -971,7 +972,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 } else {
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
                 }
-                player.a(true);
+                player.setPlayWhenReady(true);
                 break;
         }
     }
@@ -982,8 +983,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * with the new style.
      */
     public void openSubtitleSettings() {
-        player.a(false);
-        seekPosition = player.h();
+        player.setPlayWhenReady(false);
+        seekPosition = player.getCurrentPosition();
         if(isPreview) {
             findViewById(R.id.purchase_instructions).setVisibility(View.INVISIBLE);
         }
@@ -994,8 +995,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Request code 3 reapplies the audio selection through selectAudioTrack.
      */
     public void openAudioSettings() {
-        player.a(false);
-        seekPosition = player.h();
+        player.setPlayWhenReady(false);
+        seekPosition = player.getCurrentPosition();
         startActivityForResult(new Intent(this, LanguageActivity.class), 3);
     }
 
@@ -1052,14 +1053,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * The threshold of 23 on w.a_4 splits the lifecycle. At or below it the player is released in
+     * The threshold of 23 on Util.SDK_INT splits the lifecycle. At or below it the player is released in
      * onPause and rebuilt here. Above it, onStart and onStop do that work.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (Util.a_4 <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             if (contentUrl != null && !pendingRestart) {
                 preparePlayer(currentPlaybackType);
             }
@@ -1072,8 +1073,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             preparePlayer(currentPlaybackType);
         }
         if (player != null) {
-            if (savedPosition > 0) player.a(savedPosition);
-            player.a(true);
+            if (savedPosition > 0) player.seekTo(savedPosition);
+            player.setPlayWhenReady(true);
         }
         savedPosition = 0;
         // The receiver is registered and isResumed is set last, so popups can open only from this
@@ -1089,7 +1090,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         super.onPause();
         // isResumed is cleared here, so popups raised by network callbacks while paused are
         // dropped.
-        if (Util.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         unregisterReceiver(connectivityReceiver);
@@ -1099,7 +1100,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.a_4 > 23 && contentUrl != null) {
+        if (Util.SDK_INT > 23 && contentUrl != null) {
             preparePlayer(currentPlaybackType);
         }
     }
@@ -1107,7 +1108,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -1118,7 +1119,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private void releasePlayer() {
         if (player != null) {
-            player.e();
+            player.release();
 
             player = null;
             trackSelector = null;
@@ -1136,13 +1137,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         if (customData != null) {
             for (int i = 0; i < customData.length - 1; i += 2) {
-                drmCallback.a(customData[i], customData[i + 1]);
+                drmCallback.setKeyRequestProperty(customData[i], customData[i + 1]);
             }
         }
 
         return new DefaultDrmSessionManager<>(
-                C.d,
-                FrameworkMediaDrm.a(C.d), drmCallback, null,
+                C.WIDEVINE_UUID,
+                FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null,
                 null, null);
     }
 
@@ -1150,7 +1151,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * The same user agent is sent for manifest, media, subtitle and DRM requests.
      */
     private String getUserAgent() {
-        return Util.a(this, "ExoPlayer");
+        return Util.getUserAgent(this, "ExoPlayer");
     }
 
     /**
@@ -1159,13 +1160,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * reset the codes to null, so the list is rebuilt once per title.
      */
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.b();
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         int audioIndex = 0;
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            TrackGroupArray rendererTrackGroups = mappedTrackInfo.a(i);
-            if (rendererTrackGroups.b != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (rendererTrackGroups.length != 0) {
+                int trackType = player.getRendererType(i);
 
                 switch (trackType) {
                     case 1: // audio
@@ -1178,27 +1179,27 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (LanguageManager.getInstance().getCodes() == null || LanguageManager.getInstance().getCodes().size() == 0) {
             ArrayList<String> codes = new ArrayList<>();
 
-            for (int i = 0; i < trackGroups.b; i++) {
-                TrackGroup trackGroup = trackGroups.a(i);
-                for (int j = 0; j < trackGroup.a_4; j++) {
-                    if (trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio")) {
+            for (int i = 0; i < trackGroups.length; i++) {
+                TrackGroup trackGroup = trackGroups.get(i);
+                for (int j = 0; j < trackGroup.length; j++) {
+                    if (trackGroup.getFormat(j).containerMimeType != null && trackGroup.getFormat(j).containerMimeType.contains("audio")) {
                         boolean duplicate = false;
 
                         // Repeated languages get the suffix "2". Two "en" tracks give "EN" and
                         // "EN2", and a third "en" track also gives "EN2".
                         for (String code: codes) {
-                            if(code.equalsIgnoreCase(trackGroup.a(j).y)) {
+                            if(code.equalsIgnoreCase(trackGroup.getFormat(j).language)) {
                                 duplicate = true;
                             }
                         }
                         // The support is looked up by the group's own index among the audio
                         // renderer's groups. A group it lacks is printed and that track is skipped.
                         try {
-                            int supported = mappedTrackInfo.a(audioIndex, mappedTrackInfo.a(audioIndex).a(trackGroup), j);
+                            int supported = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
                             // Only tracks whose support value is 4 enter the list.
                             if (supported == 4) {
-                                if(trackGroup.a(j).y != null) {
-                                    String lang = trackGroup.a(j).y;
+                                if(trackGroup.getFormat(j).language != null) {
+                                    String lang = trackGroup.getFormat(j).language;
                                     codes.add(lang.toUpperCase() + (duplicate ? "2" : ""));
                                 }
                             }
@@ -1277,7 +1278,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // reported visibility.
             playerView.setControllerVisibilityListener(new PlaybackControlView.VisibilityListener() {
                 @Override
-                public void a(int visibility) {
+                public void onVisibilityChange(int visibility) {
                     purchaseInstructions.setVisibility(purchaseInstructions.isShown() ? View.GONE : View.VISIBLE);
                 }
             });
@@ -1326,7 +1327,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
@@ -1376,9 +1377,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         // Without a player, normalSpeed keeps its earlier value, and both
                         // trick-play speeds are reset from it.
                         if (player != null) {
-                            playbackParameters = player.d();
-                            normalPitch = playbackParameters.c;
-                            normalSpeed = playbackParameters.b;
+                            playbackParameters = player.getPlaybackParameters();
+                            normalPitch = playbackParameters.pitch;
+                            normalSpeed = playbackParameters.speed;
                         }
 
                         rewindSpeed = normalSpeed;
@@ -1400,19 +1401,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         findViewById(R.id.loading_indicator).setVisibility(isLoading ? View.VISIBLE : View.GONE);
 
 
     }
 
     @Override
-    public void b(int reason) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -1466,7 +1467,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 preparePlayer(currentPlaybackType);
                                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                                 MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                                player.a(concatenatingSource, false, false);
+                                player.prepare(concatenatingSource, false, false);
                             }
                         });
                     }
@@ -1507,14 +1508,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * selection stays.
      */
     private void selectAudioTrack() {
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.b();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         int textIndex = 0;
         int audioIndex = 0;
 
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            TrackGroupArray rendererTrackGroups = mappedTrackInfo.a(i);
-            if (rendererTrackGroups.b != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (rendererTrackGroups.length != 0) {
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 1:
                         audioIndex = i;
@@ -1526,10 +1527,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             }
         }
 
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(textIndex).b; groupIndex++) {
-            TrackGroup trackGroup = mappedTrackInfo.a(textIndex).a(groupIndex);
-            for (int j2 = 0; j2 < trackGroup.a_4; j2++) {
-                int support = mappedTrackInfo.a(textIndex, groupIndex, j2);
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(textIndex).length; groupIndex++) {
+            TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(textIndex).get(groupIndex);
+            for (int j2 = 0; j2 < trackGroup.length; j2++) {
+                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j2);
                 if (support == 4) {
                 }
             }
@@ -1537,19 +1538,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // a default language ending in "2" selects the second track of that language
         boolean counted = false;
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(audioIndex).b; groupIndex++) {
-            TrackGroup trackGroup = mappedTrackInfo.a(audioIndex).a(groupIndex);
-            for (int j = 0; j < trackGroup.a_4; j++) {
-                if(trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio") && trackGroup.a(j).y != null
-                        && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.a(j).y.toUpperCase())) {
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(audioIndex).length; groupIndex++) {
+            TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(audioIndex).get(groupIndex);
+            for (int j = 0; j < trackGroup.length; j++) {
+                if(trackGroup.getFormat(j).containerMimeType != null && trackGroup.getFormat(j).containerMimeType.contains("audio") && trackGroup.getFormat(j).language != null
+                        && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.getFormat(j).language.toUpperCase())) {
                     // With a "2" default, the first matching track is passed over even if its
                     // support is not 4. The next matching track with support 4 is selected.
                     if (!LanguageManager.getInstance().getDefaultLanguage().contains("2")) {
                         counted = true;
                     }
-                    if (counted && mappedTrackInfo.a(audioIndex, groupIndex, j) == 4) {
+                    if (counted && mappedTrackInfo.getTrackFormatSupport(audioIndex, groupIndex, j) == 4) {
                         MappingTrackSelector.SelectionOverride override = new MappingTrackSelector.SelectionOverride(trackSelectionFactory, groupIndex, j);
-                        trackSelector.a(audioIndex, mappedTrackInfo.a(audioIndex), override);
+                        trackSelector.setSelectionOverride(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex), override);
                         return;
                     }
                     if (LanguageManager.getInstance().getDefaultLanguage().contains("2") && !counted) {
@@ -1578,7 +1579,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             public void run() {
                 if (player != null) {
                     String debugText = "";
-                    debugText += formatDuration(player.h());
+                    debugText += formatDuration(player.getCurrentPosition());
                     debugText += " | ";
                     debugText += " bitrate: " + videoBitrate;
                     debugText += " resolution: " + videoResolution;
@@ -1643,28 +1644,28 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void c() {
+    public void onPositionDiscontinuity() {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 = ready, 4 = ended
         if (automatedTest && playbackState == 3) {
             DirectoryHelper.copyFile("AutomatedPlayer", "Ready State - " + currentPlaybackType);
             if(currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                // The target is 300,000 ms, or g()/2 when g() is below that or in phase 2, or g()
-                // minus 600,000 in phase 3. A g() of 7,200,000 gives 300,000, 3,600,000 and
-                // 6,600,000.
+                // The target is 300,000 ms, or half the duration when the duration is below that or
+                // in phase 2, or the duration minus 600,000 in phase 3. A duration of 7,200,000
+                // gives 300,000, 3,600,000 and 6,600,000.
                 long seekPosition = 1000 * 60 * 5; // 5 minutes in
-                if(player.g() < seekPosition) {
-                    seekPosition = player.g() / 2;
+                if(player.getDuration() < seekPosition) {
+                    seekPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 2) {
-                    seekPosition = player.g() / 2;
+                    seekPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 3) {
-                    seekPosition = player.g() - (1000 * 60 * 10); // 10 minutes from end of movie
+                    seekPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
                 }
-                player.a(seekPosition);
+                player.seekTo(seekPosition);
             }
             if (completionTask == null) {
                 timer.schedule(completionTask = new PlaybackCompletionTask(), 5000);
@@ -1678,18 +1679,18 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     @Override
     protected void onUserLeaveHint() {
-        // The flag and saved position let onResume keep this player and continue from k().
+        // The flag and saved position let onResume keep this player and continue from getContentPosition().
         userLeftApp = true;
         if (player != null) {
-            savedPosition = player.k();
-            player.a(false);
+            savedPosition = player.getContentPosition();
+            player.setPlayWhenReady(false);
         }
         super.onUserLeaveHint();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        playerView.a();
+        playerView.showController();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1706,9 +1707,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                 if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
                     MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                    player.a(concatenatingSource, false, false);
+                    player.prepare(concatenatingSource, false, false);
                 } else {
-                    player.a(mediaSource, false, false);
+                    player.prepare(mediaSource, false, false);
                 }
             }
         } else if (requestCode == 3) {
@@ -1723,7 +1724,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             } else if (resultCode == 4) {
                 releasePlayer();
                 applyEntitlementDetails();
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         } else if (requestCode == 7) {
             if (resultCode == 3) {
@@ -1875,9 +1876,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         preparePlayer(currentPlaybackType);
 
         if (player != null) {
-            playbackParameters = player.d();
-            normalPitch = playbackParameters.c;
-            normalSpeed = playbackParameters.b;
+            playbackParameters = player.getPlaybackParameters();
+            normalPitch = playbackParameters.pitch;
+            normalSpeed = playbackParameters.speed;
         }
 
         // Trick-play speeds restart from normalSpeed, taken from the new player when one exists.

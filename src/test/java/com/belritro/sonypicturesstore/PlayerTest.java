@@ -138,15 +138,15 @@ public class PlayerTest extends App {
     private static long after(PlayerActivity player, long ms) {
         long end = System.currentTimeMillis() + ms;
         App.settle(() -> System.currentTimeMillis() > end);
-        return exo(player).h();
+        return exo(player).getCurrentPosition();
     }
 
     /** Seconds of real time the position takes to move by ms, counted from its next step. */
     private static double secondsToMove(PlayerActivity player, long ms) {
-        long start = exo(player).h();
-        assertTrue(App.settle(() -> exo(player).h() != start));
-        long from = exo(player).h(), began = System.nanoTime();
-        assertTrue(App.settle(() -> Math.abs(exo(player).h() - from) >= ms));
+        long start = exo(player).getCurrentPosition();
+        assertTrue(App.settle(() -> exo(player).getCurrentPosition() != start));
+        long from = exo(player).getCurrentPosition(), began = System.nanoTime();
+        assertTrue(App.settle(() -> Math.abs(exo(player).getCurrentPosition() - from) >= ms));
         return (System.nanoTime() - began) / 1e9;
     }
 
@@ -183,12 +183,12 @@ public class PlayerTest extends App {
         // The manifest is protected: the stand-in plays it only with a licence from the widevine URL.
         assertNull(shadowOf(player).getNextStartedActivity());
         assertTrue(App.texts(player.getWindow().getDecorView()).contains("Quantum Harbor\n2023\n4K UHD\n"));
-        assertEquals(124 * 60000, exo(player).g());
+        assertEquals(124 * 60000, exo(player).getDuration());
         click(player, R.id.exo_pause);
-        assertFalse(exo(player).b());
+        assertFalse(exo(player).getPlayWhenReady());
         assertTrue(shown(player, R.id.exo_play));
         click(player, R.id.exo_play);
-        assertTrue(exo(player).b());
+        assertTrue(exo(player).getPlayWhenReady());
         player.onBackPressed();
         assertTrue(player.isFinishing());
     }
@@ -196,12 +196,12 @@ public class PlayerTest extends App {
     @Test
     public void trailerAndPreviewPlayTheirManifestsWithoutSubtitleButton() throws Exception {
         PlayerActivity trailer = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
-        assertEquals(150000, exo(trailer).g());
+        assertEquals(150000, exo(trailer).getDuration());
         assertFalse(shown(trailer, R.id.subtitle_options));
         assertFalse(shown(trailer, R.id.purchase_instructions));
         trailer.finish();
         PlayerActivity preview = play("Quantum Harbor", PlaybackType.PLAYBACK_PREVIEW);
-        assertEquals(600000, exo(preview).g());
+        assertEquals(600000, exo(preview).getDuration());
         assertEquals("[EN, ES]", LanguageManager.getInstance().getCodes().toString());
         assertFalse(shown(preview, R.id.subtitle_options));
         // Signed out, the prices are the offers' own.
@@ -220,17 +220,17 @@ public class PlayerTest extends App {
         assertTrue(secondsToMove(player, 8000) >= 1.5);
         click(player, R.id.exo_pause);
         assertEquals("", text(player, R.id.fastforward_playback_multiplier));
-        long paused = exo(player).h();
+        long paused = exo(player).getCurrentPosition();
         assertEquals(paused, after(player, 1500));
         click(player, R.id.exo_ffwd);
         after(player, 100);
         click(player, R.id.exo_play);
         assertEquals("", text(player, R.id.fastforward_playback_multiplier));
-        assertTrue(exo(player).b());
-        long position = exo(player).h();
+        assertTrue(exo(player).getPlayWhenReady());
+        long position = exo(player).getCurrentPosition();
         click(player, R.id.exo_rew, R.id.exo_rew);
         assertEquals("4x", text(player, R.id.rewind_playback_multiplier));
-        assertTrue(App.settle(() -> exo(player).h() < position));
+        assertTrue(App.settle(() -> exo(player).getCurrentPosition() < position));
         click(player, R.id.exo_play, R.id.exo_ffwd);
         assertEquals("2x", text(player, R.id.fastforward_playback_multiplier));
         player.onBackPressed();
@@ -240,18 +240,18 @@ public class PlayerTest extends App {
     public void speedLadderEndsAt64AndRewindAtTheStartPlaysOn() throws Exception {
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_TRAILER);
         click(player, R.id.exo_ffwd);
-        assertTrue(App.settle(() -> exo(player).h() > 0));
+        assertTrue(App.settle(() -> exo(player).getCurrentPosition() > 0));
         click(player, R.id.exo_play, R.id.exo_rew);
-        assertTrue(App.settle(() -> exo(player).h() == 0));
+        assertTrue(App.settle(() -> exo(player).getCurrentPosition() == 0));
         click(player, R.id.exo_rew);
         assertEquals("", text(player, R.id.rewind_playback_multiplier));
-        assertTrue(exo(player).b());
+        assertTrue(exo(player).getPlayWhenReady());
         // The rewind has ended: it neither seeks nor pauses any more.
         assertEquals(0, after(player, 1500));
-        assertTrue(exo(player).b());
+        assertTrue(exo(player).getPlayWhenReady());
         // Fast-forward pressed while rewinding ends the rewind (checked after the ladder).
         click(player, R.id.exo_ffwd);
-        assertTrue(App.settle(() -> exo(player).h() > 0));
+        assertTrue(App.settle(() -> exo(player).getCurrentPosition() > 0));
         click(player, R.id.exo_rew);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < 7; i++) {
@@ -261,9 +261,9 @@ public class PlayerTest extends App {
         }
         assertEquals("2x|4x|8x|16x|32x|64x||", labels.toString());
         // Back to normal: no worker seeks or pauses any more.
-        long position = exo(player).h();
+        long position = exo(player).getCurrentPosition();
         assertEquals(position, after(player, 1500));
-        assertTrue(exo(player).b());
+        assertTrue(exo(player).getPlayWhenReady());
         player.onBackPressed();
     }
 
@@ -294,8 +294,8 @@ public class PlayerTest extends App {
         Intent paid = next(player, 10);
         assertEquals("24.89", paid.getStringExtra("EXTRA_CONTENT_TOTAL_PRICE"));
         shadowOf(player).receiveResult(paid, 1, null);
-        assertTrue(App.settle(() -> exo(player) != null && exo(player).g() == 142 * 60000));
-        assertEquals(60000, exo(player).h(), 1000);
+        assertTrue(App.settle(() -> exo(player) != null && exo(player).getDuration() == 142 * 60000));
+        assertEquals(60000, exo(player).getCurrentPosition(), 1000);
     }
 
     @Test
@@ -366,14 +366,15 @@ public class PlayerTest extends App {
         back(player, settings);
         // The player's text track is the chosen language.
         DefaultTrackSelector tracks = (DefaultTrackSelector) field(player, "trackSelector");
-        assertTrue(App.settle(() -> "ES".equals(tracks.b().a(2).a(0).a(0).y)));
+        assertTrue(App.settle(() -> "ES".equals(
+                tracks.getCurrentMappedTrackInfo().getTrackGroups(2).get(0).getFormat(0).language)));
         Object style = field(((SimpleExoPlayerView) player.findViewById(R.id.player_view))
                 .getSubtitleView(), "style");
         assertEquals("80ff0000 800000ff 800000ff 1", Integer.toHexString((int) field(style, "foregroundColor")) + " "
                 + Integer.toHexString((int) field(style, "backgroundColor")) + " "
                 + Integer.toHexString((int) field(style, "windowColor")) + " " + field(style, "edgeType"));
         // Back from the settings, playback goes on where it stopped.
-        assertEquals(30000, exo(player).h(), 1000);
+        assertEquals(30000, exo(player).getCurrentPosition(), 1000);
     }
 
     @Test
@@ -382,7 +383,7 @@ public class PlayerTest extends App {
         // Its manifest lists the video set before the two audio sets.
         PlayerActivity player = play("Quantum Harbor", PlaybackType.PLAYBACK_MOVIE);
         assertTrue(shown(player, R.id.audio_options));
-        assertEquals("en", exo(player).o().y);
+        assertEquals("en", exo(player).getAudioFormat().language);
         click(player, R.id.audio_options);
         LanguageActivity languages = over(player);
         assertEquals("English\nSpanish\n", App.texts(languages.findViewById(R.id.languages_list)));
@@ -390,8 +391,8 @@ public class PlayerTest extends App {
         assertTrue(languages.findViewById(R.id.subs_es).isSelected());
         languages.onBackPressed();
         back(player, languages);
-        assertTrue(App.settle(() -> exo(player).o() != null));
-        assertEquals("es", exo(player).o().y);
+        assertTrue(App.settle(() -> exo(player).getAudioFormat() != null));
+        assertEquals("es", exo(player).getAudioFormat().language);
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.util.UUID;
 public final class C {
 
     /** The Widevine DRM scheme id. */
-    public static final UUID d = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+    public static final UUID WIDEVINE_UUID = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
 
     private C() {
     }

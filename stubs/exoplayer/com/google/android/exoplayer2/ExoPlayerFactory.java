@@ -10,11 +10,12 @@ public final class ExoPlayerFactory {
     private ExoPlayerFactory() {
     }
 
-    public static SimpleExoPlayer a(Context context, DefaultTrackSelector trackSelector) {
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultTrackSelector trackSelector) {
         return new SimpleExoPlayer(context, trackSelector, null);
     }
 
-    public static SimpleExoPlayer a(DefaultRenderersFactory renderersFactory, DefaultTrackSelector trackSelector) {
+    public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory,
+            DefaultTrackSelector trackSelector) {
         return new SimpleExoPlayer(renderersFactory.context, trackSelector, renderersFactory.drmSessionManager);
     }
 }

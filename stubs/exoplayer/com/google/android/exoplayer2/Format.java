@@ -4,28 +4,32 @@ package com.google.android.exoplayer2;
 public final class Format {
 
     /** Bitrate in bits per second, or -1 if unknown. */
-    public final int b;
-    /** MIME type, for example "audio/mp4" or "text/vtt". */
-    public final String e;
+    public final int bitrate;
+    /**
+     * MIME type of the container, for example "audio/mp4". A side-loaded text format keeps its
+     * "text/vtt" here too.
+     */
+    public final String containerMimeType;
     /** Audio channel count, or -1 if unknown or not audio. */
-    public final int r;
+    public final int channelCount;
     /** Language code, or null. */
-    public final String y;
+    public final String language;
     /** Video width and height in pixels, or -1 if unknown or not video. Used by the stand-in only. */
     public final int width;
     public final int height;
 
     Format(String mimeType, String language, int bitrate, int channels, int width, int height) {
-        this.e = mimeType;
-        this.y = language;
-        this.b = bitrate;
-        this.r = channels;
+        this.containerMimeType = mimeType;
+        this.language = language;
+        this.bitrate = bitrate;
+        this.channelCount = channels;
         this.width = width;
         this.height = height;
     }
 
     /** A text format, as used for a side-loaded subtitle file. */
-    public static Format a(String id, String mimeType, int selectionFlags, String language, Object drmInitData) {
+    public static Format createTextSampleFormat(String id, String mimeType, int selectionFlags, String language,
+            Object drmInitData) {
         return new Format(mimeType, language, -1, -1, -1, -1);
     }
 }

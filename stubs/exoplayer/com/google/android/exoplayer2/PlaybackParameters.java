@@ -4,15 +4,15 @@ package com.google.android.exoplayer2;
 public final class PlaybackParameters {
 
     /** Normal speed and pitch. */
-    public static final PlaybackParameters a = new PlaybackParameters(1f, 1f);
+    public static final PlaybackParameters DEFAULT = new PlaybackParameters(1f, 1f);
 
     /** Speed factor. */
-    public final float b;
+    public final float speed;
     /** Pitch factor. */
-    public final float c;
+    public final float pitch;
 
     public PlaybackParameters(float speed, float pitch) {
-        this.b = speed;
-        this.c = pitch;
+        this.speed = speed;
+        this.pitch = pitch;
     }
 }

@@ -9,21 +9,21 @@ public interface Player {
     /** Player events. Every call is made on the main looper. */
     interface EventListener {
 
-        void a(Timeline timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
-        void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
-        void a(boolean isLoading);
+        void onLoadingChanged(boolean isLoading);
 
         /** States: 1 idle, 2 buffering, 3 ready, 4 ended. */
-        void a(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
-        void b(int repeatMode);
+        void onRepeatModeChanged(int repeatMode);
 
-        void a(ExoPlaybackException error);
+        void onPlayerError(ExoPlaybackException error);
 
-        void c();
+        void onPositionDiscontinuity();
 
-        void a(PlaybackParameters playbackParameters);
+        void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
     }
 }

@@ -83,7 +83,7 @@ public class SimpleExoPlayer implements Player {
 
     private boolean playWhenReady;
     private int state = STATE_IDLE;
-    private PlaybackParameters parameters = PlaybackParameters.a;
+    private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
     private long durationMs = DEFAULT_DURATION_MS;
     private boolean durationKnown;
     private long basePositionMs;
@@ -99,20 +99,20 @@ public class SimpleExoPlayer implements Player {
         this.drmSessionManager = drmSessionManager;
     }
 
-    public void a(Player.EventListener listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void a(VideoRendererEventListener listener) {
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
         videoListener = listener;
     }
 
-    public void a(AudioRendererEventListener listener) {
+    public void setAudioDebugListener(AudioRendererEventListener listener) {
         audioListener = listener;
     }
 
     /** Sets playWhenReady. It changes no state, so no listener is called. */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         synchronized (this) {
             if (this.playWhenReady == playWhenReady) {
                 return;
@@ -123,7 +123,7 @@ public class SimpleExoPlayer implements Player {
         scheduleEndCheck();
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
@@ -131,7 +131,7 @@ public class SimpleExoPlayer implements Player {
      * Prepares the source: state 2 now, then tracks, format events and state 3 once it is read,
      * or an error. resetPosition moves the position to 0.
      */
-    public void a(MediaSource source, boolean resetPosition, boolean resetState) {
+    public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
         if (released) {
             return;
         }
@@ -184,7 +184,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     /** Seeks, clamped to 0 and, once known, to the duration. Seeking back from the end state makes it ready again. */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         boolean leftEnd;
         synchronized (this) {
             basePositionMs = clamp(positionMs);
@@ -197,8 +197,8 @@ public class SimpleExoPlayer implements Player {
         scheduleEndCheck();
     }
 
-    public void a(PlaybackParameters parameters) {
-        final PlaybackParameters newParameters = parameters == null ? PlaybackParameters.a : parameters;
+    public void setPlaybackParameters(PlaybackParameters parameters) {
+        final PlaybackParameters newParameters = parameters == null ? PlaybackParameters.DEFAULT : parameters;
         synchronized (this) {
             rebase();
             this.parameters = newParameters;
@@ -206,18 +206,18 @@ public class SimpleExoPlayer implements Player {
         notifyListeners(generation, new Event() {
             @Override
             public void send(Player.EventListener listener) {
-                listener.a(newParameters);
+                listener.onPlaybackParametersChanged(newParameters);
             }
         });
         scheduleEndCheck();
     }
 
-    public synchronized PlaybackParameters d() {
+    public synchronized PlaybackParameters getPlaybackParameters() {
         return parameters;
     }
 
     /** Release: nothing advances or reports after this. */
-    public void e() {
+    public void release() {
         synchronized (this) {
             rebase();
             released = true;
@@ -231,36 +231,36 @@ public class SimpleExoPlayer implements Player {
     }
 
     /** Duration in ms: the MPD's mediaPresentationDuration, else ten minutes. */
-    public synchronized long g() {
+    public synchronized long getDuration() {
         return durationMs;
     }
 
     /** Current position in ms. */
-    public synchronized long h() {
+    public synchronized long getCurrentPosition() {
         long position = basePositionMs;
         if (isAdvancing()) {
-            position += (long) ((now() - baseTimeMs) * parameters.b);
+            position += (long) ((now() - baseTimeMs) * parameters.speed);
         }
         return clamp(position);
     }
 
-    /** Same as h(). */
-    public long k() {
-        return h();
+    /** Same as getCurrentPosition(). */
+    public long getContentPosition() {
+        return getCurrentPosition();
     }
 
     /** The selected video format, or null. */
-    public Format n() {
+    public Format getVideoFormat() {
         return trackSelector == null ? null : trackSelector.selectedFormat(0);
     }
 
     /** The selected audio format, or null. */
-    public Format o() {
+    public Format getAudioFormat() {
         return trackSelector == null ? null : trackSelector.selectedFormat(1);
     }
 
     /** Track type of a renderer: 2 video, 1 audio, 3 text. */
-    public int b(int rendererIndex) {
+    public int getRendererType(int rendererIndex) {
         return RENDERER_TYPES[rendererIndex];
     }
 
@@ -276,7 +276,7 @@ public class SimpleExoPlayer implements Player {
 
     /** Moves the base to the current position, before anything the position depends on changes. */
     private synchronized void rebase() {
-        basePositionMs = h();
+        basePositionMs = getCurrentPosition();
         baseTimeMs = now();
     }
 
@@ -298,7 +298,7 @@ public class SimpleExoPlayer implements Player {
         notifyListeners(generation, new Event() {
             @Override
             public void send(Player.EventListener listener) {
-                listener.a(reportedPlayWhenReady, newState);
+                listener.onPlayerStateChanged(reportedPlayWhenReady, newState);
             }
         });
         scheduleEndCheck();
@@ -312,11 +312,11 @@ public class SimpleExoPlayer implements Player {
             if (released || state != STATE_READY || !durationKnown) {
                 return;
             }
-            long remainingMs = durationMs - h();
+            long remainingMs = durationMs - getCurrentPosition();
             if (remainingMs <= 0) {
                 delayMs = 0;
-            } else if (isAdvancing() && parameters.b > 0) {
-                delayMs = (long) Math.ceil(remainingMs / parameters.b);
+            } else if (isAdvancing() && parameters.speed > 0) {
+                delayMs = (long) Math.ceil(remainingMs / parameters.speed);
             } else {
                 return;
             }
@@ -327,7 +327,7 @@ public class SimpleExoPlayer implements Player {
     private void checkEnded() {
         boolean ended;
         synchronized (this) {
-            ended = !released && state == STATE_READY && h() >= durationMs;
+            ended = !released && state == STATE_READY && getCurrentPosition() >= durationMs;
         }
         if (ended) {
             setState(STATE_ENDED);
@@ -352,20 +352,20 @@ public class SimpleExoPlayer implements Player {
         final TrackGroupArray all = new TrackGroupArray(media.all.toArray(new TrackGroup[0]));
         final TrackSelectionArray selections = new TrackSelectionArray();
         for (Player.EventListener listener : listeners) {
-            listener.a(all, selections);
+            listener.onTracksChanged(all, selections);
         }
         VideoRendererEventListener video = videoListener;
-        Format videoFormat = n();
+        Format videoFormat = getVideoFormat();
         if (video != null && videoFormat != null) {
-            video.a_(videoFormat);
+            video.onVideoInputFormatChanged(videoFormat);
             if (videoFormat.width > 0 && videoFormat.height > 0) {
-                video.a(videoFormat.width, videoFormat.height, 0, 1f);
+                video.onVideoSizeChanged(videoFormat.width, videoFormat.height, 0, 1f);
             }
         }
         AudioRendererEventListener audio = audioListener;
-        Format audioFormat = o();
+        Format audioFormat = getAudioFormat();
         if (audio != null && audioFormat != null) {
-            audio.a(audioFormat);
+            audio.onAudioInputFormatChanged(audioFormat);
         }
         setState(STATE_READY);
     }
@@ -377,7 +377,7 @@ public class SimpleExoPlayer implements Player {
         }
         handler.removeCallbacks(endCheck);
         for (Player.EventListener listener : listeners) {
-            listener.a(error);
+            listener.onPlayerError(error);
         }
     }
 

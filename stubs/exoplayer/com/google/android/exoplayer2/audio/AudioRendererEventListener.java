@@ -6,16 +6,16 @@ import com.google.android.exoplayer2.decoder.DecoderCounters;
 
 public interface AudioRendererEventListener {
 
-    void a(DecoderCounters counters);
+    void onAudioEnabled(DecoderCounters counters);
 
-    void a(int audioSessionId);
+    void onAudioSessionId(int audioSessionId);
 
-    void a(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+    void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
     /** The audio format in use; the stand-in calls this once tracks are known. */
-    void a(Format format);
+    void onAudioInputFormatChanged(Format format);
 
-    void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+    void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
-    void b(DecoderCounters counters);
+    void onAudioDisabled(DecoderCounters counters);
 }

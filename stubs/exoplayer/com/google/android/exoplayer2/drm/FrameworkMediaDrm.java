@@ -11,7 +11,7 @@ public final class FrameworkMediaDrm {
         this.uuid = uuid;
     }
 
-    public static FrameworkMediaDrm a(UUID uuid) throws UnsupportedDrmException {
+    public static FrameworkMediaDrm newInstance(UUID uuid) throws UnsupportedDrmException {
         return new FrameworkMediaDrm(uuid);
     }
 }

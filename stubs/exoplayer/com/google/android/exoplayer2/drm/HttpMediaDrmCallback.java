@@ -21,7 +21,7 @@ public final class HttpMediaDrmCallback {
         this.licenseUrl = licenseUrl;
     }
 
-    public void a(String name, String value) {
+    public void setKeyRequestProperty(String name, String value) {
         requestProperties.put(name, value);
     }
 

@@ -6,15 +6,15 @@ import com.google.android.exoplayer2.Format;
 public final class TrackGroup {
 
     /** Number of tracks. */
-    public final int a_4;
+    public final int length;
     private final Format[] formats;
 
     public TrackGroup(Format... formats) {
         this.formats = formats.clone();
-        this.a_4 = formats.length;
+        this.length = formats.length;
     }
 
-    public Format a(int index) {
+    public Format getFormat(int index) {
         return formats[index];
     }
 }

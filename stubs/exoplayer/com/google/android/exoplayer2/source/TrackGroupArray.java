@@ -4,21 +4,21 @@ package com.google.android.exoplayer2.source;
 public final class TrackGroupArray {
 
     /** Number of groups. */
-    public final int b;
+    public final int length;
     private final TrackGroup[] groups;
 
     public TrackGroupArray(TrackGroup... groups) {
         this.groups = groups.clone();
-        this.b = groups.length;
+        this.length = groups.length;
     }
 
-    public TrackGroup a(int index) {
+    public TrackGroup get(int index) {
         return groups[index];
     }
 
-    /** indexOf: the index of that very group, or -1. */
-    public int a(TrackGroup group) {
-        for (int i = 0; i < b; i++) {
+    /** The index of that very group, or -1. */
+    public int indexOf(TrackGroup group) {
+        for (int i = 0; i < length; i++) {
             if (groups[i] == group) {
                 return i;
             }

@@ -20,7 +20,7 @@ public class DefaultTrackSelector {
             this.maxHeight = maxHeight;
         }
 
-        public Parameters a(int maxVideoWidth, int maxVideoHeight) {
+        public Parameters withMaxVideoSize(int maxVideoWidth, int maxVideoHeight) {
             return new Parameters(maxVideoWidth, maxVideoHeight);
         }
     }
@@ -33,20 +33,21 @@ public class DefaultTrackSelector {
     public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
     }
 
-    public Parameters a() {
+    public Parameters getParameters() {
         return parameters;
     }
 
-    public void a(Parameters parameters) {
+    public void setParameters(Parameters parameters) {
         this.parameters = parameters;
     }
 
     /** Before the player knows its tracks, every renderer has no groups. */
-    public MappedTrackInfo b() {
+    public MappedTrackInfo getCurrentMappedTrackInfo() {
         return trackInfo;
     }
 
-    public synchronized void a(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
+    public synchronized void setSelectionOverride(int rendererIndex, TrackGroupArray groups,
+            SelectionOverride override) {
         overrides[rendererIndex] = override;
     }
 
@@ -62,30 +63,30 @@ public class DefaultTrackSelector {
      */
     public synchronized Format selectedFormat(int rendererIndex) {
         MappedTrackInfo info = trackInfo;
-        if (rendererIndex < 0 || rendererIndex >= info.a) {
+        if (rendererIndex < 0 || rendererIndex >= info.length) {
             return null;
         }
-        TrackGroupArray groups = info.a(rendererIndex);
+        TrackGroupArray groups = info.getTrackGroups(rendererIndex);
         SelectionOverride override = rendererIndex < overrides.length ? overrides[rendererIndex] : null;
-        if (override != null && override.group >= 0 && override.group < groups.b) {
-            TrackGroup group = groups.a(override.group);
+        if (override != null && override.group >= 0 && override.group < groups.length) {
+            TrackGroup group = groups.get(override.group);
             Format best = null;
             for (int track : override.tracks) {
-                if (track >= 0 && track < group.a_4) {
-                    best = better(best, group.a(track));
+                if (track >= 0 && track < group.length) {
+                    best = better(best, group.getFormat(track));
                 }
             }
             if (best != null) {
                 return best;
             }
         }
-        if (groups.b == 0) {
+        if (groups.length == 0) {
             return null;
         }
-        TrackGroup group = groups.a(0);
+        TrackGroup group = groups.get(0);
         Format best = null;
-        for (int track = 0; track < group.a_4; track++) {
-            best = better(best, group.a(track));
+        for (int track = 0; track < group.length; track++) {
+            best = better(best, group.getFormat(track));
         }
         return best;
     }
@@ -100,9 +101,9 @@ public class DefaultTrackSelector {
             return candidateFits ? candidate : current;
         }
         if (currentFits) {
-            return candidate.b > current.b ? candidate : current;
+            return candidate.bitrate > current.bitrate ? candidate : current;
         }
-        return candidate.b < current.b ? candidate : current;
+        return candidate.bitrate < current.bitrate ? candidate : current;
     }
 
     private boolean fits(Format format) {

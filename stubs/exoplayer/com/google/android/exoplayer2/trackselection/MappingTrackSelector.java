@@ -12,30 +12,30 @@ public final class MappingTrackSelector {
     public static final class MappedTrackInfo {
 
         /** Number of renderers. */
-        public final int a;
+        public final int length;
         private final TrackGroupArray[] rendererGroups;
         private final int[][][] support;
 
         MappedTrackInfo(TrackGroupArray[] rendererGroups) {
-            this.a = rendererGroups.length;
+            this.length = rendererGroups.length;
             this.rendererGroups = rendererGroups.clone();
-            this.support = new int[a][][];
-            for (int renderer = 0; renderer < a; renderer++) {
+            this.support = new int[length][][];
+            for (int renderer = 0; renderer < length; renderer++) {
                 TrackGroupArray groups = rendererGroups[renderer];
-                support[renderer] = new int[groups.b][];
-                for (int group = 0; group < groups.b; group++) {
-                    support[renderer][group] = new int[groups.a(group).a_4];
+                support[renderer] = new int[groups.length][];
+                for (int group = 0; group < groups.length; group++) {
+                    support[renderer][group] = new int[groups.get(group).length];
                     java.util.Arrays.fill(support[renderer][group], 4);
                 }
             }
         }
 
-        public TrackGroupArray a(int renderer) {
+        public TrackGroupArray getTrackGroups(int renderer) {
             return rendererGroups[renderer];
         }
 
         /** Throws ArrayIndexOutOfBoundsException for an index out of range. */
-        public int a(int renderer, int group, int track) {
+        public int getTrackFormatSupport(int renderer, int group, int track) {
             return support[renderer][group][track];
         }
     }

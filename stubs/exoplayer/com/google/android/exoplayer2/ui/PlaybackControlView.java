@@ -9,6 +9,6 @@ public final class PlaybackControlView {
     public interface VisibilityListener {
 
         /** Called with View.VISIBLE or View.GONE when the controller shows or hides. */
-        void a(int visibility);
+        void onVisibilityChange(int visibility);
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
-    /** How long the controller stays shown after a(). */
+    /** How long the controller stays shown after showController(). */
     private static final long CONTROLLER_TIMEOUT_MS = 5000;
 
     private final SubtitleView subtitleView;
@@ -53,7 +53,7 @@ public class SimpleExoPlayerView extends FrameLayout {
      * Shows the controller. It hides again after five seconds without another call. The listener
      * hears of each change.
      */
-    public void a() {
+    public void showController() {
         setControllerVisible(true);
         handler.removeCallbacks(hideController);
         handler.postDelayed(hideController, CONTROLLER_TIMEOUT_MS);
@@ -65,7 +65,7 @@ public class SimpleExoPlayerView extends FrameLayout {
         }
         controllerVisible = visible;
         if (controllerVisibilityListener != null) {
-            controllerVisibilityListener.a(visible ? View.VISIBLE : View.GONE);
+            controllerVisibilityListener.onVisibilityChange(visible ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -23,7 +23,7 @@ public class SubtitleView extends View {
     }
 
     /** Sets the text size in the given TypedValue unit, for example COMPLEX_UNIT_SP. */
-    public void a(int unit, float size) {
+    public void setFixedTextSize(int unit, float size) {
         textSizePx = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
         invalidate();
     }

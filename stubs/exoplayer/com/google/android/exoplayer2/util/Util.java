@@ -11,10 +11,10 @@ import java.util.Locale;
 public final class Util {
 
     /** The SDK level. Not final, so tests can change it. */
-    public static int a_4 = Build.VERSION.SDK_INT;
+    public static int SDK_INT = Build.VERSION.SDK_INT;
 
     /** The device model; may be null. Not final, so tests can change it. */
-    public static String d = Build.MODEL;
+    public static String MODEL = Build.MODEL;
 
     private Util() {
     }
@@ -24,7 +24,7 @@ public final class Util {
      * (.mpd), 1 SmoothStreaming (.ism, .isml, optionally followed by /Manifest), 2 HLS (.m3u8),
      * 3 anything else, null included.
      */
-    public static int i(String url) {
+    public static int inferContentType(String url) {
         if (url == null) {
             return 3;
         }
@@ -50,7 +50,7 @@ public final class Util {
     }
 
     /** A user agent such as "ExoPlayer/1.0 (Linux; Android 15)". */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName = null;
         try {
             String packageName = context.getPackageName();

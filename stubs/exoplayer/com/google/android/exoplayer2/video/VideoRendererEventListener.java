@@ -8,19 +8,19 @@ import com.google.android.exoplayer2.decoder.DecoderCounters;
 
 public interface VideoRendererEventListener {
 
-    void a_(DecoderCounters counters);
+    void onVideoEnabled(DecoderCounters counters);
 
-    void a_(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+    void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
     /** The video format in use; the stand-in calls this once tracks are known. */
-    void a_(Format format);
+    void onVideoInputFormatChanged(Format format);
 
-    void a(int count, long elapsedMs);
+    void onDroppedFrames(int count, long elapsedMs);
 
     /** The video size; the stand-in calls this once tracks are known, with rotation 0 and ratio 1. */
-    void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+    void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
-    void a(Surface surface);
+    void onRenderedFirstFrame(Surface surface);
 
-    void b_(DecoderCounters counters);
+    void onVideoDisabled(DecoderCounters counters);
 }
