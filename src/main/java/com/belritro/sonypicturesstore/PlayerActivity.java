@@ -42,29 +42,50 @@ import com.belritro.sonypicturesstore.analytics.LanguageManager;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.ultra720.R;
-import com.google.android.exoplayer2.a.e;
-import com.google.android.exoplayer2.b_2;
-import com.google.android.exoplayer2.c.g;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g.s;
-import com.google.android.exoplayer2.g.t;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.c;
-import com.google.android.exoplayer2.i.d;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,16 +103,16 @@ import org.json.JSONArray;
  * offers and restarts as the movie once a purchase succeeds. With AUTOMATED_TEST set, the activity
  * seeks through fixed phases, saves screenshots and returns its results through setResult.
  */
-public class PlayerActivity extends Activity implements View.OnClickListener, ResponseListener, f_2.a {
+public class PlayerActivity extends Activity implements View.OnClickListener, ResponseListener, Player.EventListener {
     /**
      * Shared by every instance. It is used only to build the audio track override in
      * selectAudioTrack.
      */
-    private static final f.a trackSelectionFactory = new d.a();
+    private static final TrackSelection.Factory trackSelectionFactory = new FixedTrackSelection.Factory();
     private SimpleExoPlayerView playerView;
-    private w player;
+    private SimpleExoPlayer player;
     private DefaultTimeBar progressBar;
-    private c trackSelector;
+    private DefaultTrackSelector trackSelector;
 
     private Thread progressThread;
     private int videoBitrate;
@@ -100,7 +121,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private int audioChannels;
 
     private String videoResolution;
-    private k bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
 
     private Product product;
 
@@ -152,14 +173,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private String rentDescription;
     private String rentPrice;
 
-    q playbackParameters;
+    PlaybackParameters playbackParameters;
     private float normalPitch;
     private float normalSpeed;
     private float rewindSpeed;
     private float fastForwardSpeed;
 
     /**
-     * Captured from player.h() when buy or rent is clicked, before the confirmation step.
+     * Captured from player.getCurrentPosition() when buy or rent is clicked, before the
+     * confirmation step.
      */
     private long resumePosition = 0;
     private boolean isResumed = false;
@@ -328,7 +350,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Both playback-type branches return the same result.
      */
     @Override
-    public void a(e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if(automatedTest) {
             DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
             timer.cancel();
@@ -369,17 +391,17 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Merges the given source with one side-loaded "text/vtt" source. As a side effect, it applies
      * the stored subtitle style, alignment and size to the subtitle view.
      */
-    private com.google.android.exoplayer2.g.k buildSubtitleSource(com.google.android.exoplayer2.g.i mediaSource) {
+    private MergingMediaSource buildSubtitleSource(MediaSource mediaSource) {
         int fallbackCount = LanguageManager.getInstance().getFallbackLanguages().size();
 
         // Language tag: the selected language, else the first fallback language, else null.
-        k_2 format = k_2.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
-        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
+        Format format = Format.createTextSampleFormat(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
+        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
         Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
         // The last argument equals Long.MIN_VALUE + 1.
-        r subtitleSource = new r(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
+        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
 
-        com.google.android.exoplayer2.g.k concatenatingSource = new com.google.android.exoplayer2.g.k(mediaSource, subtitleSource);
+        MergingMediaSource concatenatingSource = new MergingMediaSource(mediaSource, subtitleSource);
 
         int textColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_TEXT_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_TEXT_COLOR"));
         int backgroundColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BG_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BG_COLOR"));
@@ -392,7 +414,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // edge types: 0 none, 1 outline, 2 drop shadow, 3 raised, 4 depressed
         int subtitleEdgeType = edgeStyle == SubtitleActivity.EdgeStyle.Uniform ? 1 : edgeStyle == SubtitleActivity.EdgeStyle.Depressed ? 4 : edgeStyle == SubtitleActivity.EdgeStyle.Raised ? 3 : edgeStyle == SubtitleActivity.EdgeStyle.DropShadow ? 2 : 0;
 
-        final com.google.android.exoplayer2.h.a_2 style = new com.google.android.exoplayer2.h.a_2(
+        final CaptionStyleCompat style = new CaptionStyleCompat(
                 textColor,
                 Color.TRANSPARENT,
                 backgroundColor,
@@ -405,7 +427,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         playerView.getSubtitleView().setStyle(style);
         playerView.getSubtitleView().setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // The stored text size is read as sp units.
-        playerView.getSubtitleView().a(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
 
         return concatenatingSource;
     }
@@ -454,135 +476,135 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (needNewPlayer) {
 
             if (resumeAfterPurchase && player != null) {
-                player.e();
+                player.release();
             }
 
-            bandwidthMeter = new k();
+            bandwidthMeter = new DefaultBandwidthMeter();
 
-            com.google.android.exoplayer2.i.a.a_2 adaptiveFactory = new com.google.android.exoplayer2.i.a.a_2(bandwidthMeter);
+            AdaptiveTrackSelection.Factory adaptiveFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-            trackSelector = new c(adaptiveFactory);
+            trackSelector = new DefaultTrackSelector(adaptiveFactory);
 
             Point size = new Point();
             // The default display size caps the track selection unless the check below raises it.
             getWindowManager().getDefaultDisplay().getSize(size);
 
-            // On a device whose w.d starts with "BRAVIA" and which reports the qfhd panel feature,
-            // the cap becomes 3840x2160 whatever size the display reports.
-            if (com.google.android.exoplayer2.k.w.d != null && com.google.android.exoplayer2.k.w.d.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
+            // On a device whose Util.MODEL starts with "BRAVIA" and which reports the qfhd panel
+            // feature, the cap becomes 3840x2160 whatever size the display reports.
+            if (Util.MODEL != null && Util.MODEL.startsWith("BRAVIA") && getPackageManager().hasSystemFeature("com.sony.dtv.hardware.panel.qfhd")) {
                 // UHD resolution
                 size = new Point(3840, 2160);
             }
 
             // Both dimensions are read here, so any override of size must come before this line.
-            trackSelector.a(trackSelector.a().a(size.x, size.y));
+            trackSelector.setParameters(trackSelector.getParameters().withMaxVideoSize(size.x, size.y));
 
             // Only the movie uses a DRM session manager. The trailer gets the playback controls
             // (mode 1), and PLAYBACK_OTHER gets the trailer controls (mode 2).
             switch (playbackType) {
                 case PLAYBACK_MOVIE: {
-                    com.google.android.exoplayer2.c.d<g> drmSessionManager;
+                    DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
                     try {
                         drmSessionManager = buildDrmSource();
-                    } catch (com.google.android.exoplayer2.c.l ex) {
+                    } catch (UnsupportedDrmException ex) {
                         ex.printStackTrace();
                         return;
                     }
 
-                    player = g_2.a(new d_2(this, drmSessionManager, 0), trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, drmSessionManager, 0), trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(1);
                     break;
                 }
                 case PLAYBACK_PREVIEW:
-                    player = g_2.a(this, trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(0);
                     break;
                 case PLAYBACK_TRAILER:
-                    player = g_2.a(this, trackSelector);
-                    player.a(this);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                    player.addListener(this);
                     setupControlsForMode(1);
                     break;
                 case PLAYBACK_OTHER:
-                    player = g_2.a(this, trackSelector);
+                    player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
                     setupControlsForMode(2);
-                    player.a(this);
+                    player.addListener(this);
                     break;
             }
 
             // Stores the resolution as text such as "1920x1080" and refreshes the quality label
             // from its height. The debug overlay reads these fields.
-            player.a(new com.google.android.exoplayer2.l.g() {
+            player.setVideoDebugListener(new VideoRendererEventListener() {
                 @Override
-                public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     videoResolution = width + "x" + height;
                     updateQualityLabel(height);
                 }
 
                 @Override
-                public void a_(k_2 format) {
-                    videoBitrate = format.b;
+                public void onVideoInputFormatChanged(Format format) {
+                    videoBitrate = format.bitrate;
                 }
 
                 @Override
-                public void a(Surface surface) {
-
-                }
-
-                @Override
-                public void a_(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+                public void onRenderedFirstFrame(Surface surface) {
 
                 }
 
                 @Override
-                public void a_(com.google.android.exoplayer2.b.d counters) {
+                public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
                 }
 
                 @Override
-                public void b_(com.google.android.exoplayer2.b.d counters) {
+                public void onVideoEnabled(DecoderCounters counters) {
 
                 }
 
                 @Override
-                public void a(int droppedFrames, long elapsedMs) {
+                public void onVideoDisabled(DecoderCounters counters) {
+
+                }
+
+                @Override
+                public void onDroppedFrames(int droppedFrames, long elapsedMs) {
 
                 }
             });
 
             // Copies the format fields into audioBitrate, audioChannels and audioLanguage for the
             // debug overlay. The progress thread overwrites them every second.
-            player.a(new e() {
+            player.setAudioDebugListener(new AudioRendererEventListener() {
                 @Override
-                public void a(k_2 format) {
-                    audioBitrate = format.b;
-                    audioChannels = format.r;
-                    audioLanguage = format.y;
+                public void onAudioInputFormatChanged(Format format) {
+                    audioBitrate = format.bitrate;
+                    audioChannels = format.channelCount;
+                    audioLanguage = format.language;
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.b.d counters) {
-
-                }
-
-                @Override
-                public void a(int audioSessionId) {
+                public void onAudioEnabled(DecoderCounters counters) {
 
                 }
 
                 @Override
-                public void a(int bufferSize, long bufferedMs, long elapsedMs) {
+                public void onAudioSessionId(int audioSessionId) {
 
                 }
 
                 @Override
-                public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+                public void onAudioTrackUnderrun(int bufferSize, long bufferedMs, long elapsedMs) {
 
                 }
 
                 @Override
-                public void b(com.google.android.exoplayer2.b.d counters) {
+                public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+
+                }
+
+                @Override
+                public void onAudioDisabled(DecoderCounters counters) {
 
                 }
             });
@@ -595,8 +617,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
             setSubtitleVisibility(false);
 
-            player.a(true);
-            com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(playbackType);
+            player.setPlayWhenReady(true);
+            MediaSource mediaSource = buildMediaSource(playbackType);
 
             // Runs before the isUsable check below, so an empty language list is disabled before
             // that check.
@@ -607,20 +629,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // Subtitles are merged only for the movie. Previews, trailers and other content get
             // the plain source.
             if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
-                player.a(concatenatingSource, true, false);
+                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
+                player.prepare(concatenatingSource, true, false);
             } else {
-                player.a(mediaSource, true, false);
+                player.prepare(mediaSource, true, false);
             }
 
             // Both seeks come after the source is set. When both apply, resumePosition comes last
             // and wins.
             if(seekPosition > 0) {
-                player.a(seekPosition);
+                player.seekTo(seekPosition);
             }
 
             if (resumeAfterPurchase) {
-                player.a(resumePosition);
+                player.seekTo(resumePosition);
             }
 
             // Cleared so that onResume may prepare a player again.
@@ -633,50 +655,50 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * URL must be non-null because Uri.parse rejects null. Any type value outside 0 to 3 throws
      * IllegalStateException.
      */
-    private com.google.android.exoplayer2.g.i buildMediaSource(ProductDetail.PlaybackType playbackType) {
+    private MediaSource buildMediaSource(ProductDetail.PlaybackType playbackType) {
         Uri uri;
         int type;
 
         switch (playbackType) {
             case PLAYBACK_MOVIE:
                 uri = Uri.parse(contentUrl);
-                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                type = Util.inferContentType(contentUrl);
                 break;
             case PLAYBACK_PREVIEW:
                 uri = Uri.parse(previewUrl);
-                type = com.google.android.exoplayer2.k.w.i(previewUrl);
+                type = Util.inferContentType(previewUrl);
                 break;
             case PLAYBACK_TRAILER:
                 uri = Uri.parse(trailerUrl);
-                type = com.google.android.exoplayer2.k.w.i(trailerUrl);
+                type = Util.inferContentType(trailerUrl);
                 break;
             case PLAYBACK_OTHER:
                 uri = Uri.parse(otherUrl);
-                type = com.google.android.exoplayer2.k.w.i(otherUrl);
+                type = Util.inferContentType(otherUrl);
                 break;
             default:
                 uri = Uri.parse(contentUrl);
-                type = com.google.android.exoplayer2.k.w.i(contentUrl);
+                type = Util.inferContentType(contentUrl);
                 break;
         }
 
 
         // Only the media factory receives bandwidthMeter. The manifest factory gets null for it.
-        m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
-        m mediaDataSourceFactory = new m(this, bandwidthMeter, new o(getUserAgent(), bandwidthMeter));
+        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new DefaultHttpDataSourceFactory(getUserAgent(), bandwidthMeter));
 
         switch (type) {
             case 0: // DASH
-                return new com.google.android.exoplayer2.g.b.c(uri, manifestDataSourceFactory,
-                        new com.google.android.exoplayer2.g.b.f.a(mediaDataSourceFactory), null, null);
+                return new DashMediaSource(uri, manifestDataSourceFactory,
+                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), null, null);
             case 1: // SmoothStreaming
-                return new com.google.android.exoplayer2.g.d.d(uri, manifestDataSourceFactory,
-                        new com.google.android.exoplayer2.g.d.a_2.a(mediaDataSourceFactory), null, null);
+                return new SsMediaSource(uri, manifestDataSourceFactory,
+                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), null, null);
             case 2: // HLS
-                return new com.google.android.exoplayer2.g.c.h(uri, mediaDataSourceFactory, null,
+                return new HlsMediaSource(uri, mediaDataSourceFactory, null,
                         null);
             case 3: // progressive
-                return new com.google.android.exoplayer2.g.g(uri, mediaDataSourceFactory, new c_2(),
+                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         null, null);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -719,13 +741,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 while (true) {
                     // The fields are written from this background thread. Only updateDebugInfo is
                     // posted to the UI thread.
-                    if (player != null && player.n() != null) {
-                        videoBitrate = player.n().b;
+                    if (player != null && player.getVideoFormat() != null) {
+                        videoBitrate = player.getVideoFormat().bitrate;
                     }
-                    if (player != null && player.o() != null) {
-                        audioBitrate = player.o().b;
-                        audioChannels = player.o().r;
-                        audioLanguage = player.o().y;
+                    if (player != null && player.getAudioFormat() != null) {
+                        audioBitrate = player.getAudioFormat().bitrate;
+                        audioChannels = player.getAudioFormat().channelCount;
+                        audioLanguage = player.getAudioFormat().language;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -759,16 +781,16 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
                     findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                     findViewById(R.id.rewind_playback_container).setVisibility(View.GONE);
-                    player.a(q.a);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
                     rewindSpeed = normalSpeed;
                     fastForwardSpeed = normalSpeed;
                     findViewById(R.id.exo_pause).setVisibility(View.VISIBLE);
                     findViewById(R.id.exo_play).setVisibility(View.GONE);
-                    player.a(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
                 break;
             case R.id.exo_pause:
-                player.a(q.a);
+                player.setPlaybackParameters(PlaybackParameters.DEFAULT);
                 ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
                 ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
 
@@ -781,13 +803,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 fastForwardSpeed = normalSpeed;
                 findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
                 findViewById(R.id.exo_pause).setVisibility(View.GONE);
-                player.a(player.b() ? false : true);
+                player.setPlayWhenReady(player.getPlayWhenReady() ? false : true);
                 break;
             // Each press doubles rewindSpeed. The label shows the doubled value, and the worker
             // reads rewindSpeed live, so the step per second matches the label. From 1: 2x, 4x,
             // 8x, 16x, 32x, 64x, then the seventh press returns to normal.
             case R.id.exo_rew:
-                player.a(false);
+                player.setPlayWhenReady(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 fastForwardSpeed = normalSpeed;
                 isFastForwarding = false;
@@ -795,15 +817,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 findViewById(R.id.fastforward_playback_container).setVisibility(View.GONE);
                 findViewById(R.id.rewind_playback_container).setVisibility(View.VISIBLE);
 
-                System.out.println(player.h());
+                System.out.println(player.getCurrentPosition());
                 // At position 0 or earlier, rewinding resets to normal speed instead of stepping
                 // further back.
-                if (player.h() <= 0.0) {
+                if (player.getCurrentPosition() <= 0.0) {
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(q.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                     break;
                 }
 
@@ -822,8 +844,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                     @Override
                                     public void run() {
                                         if(player != null) {
-                                            player.a((long) (player.h() - rewindSpeed * 1000));
-                                            player.a(false);
+                                            player.seekTo((long) (player.getCurrentPosition() - rewindSpeed * 1000));
+                                            player.setPlayWhenReady(false);
                                         }
                                     }
                                 });
@@ -841,14 +863,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
-                    player.a(q.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             // Same doubling as rewind: labels 2x to 64x, then normal speed on the seventh press.
             // There is no end-of-content check here.
             case R.id.exo_ffwd:
-                player.a(false);
+                player.setPlayWhenReady(false);
                 findViewById(R.id.exo_pause).setActivated(true);
                 rewindSpeed = normalSpeed;
                 isRewinding = false;
@@ -868,8 +890,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                     @Override
                                     public void run() {
                                         if(player != null) {
-                                            player.a((long) (player.h() + fastForwardSpeed * 1000));
-                                            player.a(false);
+                                            player.seekTo((long) (player.getCurrentPosition() + fastForwardSpeed * 1000));
+                                            player.setPlayWhenReady(false);
                                         }
                                     }
                                 });
@@ -887,8 +909,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     fastForwardSpeed = normalSpeed;
                     isFastForwarding = false;
                     ((TextView) findViewById(R.id.fastforward_playback_multiplier)).setText("");
-                    player.a(q.a);
-                    player.a(true);
+                    player.setPlaybackParameters(PlaybackParameters.DEFAULT);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             case R.id.subtitle_options:
@@ -903,9 +925,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 if (SecureStore.loadAccessToken(this).length() == 0) {
                     showPopupForResult(2);
                 } else {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     purchaseType = "UHD";
-                    resumePosition = player.h();
+                    resumePosition = player.getCurrentPosition();
                     purchaseDetail1 = buyToken;
                     purchaseDetail2 = buyDescription;
                     purchasePrice = buyPrice;
@@ -926,7 +948,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     purchaseDetail1 = rentToken;
                     purchaseDetail2 = rentDescription;
                     purchasePrice = rentPrice;
-                    resumePosition = player.h();
+                    resumePosition = player.getCurrentPosition();
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
                     findViewById(R.id.buy_button).setVisibility(View.GONE);
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
@@ -950,7 +972,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 } else {
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
                 }
-                player.a(true);
+                player.setPlayWhenReady(true);
                 break;
         }
     }
@@ -961,8 +983,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * with the new style.
      */
     public void openSubtitleSettings() {
-        player.a(false);
-        seekPosition = player.h();
+        player.setPlayWhenReady(false);
+        seekPosition = player.getCurrentPosition();
         if(isPreview) {
             findViewById(R.id.purchase_instructions).setVisibility(View.INVISIBLE);
         }
@@ -973,8 +995,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * Request code 3 reapplies the audio selection through selectAudioTrack.
      */
     public void openAudioSettings() {
-        player.a(false);
-        seekPosition = player.h();
+        player.setPlayWhenReady(false);
+        seekPosition = player.getCurrentPosition();
         startActivityForResult(new Intent(this, LanguageActivity.class), 3);
     }
 
@@ -1031,14 +1053,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * The threshold of 23 on w.a_4 splits the lifecycle. At or below it the player is released in
+     * The threshold of 23 on Util.SDK_INT splits the lifecycle. At or below it the player is released in
      * onPause and rebuilt here. Above it, onStart and onStop do that work.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (com.google.android.exoplayer2.k.w.a_4 <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             if (contentUrl != null && !pendingRestart) {
                 preparePlayer(currentPlaybackType);
             }
@@ -1051,8 +1073,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             preparePlayer(currentPlaybackType);
         }
         if (player != null) {
-            if (savedPosition > 0) player.a(savedPosition);
-            player.a(true);
+            if (savedPosition > 0) player.seekTo(savedPosition);
+            player.setPlayWhenReady(true);
         }
         savedPosition = 0;
         // The receiver is registered and isResumed is set last, so popups can open only from this
@@ -1068,7 +1090,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         super.onPause();
         // isResumed is cleared here, so popups raised by network callbacks while paused are
         // dropped.
-        if (com.google.android.exoplayer2.k.w.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         unregisterReceiver(connectivityReceiver);
@@ -1078,7 +1100,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        if (com.google.android.exoplayer2.k.w.a_4 > 23 && contentUrl != null) {
+        if (Util.SDK_INT > 23 && contentUrl != null) {
             preparePlayer(currentPlaybackType);
         }
     }
@@ -1086,7 +1108,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        if (com.google.android.exoplayer2.k.w.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -1097,7 +1119,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private void releasePlayer() {
         if (player != null) {
-            player.e();
+            player.release();
 
             player = null;
             trackSelector = null;
@@ -1108,20 +1130,20 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * License requests go to drmUrl, which the playback start response or the entitlement details
      * must set first.
      */
-    private com.google.android.exoplayer2.c.d<g> buildDrmSource() throws com.google.android.exoplayer2.c.l {
-        com.google.android.exoplayer2.c.i drmCallback = new com.google.android.exoplayer2.c.i(drmUrl, new o(getUserAgent(), null));
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSource() throws UnsupportedDrmException {
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmUrl, new DefaultHttpDataSourceFactory(getUserAgent(), null));
 
         String[] customData = null;
 
         if (customData != null) {
             for (int i = 0; i < customData.length - 1; i += 2) {
-                drmCallback.a(customData[i], customData[i + 1]);
+                drmCallback.setKeyRequestProperty(customData[i], customData[i + 1]);
             }
         }
 
-        return new com.google.android.exoplayer2.c.a<>(
-                b_2.d,
-                com.google.android.exoplayer2.c.h.a(b_2.d), drmCallback, null,
+        return new DefaultDrmSessionManager<>(
+                C.WIDEVINE_UUID,
+                FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null,
                 null, null);
     }
 
@@ -1129,7 +1151,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * The same user agent is sent for manifest, media, subtitle and DRM requests.
      */
     private String getUserAgent() {
-        return com.google.android.exoplayer2.k.w.a(this, "ExoPlayer");
+        return Util.getUserAgent(this, "ExoPlayer");
     }
 
     /**
@@ -1138,13 +1160,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * reset the codes to null, so the list is rebuilt once per title.
      */
     @Override
-    public void a(t trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
-        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         int audioIndex = 0;
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            t rendererTrackGroups = mappedTrackInfo.a(i);
-            if (rendererTrackGroups.b != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (rendererTrackGroups.length != 0) {
+                int trackType = player.getRendererType(i);
 
                 switch (trackType) {
                     case 1: // audio
@@ -1157,27 +1179,27 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (LanguageManager.getInstance().getCodes() == null || LanguageManager.getInstance().getCodes().size() == 0) {
             ArrayList<String> codes = new ArrayList<>();
 
-            for (int i = 0; i < trackGroups.b; i++) {
-                s trackGroup = trackGroups.a(i);
-                for (int j = 0; j < trackGroup.a_4; j++) {
-                    if (trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio")) {
+            for (int i = 0; i < trackGroups.length; i++) {
+                TrackGroup trackGroup = trackGroups.get(i);
+                for (int j = 0; j < trackGroup.length; j++) {
+                    if (trackGroup.getFormat(j).containerMimeType != null && trackGroup.getFormat(j).containerMimeType.contains("audio")) {
                         boolean duplicate = false;
 
                         // Repeated languages get the suffix "2". Two "en" tracks give "EN" and
                         // "EN2", and a third "en" track also gives "EN2".
                         for (String code: codes) {
-                            if(code.equalsIgnoreCase(trackGroup.a(j).y)) {
+                            if(code.equalsIgnoreCase(trackGroup.getFormat(j).language)) {
                                 duplicate = true;
                             }
                         }
                         // The support is looked up by the group's own index among the audio
                         // renderer's groups. A group it lacks is printed and that track is skipped.
                         try {
-                            int supported = mappedTrackInfo.a(audioIndex, mappedTrackInfo.a(audioIndex).a(trackGroup), j);
+                            int supported = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
                             // Only tracks whose support value is 4 enter the list.
                             if (supported == 4) {
-                                if(trackGroup.a(j).y != null) {
-                                    String lang = trackGroup.a(j).y;
+                                if(trackGroup.getFormat(j).language != null) {
+                                    String lang = trackGroup.getFormat(j).language;
                                     codes.add(lang.toUpperCase() + (duplicate ? "2" : ""));
                                 }
                             }
@@ -1254,9 +1276,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (showPurchaseInstructions) {
             // Every visibility change flips the overlay based on its own isShown(), not on the
             // reported visibility.
-            playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.a.c() {
+            playerView.setControllerVisibilityListener(new PlaybackControlView.VisibilityListener() {
                 @Override
-                public void a(int visibility) {
+                public void onVisibilityChange(int visibility) {
                     purchaseInstructions.setVisibility(purchaseInstructions.isShown() ? View.GONE : View.VISIBLE);
                 }
             });
@@ -1305,7 +1327,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(x timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
 
@@ -1355,9 +1377,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         // Without a player, normalSpeed keeps its earlier value, and both
                         // trick-play speeds are reset from it.
                         if (player != null) {
-                            playbackParameters = player.d();
-                            normalPitch = playbackParameters.c;
-                            normalSpeed = playbackParameters.b;
+                            playbackParameters = player.getPlaybackParameters();
+                            normalPitch = playbackParameters.pitch;
+                            normalSpeed = playbackParameters.speed;
                         }
 
                         rewindSpeed = normalSpeed;
@@ -1379,19 +1401,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void a(q playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         findViewById(R.id.loading_indicator).setVisibility(isLoading ? View.VISIBLE : View.GONE);
 
 
     }
 
     @Override
-    public void b(int reason) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -1443,9 +1465,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 // while a player exists.
                                 releasePlayer();
                                 preparePlayer(currentPlaybackType);
-                                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
-                                com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
-                                player.a(concatenatingSource, false, false);
+                                MediaSource mediaSource = buildMediaSource(currentPlaybackType);
+                                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
+                                player.prepare(concatenatingSource, false, false);
                             }
                         });
                     }
@@ -1486,14 +1508,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * selection stays.
      */
     private void selectAudioTrack() {
-        com.google.android.exoplayer2.i.e.a mappedTrackInfo = trackSelector.b();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         int textIndex = 0;
         int audioIndex = 0;
 
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            t rendererTrackGroups = mappedTrackInfo.a(i);
-            if (rendererTrackGroups.b != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (rendererTrackGroups.length != 0) {
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 1:
                         audioIndex = i;
@@ -1505,10 +1527,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             }
         }
 
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(textIndex).b; groupIndex++) {
-            s trackGroup = mappedTrackInfo.a(textIndex).a(groupIndex);
-            for (int j2 = 0; j2 < trackGroup.a_4; j2++) {
-                int support = mappedTrackInfo.a(textIndex, groupIndex, j2);
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(textIndex).length; groupIndex++) {
+            TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(textIndex).get(groupIndex);
+            for (int j2 = 0; j2 < trackGroup.length; j2++) {
+                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j2);
                 if (support == 4) {
                 }
             }
@@ -1516,19 +1538,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // a default language ending in "2" selects the second track of that language
         boolean counted = false;
-        for (int groupIndex = 0; groupIndex < mappedTrackInfo.a(audioIndex).b; groupIndex++) {
-            s trackGroup = mappedTrackInfo.a(audioIndex).a(groupIndex);
-            for (int j = 0; j < trackGroup.a_4; j++) {
-                if(trackGroup.a(j).e != null && trackGroup.a(j).e.contains("audio") && trackGroup.a(j).y != null
-                        && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.a(j).y.toUpperCase())) {
+        for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(audioIndex).length; groupIndex++) {
+            TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(audioIndex).get(groupIndex);
+            for (int j = 0; j < trackGroup.length; j++) {
+                if(trackGroup.getFormat(j).containerMimeType != null && trackGroup.getFormat(j).containerMimeType.contains("audio") && trackGroup.getFormat(j).language != null
+                        && LanguageManager.getInstance().getDefaultLanguage().contains(trackGroup.getFormat(j).language.toUpperCase())) {
                     // With a "2" default, the first matching track is passed over even if its
                     // support is not 4. The next matching track with support 4 is selected.
                     if (!LanguageManager.getInstance().getDefaultLanguage().contains("2")) {
                         counted = true;
                     }
-                    if (counted && mappedTrackInfo.a(audioIndex, groupIndex, j) == 4) {
-                        com.google.android.exoplayer2.i.e.b override = new com.google.android.exoplayer2.i.e.b(trackSelectionFactory, groupIndex, j);
-                        trackSelector.a(audioIndex, mappedTrackInfo.a(audioIndex), override);
+                    if (counted && mappedTrackInfo.getTrackFormatSupport(audioIndex, groupIndex, j) == 4) {
+                        MappingTrackSelector.SelectionOverride override = new MappingTrackSelector.SelectionOverride(trackSelectionFactory, groupIndex, j);
+                        trackSelector.setSelectionOverride(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex), override);
                         return;
                     }
                     if (LanguageManager.getInstance().getDefaultLanguage().contains("2") && !counted) {
@@ -1557,7 +1579,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             public void run() {
                 if (player != null) {
                     String debugText = "";
-                    debugText += formatDuration(player.h());
+                    debugText += formatDuration(player.getCurrentPosition());
                     debugText += " | ";
                     debugText += " bitrate: " + videoBitrate;
                     debugText += " resolution: " + videoResolution;
@@ -1622,28 +1644,28 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void c() {
+    public void onPositionDiscontinuity() {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 = ready, 4 = ended
         if (automatedTest && playbackState == 3) {
             DirectoryHelper.copyFile("AutomatedPlayer", "Ready State - " + currentPlaybackType);
             if(currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                // The target is 300,000 ms, or g()/2 when g() is below that or in phase 2, or g()
-                // minus 600,000 in phase 3. A g() of 7,200,000 gives 300,000, 3,600,000 and
-                // 6,600,000.
+                // The target is 300,000 ms, or half the duration when the duration is below that or
+                // in phase 2, or the duration minus 600,000 in phase 3. A duration of 7,200,000
+                // gives 300,000, 3,600,000 and 6,600,000.
                 long seekPosition = 1000 * 60 * 5; // 5 minutes in
-                if(player.g() < seekPosition) {
-                    seekPosition = player.g() / 2;
+                if(player.getDuration() < seekPosition) {
+                    seekPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 2) {
-                    seekPosition = player.g() / 2;
+                    seekPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 3) {
-                    seekPosition = player.g() - (1000 * 60 * 10); // 10 minutes from end of movie
+                    seekPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
                 }
-                player.a(seekPosition);
+                player.seekTo(seekPosition);
             }
             if (completionTask == null) {
                 timer.schedule(completionTask = new PlaybackCompletionTask(), 5000);
@@ -1657,18 +1679,18 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     @Override
     protected void onUserLeaveHint() {
-        // The flag and saved position let onResume keep this player and continue from k().
+        // The flag and saved position let onResume keep this player and continue from getContentPosition().
         userLeftApp = true;
         if (player != null) {
-            savedPosition = player.k();
-            player.a(false);
+            savedPosition = player.getContentPosition();
+            player.setPlayWhenReady(false);
         }
         super.onUserLeaveHint();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        playerView.a();
+        playerView.showController();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1682,12 +1704,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         if (requestCode == 1) {
             if (player != null) {
-                com.google.android.exoplayer2.g.i mediaSource = buildMediaSource(currentPlaybackType);
+                MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                 if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                    com.google.android.exoplayer2.g.k concatenatingSource = buildSubtitleSource(mediaSource);
-                    player.a(concatenatingSource, false, false);
+                    MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
+                    player.prepare(concatenatingSource, false, false);
                 } else {
-                    player.a(mediaSource, false, false);
+                    player.prepare(mediaSource, false, false);
                 }
             }
         } else if (requestCode == 3) {
@@ -1702,7 +1724,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             } else if (resultCode == 4) {
                 releasePlayer();
                 applyEntitlementDetails();
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         } else if (requestCode == 7) {
             if (resultCode == 3) {
@@ -1854,9 +1876,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         preparePlayer(currentPlaybackType);
 
         if (player != null) {
-            playbackParameters = player.d();
-            normalPitch = playbackParameters.c;
-            normalSpeed = playbackParameters.b;
+            playbackParameters = player.getPlaybackParameters();
+            normalPitch = playbackParameters.pitch;
+            normalSpeed = playbackParameters.speed;
         }
 
         // Trick-play speeds restart from normalSpeed, taken from the new player when one exists.

@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
-    /** How long the controller stays shown after a(). */
+    /** How long the controller stays shown after showController(). */
     private static final long CONTROLLER_TIMEOUT_MS = 5000;
 
     private final SubtitleView subtitleView;
@@ -23,8 +23,8 @@ public class SimpleExoPlayerView extends FrameLayout {
             setControllerVisible(false);
         }
     };
-    private w player;
-    private a.c controllerVisibilityListener;
+    private SimpleExoPlayer player;
+    private PlaybackControlView.VisibilityListener controllerVisibilityListener;
     private boolean controllerVisible;
 
     public SimpleExoPlayerView(Context context) {
@@ -41,11 +41,11 @@ public class SimpleExoPlayerView extends FrameLayout {
         return subtitleView;
     }
 
-    public void setPlayer(w player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 
-    public void setControllerVisibilityListener(a.c listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         this.controllerVisibilityListener = listener;
     }
 
@@ -53,7 +53,7 @@ public class SimpleExoPlayerView extends FrameLayout {
      * Shows the controller. It hides again after five seconds without another call. The listener
      * hears of each change.
      */
-    public void a() {
+    public void showController() {
         setControllerVisible(true);
         handler.removeCallbacks(hideController);
         handler.postDelayed(hideController, CONTROLLER_TIMEOUT_MS);
@@ -65,7 +65,7 @@ public class SimpleExoPlayerView extends FrameLayout {
         }
         controllerVisible = visible;
         if (controllerVisibilityListener != null) {
-            controllerVisibilityListener.a(visible ? View.VISIBLE : View.GONE);
+            controllerVisibilityListener.onVisibilityChange(visible ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -6,24 +6,24 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.google.android.exoplayer2.h.a_2;
+import com.google.android.exoplayer2.text.CaptionStyleCompat;
 
 public class SubtitleView extends View {
 
-    private a_2 style;
+    private CaptionStyleCompat style;
     private float textSizePx;
 
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setStyle(a_2 style) {
+    public void setStyle(CaptionStyleCompat style) {
         this.style = style;
         invalidate();
     }
 
     /** Sets the text size in the given TypedValue unit, for example COMPLEX_UNIT_SP. */
-    public void a(int unit, float size) {
+    public void setFixedTextSize(int unit, float size) {
         textSizePx = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
         invalidate();
     }
