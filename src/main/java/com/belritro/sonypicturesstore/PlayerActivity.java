@@ -375,7 +375,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // Language tag: the selected language, else the first fallback language, else null.
         k_2 format = k_2.a(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
         m manifestDataSourceFactory = new m(this, null, new o(getUserAgent(), null));
-        Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
+        Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findSubtitleUrl());
         // The last argument equals Long.MIN_VALUE + 1.
         r subtitleSource = new r(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
 

@@ -47,9 +47,9 @@ public class LanguageManager
 		languages = subtitles;
 	}
 	
-	public void setEnabled(boolean flag)
+	public void setEnabled(boolean enabled)
 	{
-		useSelected = flag;
+		useSelected = enabled;
 	}
 	
 	public ArrayList<Subtitle> getLanguages()
@@ -92,7 +92,7 @@ public class LanguageManager
 		// we have selected language, we have available languages and we have selectable prefs
 		if(useSelected && selectedLanguage != null && languages.size() > 0)
 		{
-			if(findLanguageValue() != null)
+			if(findSubtitleUrl() != null)
 				return true;
 		}
 		
@@ -110,18 +110,18 @@ public class LanguageManager
 	}
 	
 	// return the url of the subtitle we want
-	public String findLanguageValue()
+	public String findSubtitleUrl()
 	{
 		// make sure we're using the selected language here
 		if(useSelected && selectedLanguage != null)
 		{
 			// Matching ignores case. With selection on, a miss returns null and never reaches the
 			// fallback list.
-			for(Subtitle lookup : languages)
+			for(Subtitle subtitle : languages)
 			{
 				// we have to return null if the title isn't available
-				if(lookup.getLanguage().toUpperCase().equals(selectedLanguage.toUpperCase()))
-					return lookup.getUrl();
+				if(subtitle.getLanguage().toUpperCase().equals(selectedLanguage.toUpperCase()))
+					return subtitle.getUrl();
 			}
 			
 			// non-existent
@@ -129,11 +129,11 @@ public class LanguageManager
 		}
 		
 		// fallback
-		for(Subtitle lookup : fallbackLanguages)
+		for(Subtitle subtitle : fallbackLanguages)
 		{
 			// Only fallbackLanguages is searched here; a null defaultLanguage throws.
-			if(lookup.getLanguage().toUpperCase().equals(defaultLanguage.toUpperCase()))
-				return lookup.getUrl(); 
+			if(subtitle.getLanguage().toUpperCase().equals(defaultLanguage.toUpperCase()))
+				return subtitle.getUrl(); 
 		}
 	
 		return null;
@@ -142,9 +142,9 @@ public class LanguageManager
 	public boolean hasDefaultLanguage()
 	{
 		// An entry whose URL is null does not count.
-		for(Subtitle lookup: fallbackLanguages)
-			if(lookup.getLanguage().toUpperCase().equals(defaultLanguage.toUpperCase()))
-				if(lookup.getUrl() != null)
+		for(Subtitle subtitle: fallbackLanguages)
+			if(subtitle.getLanguage().toUpperCase().equals(defaultLanguage.toUpperCase()))
+				if(subtitle.getUrl() != null)
 					return true;
 		
 		return false;
