@@ -385,13 +385,13 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
     }
 
     // Gives every other option the passed state and the option with selectedId the opposite one.
-    public void setOptionSelected(List<TextView> views, boolean deselectOthers, int selectedId) {
+    public void setOptionSelected(List<TextView> views, boolean othersSelected, int selectedId) {
         // Views whose id equals selectedId are skipped here and set only by the lookup below. With
         // two rows sharing one id, both are skipped, but findViewById returns just one of them, so
         // the other keeps its old state.
         for (TextView textView : views) {
             if (textView.getId() != selectedId) {
-                textView.setSelected(deselectOthers);
+                textView.setSelected(othersSelected);
             }
         }
         // findViewById searches the whole content view, not the views list. If the code's row was
@@ -399,7 +399,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
         // state. With false, that clears all rows.
         if (findViewById(selectedId) != null) {
             View v = findViewById(selectedId);
-            v.setSelected(!deselectOthers);
+            v.setSelected(!othersSelected);
         }
     }
 

@@ -1183,13 +1183,13 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      * that. The id is looked up in the whole layout, so it is selected even when it is not in
      * options, and list entries sharing that id are left as they were.
      */
-    public void updateSelection(List<TextView> options, boolean selected, int id)
+    public void updateSelection(List<TextView> options, boolean othersSelected, int id)
     {
         for(TextView option : options)
         {
             if(option.getId() != id)
             {
-                option.setSelected(selected);
+                option.setSelected(othersSelected);
             }
         }
 
@@ -1197,7 +1197,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // cleared.
         if(findViewById(id) != null)
         {
-            findViewById(id).setSelected(!selected);
+            findViewById(id).setSelected(!othersSelected);
         }
     }
 
