@@ -1120,25 +1120,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
 
     public void selectEdgeStyle(int id)
     {
-        ArrayList<TextView> textOpacityList = new ArrayList<TextView>();
+        ArrayList<TextView> edgeStyleList = new ArrayList<TextView>();
         TextView styleNone = (TextView)findViewById(R.id.none);
         TextView styleDropShadow = (TextView)findViewById(R.id.drop_shadow);
         TextView styleRaised = (TextView)findViewById(R.id.raised);
         TextView styleDepressed = (TextView)findViewById(R.id.depressed);
         TextView styleUniform = (TextView)findViewById(R.id.uniform);
 
-        textOpacityList.add(styleNone);
-        textOpacityList.add(styleDropShadow);
-        textOpacityList.add(styleRaised);
-        textOpacityList.add(styleDepressed);
-        textOpacityList.add(styleUniform);
+        edgeStyleList.add(styleNone);
+        edgeStyleList.add(styleDropShadow);
+        edgeStyleList.add(styleRaised);
+        edgeStyleList.add(styleDepressed);
+        edgeStyleList.add(styleUniform);
 
         switch(id)
         {
             case R.id.none:
                 // This ordinal is what restoreSelections indexes back into EdgeStyle.values().
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.None.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 subtitlePreview.setPadding(0, 0, 0, 0);
                 // A shadow radius of 0 removes the shadow layer. Only this case sets the padding
                 // back to 0; the others set 2.
@@ -1146,21 +1146,21 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.drop_shadow:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.DropShadow.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Drop shadow uses a 1.5 blur radius offset 2 right and 2 down, in black.
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(1.5f, 2.0F, 2.0F, Color.BLACK);
                 break;
             case R.id.raised:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Raised.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Raised casts a black shadow 2 down and 2 right with the 4.0 blur.
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(4.0f, 2.0F, 2.0F, Color.BLACK);
                 break;
             case R.id.depressed:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Depressed.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Depressed and uniform share a 4.0 blur with no offset; only the shadow color
                 // differs, white here and black for uniform.
                 subtitlePreview.setPadding(2, 2, 2, 2);
@@ -1168,7 +1168,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.uniform:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Uniform.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(4.0f, 0.0F, 0.0F, Color.BLACK);
                 break;
@@ -1427,7 +1427,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      */
     public void selectBorderColor(int id)
     {
-        ArrayList<TextView> bgColorList = new ArrayList<TextView>();
+        ArrayList<TextView> borderColorList = new ArrayList<TextView>();
         TextView f1 = (TextView)findViewById(R.id.brwhite);
         TextView f2 = (TextView)findViewById(R.id.brblack);
         TextView f3 = (TextView)findViewById(R.id.brred);
@@ -1438,15 +1438,15 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         TextView f8 = (TextView)findViewById(R.id.brcyan);
         TextView f9 = (TextView)findViewById(R.id.broff);
 
-        bgColorList.add(f1);
-        bgColorList.add(f2);
-        bgColorList.add(f3);
-        bgColorList.add(f4);
-        bgColorList.add(f5);
-        bgColorList.add(f6);
-        bgColorList.add(f7);
-        bgColorList.add(f8);
-        bgColorList.add(f9);
+        borderColorList.add(f1);
+        borderColorList.add(f2);
+        borderColorList.add(f3);
+        borderColorList.add(f4);
+        borderColorList.add(f5);
+        borderColorList.add(f6);
+        borderColorList.add(f7);
+        borderColorList.add(f8);
+        borderColorList.add(f9);
 
         // Same drawable as the background color. The stroke width is 2 px in every call here and
         // in selectBorderAlpha, so the width stays constant when only the color or the alpha
@@ -1458,7 +1458,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
             case R.id.broff:
 
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.TRANSPARENT);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 // Kept for selectBorderAlpha, which needs the base color to look up its
                 // translucent variant.
                 borderColor = Color.TRANSPARENT;
@@ -1466,49 +1466,49 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.brwhite:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.WHITE);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.WHITE;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brblack:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.BLACK);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.BLACK;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brred:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.RED);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.RED;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brgreen:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.GREEN);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.GREEN;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brblue:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.BLUE);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.BLUE;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.bryellow:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.YELLOW);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.YELLOW;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brmagenta:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.MAGENTA);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.MAGENTA;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brcyan:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.CYAN);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.CYAN;
                 drawable.setStroke(2, borderColor);
                 break;
