@@ -866,29 +866,29 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // text_sizes is read in the order default (28), 10, 14, 16, 20, 36.
         String[] options = getResources().getStringArray(R.array.text_sizes);
 
-        TextView d1 = (TextView)findViewById(R.id.default_size);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView defaultSize = (TextView)findViewById(R.id.default_size);
+        defaultSize.setText(options[0]);
+        defaultSize.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.ten);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView ten = (TextView)findViewById(R.id.ten);
+        ten.setText(options[1]);
+        ten.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.fourteen);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fourteen = (TextView)findViewById(R.id.fourteen);
+        fourteen.setText(options[2]);
+        fourteen.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.sixteen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView sixteen = (TextView)findViewById(R.id.sixteen);
+        sixteen.setText(options[3]);
+        sixteen.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.twenty);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView twenty = (TextView)findViewById(R.id.twenty);
+        twenty.setText(options[4]);
+        twenty.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.thirtysix);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView thirtysix = (TextView)findViewById(R.id.thirtysix);
+        thirtysix.setText(options[5]);
+        thirtysix.setOnClickListener(this);
     }
 
     private void setupTextOpacityOptions()
@@ -897,25 +897,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // text_opacity is read in the order 100, 75, 50, 25, 0 percent.
         String[] options = getResources().getStringArray(R.array.text_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.hundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.hundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.seventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.seventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.fifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.fifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.twentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.twentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.zero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.zero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupFontOptions()
@@ -925,25 +925,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // FontFamily declaration order, though nothing in the code ties the two.
         String[] options = getResources().getStringArray(R.array.font_family);
 
-        TextView d1 = (TextView)findViewById(R.id.comic_sans);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView comicSans = (TextView)findViewById(R.id.comic_sans);
+        comicSans.setText(options[0]);
+        comicSans.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.times_new_roman);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView timesNewRoman = (TextView)findViewById(R.id.times_new_roman);
+        timesNewRoman.setText(options[1]);
+        timesNewRoman.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.arial);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView arial = (TextView)findViewById(R.id.arial);
+        arial.setText(options[2]);
+        arial.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.sans);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView sans = (TextView)findViewById(R.id.sans);
+        sans.setText(options[3]);
+        sans.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.courier);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView courier = (TextView)findViewById(R.id.courier);
+        courier.setText(options[4]);
+        courier.setOnClickListener(this);
     }
 
     private void setupBgColorOptions()
@@ -953,41 +953,41 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // at index 8.
         String[] options = getResources().getStringArray(R.array.bg_color);
 
-        TextView d1 = (TextView)findViewById(R.id.bgwhite);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView white = (TextView)findViewById(R.id.bgwhite);
+        white.setText(options[0]);
+        white.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.bgblack);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView black = (TextView)findViewById(R.id.bgblack);
+        black.setText(options[1]);
+        black.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.bgred);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView red = (TextView)findViewById(R.id.bgred);
+        red.setText(options[2]);
+        red.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.bggreen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView green = (TextView)findViewById(R.id.bggreen);
+        green.setText(options[3]);
+        green.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.bgblue);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView blue = (TextView)findViewById(R.id.bgblue);
+        blue.setText(options[4]);
+        blue.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.bgyellow);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView yellow = (TextView)findViewById(R.id.bgyellow);
+        yellow.setText(options[5]);
+        yellow.setOnClickListener(this);
 
-        TextView d7 = (TextView)findViewById(R.id.bgmagenta);
-        d7.setText(options[6]);
-        d7.setOnClickListener(this);
+        TextView magenta = (TextView)findViewById(R.id.bgmagenta);
+        magenta.setText(options[6]);
+        magenta.setOnClickListener(this);
 
-        TextView d8 = (TextView)findViewById(R.id.bgcyan);
-        d8.setText(options[7]);
-        d8.setOnClickListener(this);
+        TextView cyan = (TextView)findViewById(R.id.bgcyan);
+        cyan.setText(options[7]);
+        cyan.setOnClickListener(this);
 
-        TextView d9 = (TextView)findViewById(R.id.bgoff);
-        d9.setText(options[8]);
-        d9.setOnClickListener(this);
+        TextView off = (TextView)findViewById(R.id.bgoff);
+        off.setText(options[8]);
+        off.setOnClickListener(this);
     }
 
     private void setupBorderColorOptions()
@@ -996,91 +996,91 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // 8.
         String[] options = getResources().getStringArray(R.array.border_color);
 
-        TextView d1 = (TextView)findViewById(R.id.brwhite);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView white = (TextView)findViewById(R.id.brwhite);
+        white.setText(options[0]);
+        white.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.brblack);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView black = (TextView)findViewById(R.id.brblack);
+        black.setText(options[1]);
+        black.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.brred);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView red = (TextView)findViewById(R.id.brred);
+        red.setText(options[2]);
+        red.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.brgreen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView green = (TextView)findViewById(R.id.brgreen);
+        green.setText(options[3]);
+        green.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.brblue);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView blue = (TextView)findViewById(R.id.brblue);
+        blue.setText(options[4]);
+        blue.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.bryellow);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView yellow = (TextView)findViewById(R.id.bryellow);
+        yellow.setText(options[5]);
+        yellow.setOnClickListener(this);
 
-        TextView d7 = (TextView)findViewById(R.id.brmagenta);
-        d7.setText(options[6]);
-        d7.setOnClickListener(this);
+        TextView magenta = (TextView)findViewById(R.id.brmagenta);
+        magenta.setText(options[6]);
+        magenta.setOnClickListener(this);
 
-        TextView d8 = (TextView)findViewById(R.id.brcyan);
-        d8.setText(options[7]);
-        d8.setOnClickListener(this);
+        TextView cyan = (TextView)findViewById(R.id.brcyan);
+        cyan.setText(options[7]);
+        cyan.setOnClickListener(this);
 
-        TextView d9 = (TextView)findViewById(R.id.broff);
-        d9.setText(options[8]);
-        d9.setOnClickListener(this);
+        TextView off = (TextView)findViewById(R.id.broff);
+        off.setText(options[8]);
+        off.setOnClickListener(this);
     }
 
     private void setupBgOpacityOptions()
     {
         String[] options = getResources().getStringArray(R.array.bg_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.bghundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.bghundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.bgseventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.bgseventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.bgfifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.bgfifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.bgtwentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.bgtwentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.bgzero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.bgzero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupBorderOpacityOptions()
     {
         String[] options = getResources().getStringArray(R.array.border_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.brhundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.brhundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.brseventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.brseventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.brfifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.brfifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.brtwentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.brtwentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.brzero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.brzero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupToggleButtons()
