@@ -1345,25 +1345,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBgColor(int id)
     {
         ArrayList<TextView> bgColorList = new ArrayList<TextView>();
-        TextView f1 = (TextView)findViewById(R.id.bgwhite);
-        TextView f2 = (TextView)findViewById(R.id.bgblack);
-        TextView f3 = (TextView)findViewById(R.id.bgred);
-        TextView f4 = (TextView)findViewById(R.id.bggreen);
-        TextView f5 = (TextView)findViewById(R.id.bgblue);
-        TextView f6 = (TextView)findViewById(R.id.bgyellow);
-        TextView f7 = (TextView)findViewById(R.id.bgmagenta);
-        TextView f8 = (TextView)findViewById(R.id.bgcyan);
-        TextView f9 = (TextView)findViewById(R.id.bgoff);
+        TextView white = (TextView)findViewById(R.id.bgwhite);
+        TextView black = (TextView)findViewById(R.id.bgblack);
+        TextView red = (TextView)findViewById(R.id.bgred);
+        TextView green = (TextView)findViewById(R.id.bggreen);
+        TextView blue = (TextView)findViewById(R.id.bgblue);
+        TextView yellow = (TextView)findViewById(R.id.bgyellow);
+        TextView magenta = (TextView)findViewById(R.id.bgmagenta);
+        TextView cyan = (TextView)findViewById(R.id.bgcyan);
+        TextView off = (TextView)findViewById(R.id.bgoff);
 
-        bgColorList.add(f1);
-        bgColorList.add(f2);
-        bgColorList.add(f3);
-        bgColorList.add(f4);
-        bgColorList.add(f5);
-        bgColorList.add(f6);
-        bgColorList.add(f7);
-        bgColorList.add(f8);
-        bgColorList.add(f9);
+        bgColorList.add(white);
+        bgColorList.add(black);
+        bgColorList.add(red);
+        bgColorList.add(green);
+        bgColorList.add(blue);
+        bgColorList.add(yellow);
+        bgColorList.add(magenta);
+        bgColorList.add(cyan);
+        bgColorList.add(off);
 
         // The preview's background must be a GradientDrawable or this cast throws
         // ClassCastException. Only the fill color changes here; the background alpha is set by
@@ -1428,25 +1428,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBorderColor(int id)
     {
         ArrayList<TextView> borderColorList = new ArrayList<TextView>();
-        TextView f1 = (TextView)findViewById(R.id.brwhite);
-        TextView f2 = (TextView)findViewById(R.id.brblack);
-        TextView f3 = (TextView)findViewById(R.id.brred);
-        TextView f4 = (TextView)findViewById(R.id.brgreen);
-        TextView f5 = (TextView)findViewById(R.id.brblue);
-        TextView f6 = (TextView)findViewById(R.id.bryellow);
-        TextView f7 = (TextView)findViewById(R.id.brmagenta);
-        TextView f8 = (TextView)findViewById(R.id.brcyan);
-        TextView f9 = (TextView)findViewById(R.id.broff);
+        TextView white = (TextView)findViewById(R.id.brwhite);
+        TextView black = (TextView)findViewById(R.id.brblack);
+        TextView red = (TextView)findViewById(R.id.brred);
+        TextView green = (TextView)findViewById(R.id.brgreen);
+        TextView blue = (TextView)findViewById(R.id.brblue);
+        TextView yellow = (TextView)findViewById(R.id.bryellow);
+        TextView magenta = (TextView)findViewById(R.id.brmagenta);
+        TextView cyan = (TextView)findViewById(R.id.brcyan);
+        TextView off = (TextView)findViewById(R.id.broff);
 
-        borderColorList.add(f1);
-        borderColorList.add(f2);
-        borderColorList.add(f3);
-        borderColorList.add(f4);
-        borderColorList.add(f5);
-        borderColorList.add(f6);
-        borderColorList.add(f7);
-        borderColorList.add(f8);
-        borderColorList.add(f9);
+        borderColorList.add(white);
+        borderColorList.add(black);
+        borderColorList.add(red);
+        borderColorList.add(green);
+        borderColorList.add(blue);
+        borderColorList.add(yellow);
+        borderColorList.add(magenta);
+        borderColorList.add(cyan);
+        borderColorList.add(off);
 
         // Same drawable as the background color. The stroke width is 2 px in every call here and
         // in selectBorderAlpha, so the width stays constant when only the color or the alpha
@@ -1523,17 +1523,17 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBgAlpha(int id)
     {
         ArrayList<TextView> bgOpacityList = new ArrayList<TextView>();
-        TextView o1 = (TextView)findViewById(R.id.bghundred);
-        TextView o2 = (TextView)findViewById(R.id.bgseventyfive);
-        TextView o3 = (TextView)findViewById(R.id.bgfifty);
-        TextView o4 = (TextView)findViewById(R.id.bgtwentyfive);
-        TextView o5 = (TextView)findViewById(R.id.bgzero);
+        TextView opacityHundred = (TextView)findViewById(R.id.bghundred);
+        TextView opacitySeventyFive = (TextView)findViewById(R.id.bgseventyfive);
+        TextView opacityFifty = (TextView)findViewById(R.id.bgfifty);
+        TextView opacityTwentyFive = (TextView)findViewById(R.id.bgtwentyfive);
+        TextView opacityZero = (TextView)findViewById(R.id.bgzero);
 
-        bgOpacityList.add(o1);
-        bgOpacityList.add(o2);
-        bgOpacityList.add(o3);
-        bgOpacityList.add(o4);
-        bgOpacityList.add(o5);
+        bgOpacityList.add(opacityHundred);
+        bgOpacityList.add(opacitySeventyFive);
+        bgOpacityList.add(opacityFifty);
+        bgOpacityList.add(opacityTwentyFive);
+        bgOpacityList.add(opacityZero);
 
         switch(id)
         {
@@ -1578,17 +1578,17 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBorderAlpha(int id)
     {
         ArrayList<TextView> borderOpacityList = new ArrayList<TextView>();
-        TextView o1 = (TextView)findViewById(R.id.brhundred);
-        TextView o2 = (TextView)findViewById(R.id.brseventyfive);
-        TextView o3 = (TextView)findViewById(R.id.brfifty);
-        TextView o4 = (TextView)findViewById(R.id.brtwentyfive);
-        TextView o5 = (TextView)findViewById(R.id.brzero);
+        TextView opacityHundred = (TextView)findViewById(R.id.brhundred);
+        TextView opacitySeventyFive = (TextView)findViewById(R.id.brseventyfive);
+        TextView opacityFifty = (TextView)findViewById(R.id.brfifty);
+        TextView opacityTwentyFive = (TextView)findViewById(R.id.brtwentyfive);
+        TextView opacityZero = (TextView)findViewById(R.id.brzero);
 
-        borderOpacityList.add(o1);
-        borderOpacityList.add(o2);
-        borderOpacityList.add(o3);
-        borderOpacityList.add(o4);
-        borderOpacityList.add(o5);
+        borderOpacityList.add(opacityHundred);
+        borderOpacityList.add(opacitySeventyFive);
+        borderOpacityList.add(opacityFifty);
+        borderOpacityList.add(opacityTwentyFive);
+        borderOpacityList.add(opacityZero);
 
         GradientDrawable drawable = (GradientDrawable) findViewById(R.id.subs_test).getBackground();
 
@@ -1731,14 +1731,14 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectTextSize(int id)
     {
         ArrayList<TextView> textSizeList = new ArrayList<TextView>();
-        TextView defaultS = (TextView)findViewById(R.id.default_size);
+        TextView defaultSize = (TextView)findViewById(R.id.default_size);
         TextView ten = (TextView)findViewById(R.id.ten);
         TextView fourteen = (TextView)findViewById(R.id.fourteen);
         TextView sixteen = (TextView)findViewById(R.id.sixteen);
         TextView twenty = (TextView)findViewById(R.id.twenty);
         TextView thirtysix = (TextView)findViewById(R.id.thirtysix);
 
-        textSizeList.add(defaultS);
+        textSizeList.add(defaultSize);
         textSizeList.add(ten);
         textSizeList.add(fourteen);
         textSizeList.add(sixteen);
