@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -1797,8 +1796,6 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        HorizontalScrollView languageOptionContainer = (HorizontalScrollView)findViewById(R.id.languages);
-
         switch(v.getId())
         {
             case R.id.subtitle_settings_button:
