@@ -211,8 +211,8 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      */
     private void addLanguageOption(String language)
     {
-        TextView subtitleSettingsButton;
-        LinearLayout subtitleSettings = (LinearLayout)findViewById(R.id.subtitles_list);
+        TextView languageButton;
+        LinearLayout subtitlesList = (LinearLayout)findViewById(R.id.subtitles_list);
         String[] options = getResources().getStringArray(R.array.languages);
 
         // Codes are compared in upper case, and the upper-case form becomes the button's tag,
@@ -223,159 +223,159 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         switch(language.toUpperCase())
         {
             case "AR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[0], R.id.subs_ar);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[0], R.id.subs_ar);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[1], R.id.subs_ca);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[1], R.id.subs_ca);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CN":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[2], R.id.subs_cn);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[2], R.id.subs_cn);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CS":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[3], R.id.subs_cs);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[3], R.id.subs_cs);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "DA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[4], R.id.subs_da);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[4], R.id.subs_da);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "DE":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[5], R.id.subs_de);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[5], R.id.subs_de);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "EL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[6], R.id.subs_el);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[6], R.id.subs_el);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "EN":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[7], R.id.subs_en);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[7], R.id.subs_en);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ES":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[8], R.id.subs_es);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[8], R.id.subs_es);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "FI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[9], R.id.subs_fi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[9], R.id.subs_fi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "FR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[10], R.id.subs_fr);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[10], R.id.subs_fr);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HE":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[11], R.id.subs_he);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[11], R.id.subs_he);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[12], R.id.subs_hi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[12], R.id.subs_hi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HU":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[13], R.id.subs_hu);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[13], R.id.subs_hu);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ID":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[14], R.id.subs_id);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[14], R.id.subs_id);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "IT":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[15], R.id.subs_it);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[15], R.id.subs_it);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "JA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[16], R.id.subs_ja);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[16], R.id.subs_ja);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "KO":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[17], R.id.subs_ko);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[17], R.id.subs_ko);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "MS":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[18], R.id.subs_ms);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[18], R.id.subs_ms);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "NL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[19], R.id.subs_nl);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[19], R.id.subs_nl);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "NO":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[20], R.id.subs_no);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[20], R.id.subs_no);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[21], R.id.subs_pl);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[21], R.id.subs_pl);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PP":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[22], R.id.subs_pp);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[22], R.id.subs_pp);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PT":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[23], R.id.subs_pt);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[23], R.id.subs_pt);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "RU":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[24], R.id.subs_ru);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[24], R.id.subs_ru);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "SK":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[25], R.id.subs_sk);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[25], R.id.subs_sk);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "SV":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[26], R.id.subs_sv);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[26], R.id.subs_sv);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "TH":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[27], R.id.subs_th);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[27], R.id.subs_th);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "TR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[28], R.id.subs_tr);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[28], R.id.subs_tr);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "VI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[29], R.id.subs_vi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[29], R.id.subs_vi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ZH":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[30], R.id.subs_zh);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[30], R.id.subs_zh);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
         }
     }
