@@ -397,7 +397,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // Language tag: the selected language, else the first fallback language, else null.
         Format format = Format.createTextSampleFormat(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
         DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
-        Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
+        Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findSubtitleUrl());
         // The last argument equals Long.MIN_VALUE + 1.
         SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
 

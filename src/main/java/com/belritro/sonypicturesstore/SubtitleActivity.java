@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -212,8 +211,8 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      */
     private void addLanguageOption(String language)
     {
-        TextView subtitleSettingsButton;
-        LinearLayout subtitleSettings = (LinearLayout)findViewById(R.id.subtitles_list);
+        TextView languageButton;
+        LinearLayout subtitlesList = (LinearLayout)findViewById(R.id.subtitles_list);
         String[] options = getResources().getStringArray(R.array.languages);
 
         // Codes are compared in upper case, and the upper-case form becomes the button's tag,
@@ -224,159 +223,159 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         switch(language.toUpperCase())
         {
             case "AR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[0], R.id.subs_ar);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[0], R.id.subs_ar);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[1], R.id.subs_ca);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[1], R.id.subs_ca);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CN":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[2], R.id.subs_cn);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[2], R.id.subs_cn);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "CS":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[3], R.id.subs_cs);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[3], R.id.subs_cs);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "DA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[4], R.id.subs_da);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[4], R.id.subs_da);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "DE":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[5], R.id.subs_de);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[5], R.id.subs_de);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "EL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[6], R.id.subs_el);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[6], R.id.subs_el);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "EN":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[7], R.id.subs_en);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[7], R.id.subs_en);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ES":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[8], R.id.subs_es);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[8], R.id.subs_es);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "FI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[9], R.id.subs_fi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[9], R.id.subs_fi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "FR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[10], R.id.subs_fr);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[10], R.id.subs_fr);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HE":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[11], R.id.subs_he);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[11], R.id.subs_he);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[12], R.id.subs_hi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[12], R.id.subs_hi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "HU":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[13], R.id.subs_hu);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[13], R.id.subs_hu);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ID":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[14], R.id.subs_id);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[14], R.id.subs_id);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "IT":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[15], R.id.subs_it);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[15], R.id.subs_it);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "JA":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[16], R.id.subs_ja);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[16], R.id.subs_ja);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "KO":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[17], R.id.subs_ko);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[17], R.id.subs_ko);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "MS":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[18], R.id.subs_ms);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[18], R.id.subs_ms);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "NL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[19], R.id.subs_nl);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[19], R.id.subs_nl);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "NO":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[20], R.id.subs_no);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[20], R.id.subs_no);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PL":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[21], R.id.subs_pl);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[21], R.id.subs_pl);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PP":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[22], R.id.subs_pp);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[22], R.id.subs_pp);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "PT":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[23], R.id.subs_pt);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[23], R.id.subs_pt);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "RU":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[24], R.id.subs_ru);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[24], R.id.subs_ru);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "SK":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[25], R.id.subs_sk);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[25], R.id.subs_sk);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "SV":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[26], R.id.subs_sv);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[26], R.id.subs_sv);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "TH":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[27], R.id.subs_th);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[27], R.id.subs_th);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "TR":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[28], R.id.subs_tr);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[28], R.id.subs_tr);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "VI":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[29], R.id.subs_vi);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[29], R.id.subs_vi);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
             case "ZH":
-                subtitleSettingsButton = createLanguageOption(this, language.toUpperCase(), options[30], R.id.subs_zh);
-                subtitleSettings.addView(subtitleSettingsButton);
-                languageViews.add(subtitleSettingsButton);
+                languageButton = createLanguageOption(this, language.toUpperCase(), options[30], R.id.subs_zh);
+                subtitlesList.addView(languageButton);
+                languageViews.add(languageButton);
                 break;
         }
     }
@@ -866,29 +865,29 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // text_sizes is read in the order default (28), 10, 14, 16, 20, 36.
         String[] options = getResources().getStringArray(R.array.text_sizes);
 
-        TextView d1 = (TextView)findViewById(R.id.default_size);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView defaultSize = (TextView)findViewById(R.id.default_size);
+        defaultSize.setText(options[0]);
+        defaultSize.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.ten);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView ten = (TextView)findViewById(R.id.ten);
+        ten.setText(options[1]);
+        ten.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.fourteen);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fourteen = (TextView)findViewById(R.id.fourteen);
+        fourteen.setText(options[2]);
+        fourteen.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.sixteen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView sixteen = (TextView)findViewById(R.id.sixteen);
+        sixteen.setText(options[3]);
+        sixteen.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.twenty);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView twenty = (TextView)findViewById(R.id.twenty);
+        twenty.setText(options[4]);
+        twenty.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.thirtysix);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView thirtysix = (TextView)findViewById(R.id.thirtysix);
+        thirtysix.setText(options[5]);
+        thirtysix.setOnClickListener(this);
     }
 
     private void setupTextOpacityOptions()
@@ -897,25 +896,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // text_opacity is read in the order 100, 75, 50, 25, 0 percent.
         String[] options = getResources().getStringArray(R.array.text_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.hundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.hundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.seventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.seventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.fifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.fifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.twentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.twentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.zero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.zero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupFontOptions()
@@ -925,25 +924,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // FontFamily declaration order, though nothing in the code ties the two.
         String[] options = getResources().getStringArray(R.array.font_family);
 
-        TextView d1 = (TextView)findViewById(R.id.comic_sans);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView comicSans = (TextView)findViewById(R.id.comic_sans);
+        comicSans.setText(options[0]);
+        comicSans.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.times_new_roman);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView timesNewRoman = (TextView)findViewById(R.id.times_new_roman);
+        timesNewRoman.setText(options[1]);
+        timesNewRoman.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.arial);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView arial = (TextView)findViewById(R.id.arial);
+        arial.setText(options[2]);
+        arial.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.sans);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView sans = (TextView)findViewById(R.id.sans);
+        sans.setText(options[3]);
+        sans.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.courier);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView courier = (TextView)findViewById(R.id.courier);
+        courier.setText(options[4]);
+        courier.setOnClickListener(this);
     }
 
     private void setupBgColorOptions()
@@ -953,41 +952,41 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // at index 8.
         String[] options = getResources().getStringArray(R.array.bg_color);
 
-        TextView d1 = (TextView)findViewById(R.id.bgwhite);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView white = (TextView)findViewById(R.id.bgwhite);
+        white.setText(options[0]);
+        white.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.bgblack);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView black = (TextView)findViewById(R.id.bgblack);
+        black.setText(options[1]);
+        black.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.bgred);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView red = (TextView)findViewById(R.id.bgred);
+        red.setText(options[2]);
+        red.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.bggreen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView green = (TextView)findViewById(R.id.bggreen);
+        green.setText(options[3]);
+        green.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.bgblue);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView blue = (TextView)findViewById(R.id.bgblue);
+        blue.setText(options[4]);
+        blue.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.bgyellow);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView yellow = (TextView)findViewById(R.id.bgyellow);
+        yellow.setText(options[5]);
+        yellow.setOnClickListener(this);
 
-        TextView d7 = (TextView)findViewById(R.id.bgmagenta);
-        d7.setText(options[6]);
-        d7.setOnClickListener(this);
+        TextView magenta = (TextView)findViewById(R.id.bgmagenta);
+        magenta.setText(options[6]);
+        magenta.setOnClickListener(this);
 
-        TextView d8 = (TextView)findViewById(R.id.bgcyan);
-        d8.setText(options[7]);
-        d8.setOnClickListener(this);
+        TextView cyan = (TextView)findViewById(R.id.bgcyan);
+        cyan.setText(options[7]);
+        cyan.setOnClickListener(this);
 
-        TextView d9 = (TextView)findViewById(R.id.bgoff);
-        d9.setText(options[8]);
-        d9.setOnClickListener(this);
+        TextView off = (TextView)findViewById(R.id.bgoff);
+        off.setText(options[8]);
+        off.setOnClickListener(this);
     }
 
     private void setupBorderColorOptions()
@@ -996,91 +995,91 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // 8.
         String[] options = getResources().getStringArray(R.array.border_color);
 
-        TextView d1 = (TextView)findViewById(R.id.brwhite);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView white = (TextView)findViewById(R.id.brwhite);
+        white.setText(options[0]);
+        white.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.brblack);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView black = (TextView)findViewById(R.id.brblack);
+        black.setText(options[1]);
+        black.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.brred);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView red = (TextView)findViewById(R.id.brred);
+        red.setText(options[2]);
+        red.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.brgreen);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView green = (TextView)findViewById(R.id.brgreen);
+        green.setText(options[3]);
+        green.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.brblue);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView blue = (TextView)findViewById(R.id.brblue);
+        blue.setText(options[4]);
+        blue.setOnClickListener(this);
 
-        TextView d6 = (TextView)findViewById(R.id.bryellow);
-        d6.setText(options[5]);
-        d6.setOnClickListener(this);
+        TextView yellow = (TextView)findViewById(R.id.bryellow);
+        yellow.setText(options[5]);
+        yellow.setOnClickListener(this);
 
-        TextView d7 = (TextView)findViewById(R.id.brmagenta);
-        d7.setText(options[6]);
-        d7.setOnClickListener(this);
+        TextView magenta = (TextView)findViewById(R.id.brmagenta);
+        magenta.setText(options[6]);
+        magenta.setOnClickListener(this);
 
-        TextView d8 = (TextView)findViewById(R.id.brcyan);
-        d8.setText(options[7]);
-        d8.setOnClickListener(this);
+        TextView cyan = (TextView)findViewById(R.id.brcyan);
+        cyan.setText(options[7]);
+        cyan.setOnClickListener(this);
 
-        TextView d9 = (TextView)findViewById(R.id.broff);
-        d9.setText(options[8]);
-        d9.setOnClickListener(this);
+        TextView off = (TextView)findViewById(R.id.broff);
+        off.setText(options[8]);
+        off.setOnClickListener(this);
     }
 
     private void setupBgOpacityOptions()
     {
         String[] options = getResources().getStringArray(R.array.bg_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.bghundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.bghundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.bgseventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.bgseventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.bgfifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.bgfifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.bgtwentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.bgtwentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.bgzero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.bgzero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupBorderOpacityOptions()
     {
         String[] options = getResources().getStringArray(R.array.border_opacity);
 
-        TextView d1 = (TextView)findViewById(R.id.brhundred);
-        d1.setText(options[0]);
-        d1.setOnClickListener(this);
+        TextView hundred = (TextView)findViewById(R.id.brhundred);
+        hundred.setText(options[0]);
+        hundred.setOnClickListener(this);
 
-        TextView d2 = (TextView)findViewById(R.id.brseventyfive);
-        d2.setText(options[1]);
-        d2.setOnClickListener(this);
+        TextView seventyFive = (TextView)findViewById(R.id.brseventyfive);
+        seventyFive.setText(options[1]);
+        seventyFive.setOnClickListener(this);
 
-        TextView d3 = (TextView)findViewById(R.id.brfifty);
-        d3.setText(options[2]);
-        d3.setOnClickListener(this);
+        TextView fifty = (TextView)findViewById(R.id.brfifty);
+        fifty.setText(options[2]);
+        fifty.setOnClickListener(this);
 
-        TextView d4 = (TextView)findViewById(R.id.brtwentyfive);
-        d4.setText(options[3]);
-        d4.setOnClickListener(this);
+        TextView twentyFive = (TextView)findViewById(R.id.brtwentyfive);
+        twentyFive.setText(options[3]);
+        twentyFive.setOnClickListener(this);
 
-        TextView d5 = (TextView)findViewById(R.id.brzero);
-        d5.setText(options[4]);
-        d5.setOnClickListener(this);
+        TextView zero = (TextView)findViewById(R.id.brzero);
+        zero.setText(options[4]);
+        zero.setOnClickListener(this);
     }
 
     private void setupToggleButtons()
@@ -1120,25 +1119,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
 
     public void selectEdgeStyle(int id)
     {
-        ArrayList<TextView> textOpacityList = new ArrayList<TextView>();
+        ArrayList<TextView> edgeStyleList = new ArrayList<TextView>();
         TextView styleNone = (TextView)findViewById(R.id.none);
         TextView styleDropShadow = (TextView)findViewById(R.id.drop_shadow);
         TextView styleRaised = (TextView)findViewById(R.id.raised);
         TextView styleDepressed = (TextView)findViewById(R.id.depressed);
         TextView styleUniform = (TextView)findViewById(R.id.uniform);
 
-        textOpacityList.add(styleNone);
-        textOpacityList.add(styleDropShadow);
-        textOpacityList.add(styleRaised);
-        textOpacityList.add(styleDepressed);
-        textOpacityList.add(styleUniform);
+        edgeStyleList.add(styleNone);
+        edgeStyleList.add(styleDropShadow);
+        edgeStyleList.add(styleRaised);
+        edgeStyleList.add(styleDepressed);
+        edgeStyleList.add(styleUniform);
 
         switch(id)
         {
             case R.id.none:
                 // This ordinal is what restoreSelections indexes back into EdgeStyle.values().
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.None.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 subtitlePreview.setPadding(0, 0, 0, 0);
                 // A shadow radius of 0 removes the shadow layer. Only this case sets the padding
                 // back to 0; the others set 2.
@@ -1146,21 +1145,21 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.drop_shadow:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.DropShadow.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Drop shadow uses a 1.5 blur radius offset 2 right and 2 down, in black.
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(1.5f, 2.0F, 2.0F, Color.BLACK);
                 break;
             case R.id.raised:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Raised.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Raised casts a black shadow 2 down and 2 right with the 4.0 blur.
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(4.0f, 2.0F, 2.0F, Color.BLACK);
                 break;
             case R.id.depressed:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Depressed.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 // Depressed and uniform share a 4.0 blur with no offset; only the shadow color
                 // differs, white here and black for uniform.
                 subtitlePreview.setPadding(2, 2, 2, 2);
@@ -1168,7 +1167,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.uniform:
                 SecureStore.putInt(this, "SUBTITLES_EDGE_STYLE", EdgeStyle.Uniform.ordinal());
-                updateSelection(textOpacityList, false, id);
+                updateSelection(edgeStyleList, false, id);
                 subtitlePreview.setPadding(2, 2, 2, 2);
                 subtitlePreview.setShadowLayer(4.0f, 0.0F, 0.0F, Color.BLACK);
                 break;
@@ -1183,13 +1182,13 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      * that. The id is looked up in the whole layout, so it is selected even when it is not in
      * options, and list entries sharing that id are left as they were.
      */
-    public void updateSelection(List<TextView> options, boolean selected, int id)
+    public void updateSelection(List<TextView> options, boolean othersSelected, int id)
     {
         for(TextView option : options)
         {
             if(option.getId() != id)
             {
-                option.setSelected(selected);
+                option.setSelected(othersSelected);
             }
         }
 
@@ -1197,7 +1196,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
         // cleared.
         if(findViewById(id) != null)
         {
-            findViewById(id).setSelected(!selected);
+            findViewById(id).setSelected(!othersSelected);
         }
     }
 
@@ -1345,25 +1344,25 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBgColor(int id)
     {
         ArrayList<TextView> bgColorList = new ArrayList<TextView>();
-        TextView f1 = (TextView)findViewById(R.id.bgwhite);
-        TextView f2 = (TextView)findViewById(R.id.bgblack);
-        TextView f3 = (TextView)findViewById(R.id.bgred);
-        TextView f4 = (TextView)findViewById(R.id.bggreen);
-        TextView f5 = (TextView)findViewById(R.id.bgblue);
-        TextView f6 = (TextView)findViewById(R.id.bgyellow);
-        TextView f7 = (TextView)findViewById(R.id.bgmagenta);
-        TextView f8 = (TextView)findViewById(R.id.bgcyan);
-        TextView f9 = (TextView)findViewById(R.id.bgoff);
+        TextView white = (TextView)findViewById(R.id.bgwhite);
+        TextView black = (TextView)findViewById(R.id.bgblack);
+        TextView red = (TextView)findViewById(R.id.bgred);
+        TextView green = (TextView)findViewById(R.id.bggreen);
+        TextView blue = (TextView)findViewById(R.id.bgblue);
+        TextView yellow = (TextView)findViewById(R.id.bgyellow);
+        TextView magenta = (TextView)findViewById(R.id.bgmagenta);
+        TextView cyan = (TextView)findViewById(R.id.bgcyan);
+        TextView off = (TextView)findViewById(R.id.bgoff);
 
-        bgColorList.add(f1);
-        bgColorList.add(f2);
-        bgColorList.add(f3);
-        bgColorList.add(f4);
-        bgColorList.add(f5);
-        bgColorList.add(f6);
-        bgColorList.add(f7);
-        bgColorList.add(f8);
-        bgColorList.add(f9);
+        bgColorList.add(white);
+        bgColorList.add(black);
+        bgColorList.add(red);
+        bgColorList.add(green);
+        bgColorList.add(blue);
+        bgColorList.add(yellow);
+        bgColorList.add(magenta);
+        bgColorList.add(cyan);
+        bgColorList.add(off);
 
         // The preview's background must be a GradientDrawable or this cast throws
         // ClassCastException. Only the fill color changes here; the background alpha is set by
@@ -1427,26 +1426,26 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
      */
     public void selectBorderColor(int id)
     {
-        ArrayList<TextView> bgColorList = new ArrayList<TextView>();
-        TextView f1 = (TextView)findViewById(R.id.brwhite);
-        TextView f2 = (TextView)findViewById(R.id.brblack);
-        TextView f3 = (TextView)findViewById(R.id.brred);
-        TextView f4 = (TextView)findViewById(R.id.brgreen);
-        TextView f5 = (TextView)findViewById(R.id.brblue);
-        TextView f6 = (TextView)findViewById(R.id.bryellow);
-        TextView f7 = (TextView)findViewById(R.id.brmagenta);
-        TextView f8 = (TextView)findViewById(R.id.brcyan);
-        TextView f9 = (TextView)findViewById(R.id.broff);
+        ArrayList<TextView> borderColorList = new ArrayList<TextView>();
+        TextView white = (TextView)findViewById(R.id.brwhite);
+        TextView black = (TextView)findViewById(R.id.brblack);
+        TextView red = (TextView)findViewById(R.id.brred);
+        TextView green = (TextView)findViewById(R.id.brgreen);
+        TextView blue = (TextView)findViewById(R.id.brblue);
+        TextView yellow = (TextView)findViewById(R.id.bryellow);
+        TextView magenta = (TextView)findViewById(R.id.brmagenta);
+        TextView cyan = (TextView)findViewById(R.id.brcyan);
+        TextView off = (TextView)findViewById(R.id.broff);
 
-        bgColorList.add(f1);
-        bgColorList.add(f2);
-        bgColorList.add(f3);
-        bgColorList.add(f4);
-        bgColorList.add(f5);
-        bgColorList.add(f6);
-        bgColorList.add(f7);
-        bgColorList.add(f8);
-        bgColorList.add(f9);
+        borderColorList.add(white);
+        borderColorList.add(black);
+        borderColorList.add(red);
+        borderColorList.add(green);
+        borderColorList.add(blue);
+        borderColorList.add(yellow);
+        borderColorList.add(magenta);
+        borderColorList.add(cyan);
+        borderColorList.add(off);
 
         // Same drawable as the background color. The stroke width is 2 px in every call here and
         // in selectBorderAlpha, so the width stays constant when only the color or the alpha
@@ -1458,7 +1457,7 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
             case R.id.broff:
 
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.TRANSPARENT);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 // Kept for selectBorderAlpha, which needs the base color to look up its
                 // translucent variant.
                 borderColor = Color.TRANSPARENT;
@@ -1466,49 +1465,49 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.brwhite:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.WHITE);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.WHITE;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brblack:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.BLACK);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.BLACK;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brred:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.RED);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.RED;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brgreen:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.GREEN);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.GREEN;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brblue:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.BLUE);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.BLUE;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.bryellow:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.YELLOW);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.YELLOW;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brmagenta:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.MAGENTA);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.MAGENTA;
                 drawable.setStroke(2, borderColor);
                 break;
             case R.id.brcyan:
                 SecureStore.putInt(this, "SUBTITLES_BORDER_COLOR", Color.CYAN);
-                updateSelection(bgColorList, false, id);
+                updateSelection(borderColorList, false, id);
                 borderColor = Color.CYAN;
                 drawable.setStroke(2, borderColor);
                 break;
@@ -1523,17 +1522,17 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBgAlpha(int id)
     {
         ArrayList<TextView> bgOpacityList = new ArrayList<TextView>();
-        TextView o1 = (TextView)findViewById(R.id.bghundred);
-        TextView o2 = (TextView)findViewById(R.id.bgseventyfive);
-        TextView o3 = (TextView)findViewById(R.id.bgfifty);
-        TextView o4 = (TextView)findViewById(R.id.bgtwentyfive);
-        TextView o5 = (TextView)findViewById(R.id.bgzero);
+        TextView opacityHundred = (TextView)findViewById(R.id.bghundred);
+        TextView opacitySeventyFive = (TextView)findViewById(R.id.bgseventyfive);
+        TextView opacityFifty = (TextView)findViewById(R.id.bgfifty);
+        TextView opacityTwentyFive = (TextView)findViewById(R.id.bgtwentyfive);
+        TextView opacityZero = (TextView)findViewById(R.id.bgzero);
 
-        bgOpacityList.add(o1);
-        bgOpacityList.add(o2);
-        bgOpacityList.add(o3);
-        bgOpacityList.add(o4);
-        bgOpacityList.add(o5);
+        bgOpacityList.add(opacityHundred);
+        bgOpacityList.add(opacitySeventyFive);
+        bgOpacityList.add(opacityFifty);
+        bgOpacityList.add(opacityTwentyFive);
+        bgOpacityList.add(opacityZero);
 
         switch(id)
         {
@@ -1578,17 +1577,17 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectBorderAlpha(int id)
     {
         ArrayList<TextView> borderOpacityList = new ArrayList<TextView>();
-        TextView o1 = (TextView)findViewById(R.id.brhundred);
-        TextView o2 = (TextView)findViewById(R.id.brseventyfive);
-        TextView o3 = (TextView)findViewById(R.id.brfifty);
-        TextView o4 = (TextView)findViewById(R.id.brtwentyfive);
-        TextView o5 = (TextView)findViewById(R.id.brzero);
+        TextView opacityHundred = (TextView)findViewById(R.id.brhundred);
+        TextView opacitySeventyFive = (TextView)findViewById(R.id.brseventyfive);
+        TextView opacityFifty = (TextView)findViewById(R.id.brfifty);
+        TextView opacityTwentyFive = (TextView)findViewById(R.id.brtwentyfive);
+        TextView opacityZero = (TextView)findViewById(R.id.brzero);
 
-        borderOpacityList.add(o1);
-        borderOpacityList.add(o2);
-        borderOpacityList.add(o3);
-        borderOpacityList.add(o4);
-        borderOpacityList.add(o5);
+        borderOpacityList.add(opacityHundred);
+        borderOpacityList.add(opacitySeventyFive);
+        borderOpacityList.add(opacityFifty);
+        borderOpacityList.add(opacityTwentyFive);
+        borderOpacityList.add(opacityZero);
 
         GradientDrawable drawable = (GradientDrawable) findViewById(R.id.subs_test).getBackground();
 
@@ -1731,14 +1730,14 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     public void selectTextSize(int id)
     {
         ArrayList<TextView> textSizeList = new ArrayList<TextView>();
-        TextView defaultS = (TextView)findViewById(R.id.default_size);
+        TextView defaultSize = (TextView)findViewById(R.id.default_size);
         TextView ten = (TextView)findViewById(R.id.ten);
         TextView fourteen = (TextView)findViewById(R.id.fourteen);
         TextView sixteen = (TextView)findViewById(R.id.sixteen);
         TextView twenty = (TextView)findViewById(R.id.twenty);
         TextView thirtysix = (TextView)findViewById(R.id.thirtysix);
 
-        textSizeList.add(defaultS);
+        textSizeList.add(defaultSize);
         textSizeList.add(ten);
         textSizeList.add(fourteen);
         textSizeList.add(sixteen);
@@ -1797,8 +1796,6 @@ public class SubtitleActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        HorizontalScrollView languageOptionContainer = (HorizontalScrollView)findViewById(R.id.languages);
-
         switch(v.getId())
         {
             case R.id.subtitle_settings_button:
