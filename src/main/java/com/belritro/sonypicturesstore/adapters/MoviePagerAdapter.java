@@ -70,19 +70,19 @@ public class MoviePagerAdapter extends PagerAdapter {
    * Slots past the end of the list are made INVISIBLE rather than GONE, so the grid keeps its cell
    * sizes on a partly filled last page.
    */
-  private void bindMovie(View rootView, final int position) {
-    if (movies.size() > position) {
-      rootView.setVisibility(View.VISIBLE);
-      ImageLoader.load((ImageView)rootView.findViewById(R.id.movie_image), movies.get(position).getThumbnailUrl());
-      ((TextView)rootView.findViewById(R.id.movie_title)).setText(movies.get(position).getTitle());
-      rootView.setOnClickListener(new View.OnClickListener() {
+  private void bindMovie(View tile, final int movieIndex) {
+    if (movies.size() > movieIndex) {
+      tile.setVisibility(View.VISIBLE);
+      ImageLoader.load((ImageView)tile.findViewById(R.id.movie_image), movies.get(movieIndex).getThumbnailUrl());
+      ((TextView)tile.findViewById(R.id.movie_title)).setText(movies.get(movieIndex).getTitle());
+      tile.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // The movie is looked up in the list when the tile is clicked, not when it is bound.
-          listener.onItemClick(movies.get(position));
+          listener.onItemClick(movies.get(movieIndex));
         }
       });
     } else {
-      rootView.setVisibility(View.INVISIBLE);
+      tile.setVisibility(View.INVISIBLE);
     }
   }
   
@@ -105,7 +105,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowOne.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowOne.setNextFocusDownId(topRowOne.getId());
           return true;
         } else {
@@ -117,7 +117,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowTwo.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowTwo.setNextFocusDownId(topRowTwo.getId());
           return true;
         } else {
@@ -129,7 +129,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowThree.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowThree.setNextFocusDownId(topRowThree.getId());
           return true;
         } else {
@@ -141,7 +141,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowFour.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowFour.setNextFocusDownId(topRowFour.getId());
           return true;
         } else {
@@ -153,7 +153,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowFive.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowFive.setNextFocusDownId(topRowFive.getId());
           return true;
         } else {
@@ -165,7 +165,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     topRowSix.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.middle_row_one).isShown() == false) {
           topRowSix.setNextFocusDownId(topRowSix.getId());
           return true;
         } else {
@@ -179,7 +179,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowOne.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowOne.setNextFocusDownId(middleRowOne.getId());
           return true;
         } else {
@@ -191,7 +191,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowTwo.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowTwo.setNextFocusDownId(middleRowTwo.getId());
           return true;
         } else {
@@ -203,7 +203,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowThree.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowThree.setNextFocusDownId(middleRowThree.getId());
           return true;
         } else {
@@ -215,7 +215,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowFour.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowFour.setNextFocusDownId(middleRowFour.getId());
           return true;
         } else {
@@ -227,7 +227,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowFive.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowFive.setNextFocusDownId(middleRowFive.getId());
           return true;
         } else {
@@ -239,7 +239,7 @@ public class MoviePagerAdapter extends PagerAdapter {
     middleRowSix.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == 20 && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && rootView.findViewById(R.id.bottom_row_one).isShown() == false) {
           middleRowSix.setNextFocusDownId(middleRowSix.getId());
           return true;
         } else {
@@ -266,14 +266,14 @@ public class MoviePagerAdapter extends PagerAdapter {
   @Override
   public Object instantiateItem(ViewGroup container, final int position) {
     View rootView = null;
-    int id = R.layout.view_browse_page;
+    int layoutId = R.layout.view_browse_page;
     // Only the first page, and only when heroes exist, uses the hero layout.
-    if (heroes.size() > 0 && position == 0) id = R.layout.view_browse_hero_page;
+    if (heroes.size() > 0 && position == 0) layoutId = R.layout.view_browse_hero_page;
     // The page is inflated without a parent and then added to the container below. The same view
     // is returned as the page key, which matches the identity check in isViewFromObject.
-    rootView = LayoutInflater.from(container.getContext()).inflate(id, null, false);
+    rootView = LayoutInflater.from(container.getContext()).inflate(layoutId, null, false);
     
-    if (id == R.layout.view_browse_hero_page) {
+    if (layoutId == R.layout.view_browse_hero_page) {
       // Each of the four slots is filled only if a hero exists for it, and heroes beyond the
       // fourth are never shown.
       if (heroes.size() > 0) {
