@@ -55,7 +55,7 @@ public class HeroView extends RelativeLayout {
     init(context);
   }
 
-  private void startAnimation2() {
+  private void playAnimation() {
     // The clamp keeps the resumed duration at 1 ms or more. For example, elapsed 7000 becomes
     // 6499, giving a 1 ms duration.
     if (elapsed > 6500) elapsed = 6499;
@@ -88,7 +88,7 @@ public class HeroView extends RelativeLayout {
         post(new Runnable() {
           @Override
           public void run() {
-            startAnimation2();
+            playAnimation();
           }
         });
       }
@@ -140,15 +140,15 @@ public class HeroView extends RelativeLayout {
           LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)getLayoutParams();
           params.weight = 1.00f;
           setLayoutParams(params);
-          View p = ((ViewGroup)getParent()).findViewById(getId() == R.id.hero_bottomleft ? R.id.hero_topleft : R.id.hero_bottomleft);
-          LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)p.getLayoutParams();
-          params2.weight = 0.50f;
-          p.setLayoutParams(params2);
+          View neighbour = ((ViewGroup)getParent()).findViewById(getId() == R.id.hero_bottomleft ? R.id.hero_topleft : R.id.hero_bottomleft);
+          LinearLayout.LayoutParams neighbourParams = (LinearLayout.LayoutParams)neighbour.getLayoutParams();
+          neighbourParams.weight = 0.50f;
+          neighbour.setLayoutParams(neighbourParams);
         }
         
         if (hasFocus) {
           SoundManager.getInstance().play(4);
-          startAnimation2();
+          playAnimation();
         } else {
           pauseAnimation();
         }
@@ -180,7 +180,7 @@ public class HeroView extends RelativeLayout {
     outAnimation = new ScaleAnimation(outScale, outScale, outScale, outScale, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f);
     
     // From and to scales are equal and the animation repeats forever, so the frame is held until
-    // startAnimation2 replaces it.
+    // playAnimation replaces it.
     inAnimation.setDuration(6500);
     inAnimation.setRepeatCount(Animation.INFINITE);
 

@@ -38,7 +38,7 @@ public class MovieView extends RelativeLayout {
       public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) SoundManager.getInstance().play(4);
         findViewById(R.id.movie_title).setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.movie_title).setSelected(hasFocus ? true : false);
+        findViewById(R.id.movie_title).setSelected(hasFocus);
       }
     });
   }
