@@ -1,6 +1,5 @@
 package com.belritro.sonypicturesstore.adapters;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -36,9 +35,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private boolean hasPlayback = false;
 	private View.OnKeyListener keyListener;
 
-	public DetailsAdapter(Product prod, View.OnKeyListener listen) {
-		product = prod;
-		keyListener = listen;
+	public DetailsAdapter(Product product, View.OnKeyListener keyListener) {
+		this.product = product;
+		this.keyListener = keyListener;
 	}
 
 	/**
@@ -80,33 +79,32 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		 * skipped. Must run after bindRatingGenreStudio has filled the text.
 		 */
 		public void styleLabels() {
-			String s1 = ratingGenreStudio.getContext().getString(R.string.rating_reason);
-			String s2 = ratingGenreStudio.getContext().getString(R.string.genre);
-			String s3 = ratingGenreStudio.getContext().getString(R.string.studio);
-			String str = ratingGenreStudio.getText().toString();
-			SpannableString spanRange = new SpannableString(str);
-			if (str.contains(s1)) {
-				str = ratingGenreStudio.getText().toString();
-				StyleSpan bss1 = new StyleSpan(Typeface.BOLD);
-				int index1 = str.indexOf(s1);
+			String ratingReasonLabel = ratingGenreStudio.getContext().getString(R.string.rating_reason);
+			String genreLabel = ratingGenreStudio.getContext().getString(R.string.genre);
+			String studioLabel = ratingGenreStudio.getContext().getString(R.string.studio);
+			String text = ratingGenreStudio.getText().toString();
+			SpannableString styledText = new SpannableString(text);
+			if (text.contains(ratingReasonLabel)) {
+				StyleSpan ratingReasonBold = new StyleSpan(Typeface.BOLD);
+				int ratingReasonStart = text.indexOf(ratingReasonLabel);
 
-				spanRange.setSpan(bss1, index1, index1
-						+ ("" + s1).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				styledText.setSpan(ratingReasonBold, ratingReasonStart, ratingReasonStart
+						+ ratingReasonLabel.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
-			if (str.contains(s2)) {
-				StyleSpan bss2 = new StyleSpan(Typeface.BOLD);
-				int index2 = str.indexOf(s2);
+			if (text.contains(genreLabel)) {
+				StyleSpan genreBold = new StyleSpan(Typeface.BOLD);
+				int genreStart = text.indexOf(genreLabel);
 
-				spanRange.setSpan(bss2, index2, index2
-						+ ("" + s2).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				styledText.setSpan(genreBold, genreStart, genreStart
+						+ genreLabel.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
-			if (str.contains(s3)) {
-				StyleSpan bss3 = new StyleSpan(Typeface.BOLD);
-				int index3 = str.indexOf(s3);
-				spanRange.setSpan(bss3, index3, index3
-						+ ("" + s3).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			if (text.contains(studioLabel)) {
+				StyleSpan studioBold = new StyleSpan(Typeface.BOLD);
+				int studioStart = text.indexOf(studioLabel);
+				styledText.setSpan(studioBold, studioStart, studioStart
+						+ studioLabel.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
-			ratingGenreStudio.setText(spanRange);
+			ratingGenreStudio.setText(styledText);
 		}
 	}
 
@@ -299,12 +297,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// The tag carries the episode index that onClick reads back to navigate.
 			holder.episode1.setTag(Integer.valueOf(index1));
 			holder.episodeImage1.setTag(Integer.valueOf(index1));
-			Product prod = product.getDetail().getEpisodes().get(index1);
+			Product episode = product.getDetail().getEpisodes().get(index1);
 			holder.episode1.setOnClickListener(this);
 
-			ImageLoader.load(holder.episodeImage1, prod.getThumbnailUrl());
+			ImageLoader.load(holder.episodeImage1, episode.getThumbnailUrl());
 			holder.episodeNumber1.setText("Episode " + (index1 + 1));
-			holder.episodeTitle1.setText(prod.getTitle());
+			holder.episodeTitle1.setText(episode.getTitle());
 		} else {
 			// Hidden with GONE when the episode list ends partway through this row.
 			holder.episode1.setVisibility(View.GONE);
@@ -314,12 +312,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			holder.episode2.setVisibility(View.VISIBLE);
 			holder.episode2.setTag(Integer.valueOf(index2));
 			holder.episodeImage2.setTag(Integer.valueOf(index2));
-			Product prod = product.getDetail().getEpisodes().get(index2);
+			Product episode = product.getDetail().getEpisodes().get(index2);
 			holder.episode2.setOnClickListener(this);
 
-			ImageLoader.load(holder.episodeImage2, prod.getThumbnailUrl());
+			ImageLoader.load(holder.episodeImage2, episode.getThumbnailUrl());
 			holder.episodeNumber2.setText("Episode " + (index2 + 1));
-			holder.episodeTitle2.setText(prod.getTitle());
+			holder.episodeTitle2.setText(episode.getTitle());
 		} else {
 			holder.episode2.setVisibility(View.GONE);
 		}
@@ -328,13 +326,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			holder.episode3.setVisibility(View.VISIBLE);
 			holder.episode3.setTag(Integer.valueOf(index3));
 			holder.episodeImage3.setTag(index3);
-			Product prod = product.getDetail().getEpisodes().get(index3);
+			Product episode = product.getDetail().getEpisodes().get(index3);
 			holder.episode3.setOnClickListener(this);
 
-			ImageLoader.load(holder.episodeImage3, prod.getThumbnailUrl());
+			ImageLoader.load(holder.episodeImage3, episode.getThumbnailUrl());
 			holder.episodeNumber3
 					.setText("Episode " + (index3 + 1));
-			holder.episodeTitle3.setText(prod.getTitle());
+			holder.episodeTitle3.setText(episode.getTitle());
 		} else {
 			holder.episode3.setVisibility(View.GONE);
 		}
@@ -488,12 +486,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         				View purchaseButton = createPurchaseButton(holder, ProductDetailsFragment.ItemType.TypePurchase, offer.getPrice(), text);
         				purchaseButton.setOnKeyListener(keyListener);
         				holder.buttonLayout.addView(purchaseButton);
-        				final Offer final_offer = offer;
         				purchaseButton.setOnClickListener(new View.OnClickListener() {
         					@Override
         					public void onClick(View v) {
         						SoundManager.getInstance().play(2);
-                                ((MainActivity )v.getContext()).openPurchase(product, final_offer.isRental(), 40);
+                                ((MainActivity )v.getContext()).openPurchase(product, offer.isRental(), 40);
         					}
         				});
         				// Every purchase button requests focus, so the last one added ends up
@@ -513,12 +510,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			                    View purchaseButton = createPurchaseButton(holder, ProductDetailsFragment.ItemType.TypePurchase, offer.getPrice(), text);
 			                    purchaseButton.setOnKeyListener(keyListener);
 			                    holder.buttonLayout.addView(purchaseButton);
-			                    final Offer final_offer = offer;
 			                    purchaseButton.setOnClickListener(new View.OnClickListener() {
 			                        @Override
 			                        public void onClick(View v) {
 			                        	SoundManager.getInstance().play(2);
-			                            ((MainActivity )v.getContext()).openPurchase(product, final_offer.isRental(), 40);
+			                            ((MainActivity )v.getContext()).openPurchase(product, offer.isRental(), 40);
 			                        }
 			                    });
 			                }
@@ -535,13 +531,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							ProductDetailsFragment.ItemType.TypePurchase, offer.getPrice(), text);
 					purchaseButton.setOnKeyListener(keyListener);
 					holder.buttonLayout.addView(purchaseButton);
-					final Offer final_offer = offer;
 					purchaseButton
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									SoundManager.getInstance().play(2);
-                                    ((MainActivity )v.getContext()).openPurchase(product, final_offer.isRental(), 40);
+                                    ((MainActivity )v.getContext()).openPurchase(product, offer.isRental(), 40);
 								}
 							});
 					purchaseButton.requestFocus();
@@ -556,60 +551,60 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 */
 	private void bindRatingGenreStudio(DetailsViewHolder holder){
 		holder.ratingGenreStudio.setText("");
-		String str;
-		Spannable spanMonth;
+		String part;
+		Spannable styledPart;
 		// An empty description or the string "null" counts as absent; the text then starts with
 		// the newline before the genre label.
 		if (product.getDetail().getUsRatingDescription() != null && !product.getDetail().getUsRatingDescription().equals("") && !product.getDetail().getUsRatingDescription().equals("null")) {
-			str = holder.ratingGenreStudio.getContext().getString(R.string.rating_reason) + ": ";
-			spanMonth = new SpannableString(str);
-			spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
-					spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.ratingGenreStudio.setText(spanMonth);
+			part = holder.ratingGenreStudio.getContext().getString(R.string.rating_reason) + ": ";
+			styledPart = new SpannableString(part);
+			styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
+					styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			holder.ratingGenreStudio.setText(styledPart);
 
-			str = "" + product.getDetail().getUsRatingDescription();
-			spanMonth = new SpannableString(str);
-			spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
-					spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.ratingGenreStudio.append(spanMonth);
+			part = product.getDetail().getUsRatingDescription();
+			styledPart = new SpannableString(part);
+			styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
+					styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			holder.ratingGenreStudio.append(styledPart);
         }
 
         // The genre line is always added, even when the genre list is empty.
-        str = "\n" + holder.ratingGenreStudio.getContext().getString(R.string.genre) + ": ";
-        spanMonth = new SpannableString(str);
-        spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
-                spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.ratingGenreStudio.append(spanMonth);
+        part = "\n" + holder.ratingGenreStudio.getContext().getString(R.string.genre) + ": ";
+        styledPart = new SpannableString(part);
+        styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
+                styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.ratingGenreStudio.append(styledPart);
 
-        str = "";
+        part = "";
         for (int i = 0; i < product.getDetail().getGenres().size(); i++) {
             String genre = product.getDetail().getGenres().get(i);
             // Capitalises only the first letter, e.g. "comedy" becomes "Comedy"; an empty genre
             // string makes substring throw.
-            str += genre.substring(0, 1).toUpperCase() + genre.substring(1);
+            part += genre.substring(0, 1).toUpperCase() + genre.substring(1);
             if (i < product.getDetail().getGenres().size() - 1) {
-                str += ", ";
+                part += ", ";
             }
         }
 
-        spanMonth = new SpannableString(str);
-        spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
-                spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.ratingGenreStudio.append(spanMonth);
+        styledPart = new SpannableString(part);
+        styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
+                styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.ratingGenreStudio.append(styledPart);
 
         // A studio equal to the string "null" counts as absent.
         if (product.getDetail().getStudio() != null && !product.getDetail().getStudio().equals("null")) {
-            str = "\n" + holder.ratingGenreStudio.getContext().getString(R.string.studio) + ": ";
-            spanMonth = new SpannableString(str);
-            spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
-                    spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.ratingGenreStudio.append(spanMonth);
+            part = "\n" + holder.ratingGenreStudio.getContext().getString(R.string.studio) + ": ";
+            styledPart = new SpannableString(part);
+            styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_text)), 0,
+                    styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.ratingGenreStudio.append(styledPart);
 
-            str = "" + product.getDetail().getStudio();
-            spanMonth = new SpannableString(str);
-            spanMonth.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
-                    spanMonth.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.ratingGenreStudio.append(spanMonth);
+            part = product.getDetail().getStudio();
+            styledPart = new SpannableString(part);
+            styledPart.setSpan(new ForegroundColorSpan(holder.ratingGenreStudio.getContext().getResources().getColor(R.color.details_secondary_text)), 0,
+                    styledPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.ratingGenreStudio.append(styledPart);
         }
 
 		holder.styleLabels();
@@ -718,9 +713,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 */
 	@Override
 	public void onClick(View v) {
-		Context context = v.getContext();
 		int index = (Integer) v.getTag();
-		((MainActivity) context).openProductDetails(product.getDetail().getEpisodes()
+		((MainActivity) v.getContext()).openProductDetails(product.getDetail().getEpisodes()
 				.get(index), MainActivity.NavSection.MAIN_NAV_TO_DETAILS);
 	}
 
