@@ -25,8 +25,8 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 	 * The passed arrays replace the field defaults; texts needs at least one row per title,
 	 * because getChildrenCount indexes it for every group.
 	 */
-	public FaqExpandableAdapter(Context con, String titles[], String texts[][]) {
-		context = con;
+	public FaqExpandableAdapter(Context context, String titles[], String texts[][]) {
+		this.context = context;
 		groupTitles = titles;
 		childTexts = texts;
 	}
@@ -57,7 +57,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(context, textView.getText().toString(),
 						Toast.LENGTH_SHORT).show();
 				

@@ -71,27 +71,27 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
         return (movies.size() + 1) / 2;
     }
 
-    public RedeemHolder createRedeemHolder(ViewGroup viewGroup, int i) {
+    public RedeemHolder createRedeemHolder(ViewGroup viewGroup, int viewType) {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_browse_redeem, viewGroup, false);
         return new RedeemHolder(rootView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindRedeemHolder((RedeemHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindRedeemHolder((RedeemHolder) viewHolder, position);
     }
 
     /**
-     * Row i shows movies 2i (top) and 2i + 1 (bottom). With 3 movies, row 0 shows 0 and 1; row 1
-     * shows 2 and hides the bottom slot.
+     * The row at position shows movies 2 * position (top) and 2 * position + 1 (bottom). With 3
+     * movies, row 0 shows 0 and 1; row 1 shows 2 and hides the bottom slot.
      */
-    public void bindRedeemHolder(final RedeemHolder redeemHolder, final int i) {
-        redeemHolder.itemView.setTag(i);
+    public void bindRedeemHolder(final RedeemHolder redeemHolder, final int position) {
+        redeemHolder.itemView.setTag(position);
         redeemHolder.topMovie.setupFocus();
         redeemHolder.bottomMovie.setupFocus();
 
-        if (2 * i < movies.size()) {
-            Movie movie = movies.get(2 * i);
+        if (2 * position < movies.size()) {
+            Movie movie = movies.get(2 * position);
             // Shown again where a recycled row had hidden it.
             redeemHolder.topMovie.setVisibility(View.VISIBLE);
             ImageLoader.load(redeemHolder.topImage, movie.getThumbnailUrl());
@@ -101,8 +101,8 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
             redeemHolder.topMovie.setVisibility(View.INVISIBLE);
         }
 
-        if (2 * i + 1 < movies.size()) {
-            Movie movie = movies.get(2 * i + 1);
+        if (2 * position + 1 < movies.size()) {
+            Movie movie = movies.get(2 * position + 1);
             redeemHolder.bottomMovie.setVisibility(View.VISIBLE);
             ImageLoader.load(redeemHolder.bottomImage, movie.getThumbnailUrl());
             redeemHolder.bottomTitle.setText(movie.getTitle());
@@ -149,8 +149,8 @@ public class RedeemAdapter extends RecyclerView.Adapter implements View.OnClickL
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createRedeemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createRedeemHolder(viewGroup, viewType);
     }
 
     /**

@@ -34,32 +34,31 @@ public class SearchAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Log.e("test", "onBindViewHolder - " + i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Log.e("test", "onBindViewHolder - " + position);
         SearchHolder searchHolder = (SearchHolder) viewHolder;
-        Product product = results.get(i);
+        Product product = results.get(position);
         // Holders are reused, so the tags are reset on every bind. The shared click listener can
         // then tell which result was clicked.
-        searchHolder.rootView.setTag(i);
-        searchHolder.posterImage.setTag(i);
+        searchHolder.rootView.setTag(position);
+        searchHolder.posterImage.setTag(position);
         ImageLoader.load(searchHolder.posterImage, product.getThumbnailUrl());
         searchHolder.titleText.setText(product.getTitle());
-        final SearchHolder holder = searchHolder;
         // A new focus listener is set on each bind. While focused, the title is visible and
         // selected, and a sound plays. When focus leaves, the title is hidden but still takes up
         // space.
         searchHolder.rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) SoundManager.getInstance().play(4);
-                holder.rootView.findViewById(R.id.movie_title).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
-                holder.rootView.findViewById(R.id.movie_title).setSelected(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) SoundManager.getInstance().play(4);
+                searchHolder.rootView.findViewById(R.id.movie_title).setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+                searchHolder.rootView.findViewById(R.id.movie_title).setSelected(hasFocus);
             }
         });
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.e("test", "onCreateViewHolder");
         View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_search_movie, viewGroup, false);
         SearchHolder searchHolder = new SearchHolder(rootView);

@@ -27,22 +27,23 @@ public class SuccessAdapter extends RecyclerView.Adapter {
         return movies.size();
     }
 
-    public SuccessHolder createSuccessHolder(ViewGroup viewGroup, int i) {
+    public SuccessHolder createSuccessHolder(ViewGroup viewGroup, int viewType) {
         // The view is not attached here; the RecyclerView adds it itself.
         View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_success, viewGroup, false);
         return new SuccessHolder(rootView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindSuccessHolder((SuccessHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindSuccessHolder((SuccessHolder) viewHolder, position);
     }
 
     /**
-     * Only the poster is bound. i indexes movies directly, so it must be below movies.size().
+     * Only the poster is bound. position indexes movies directly, so it must be below
+     * movies.size().
      */
-    public void bindSuccessHolder(SuccessHolder successHolder, int i) {
-        ImageLoader.load(successHolder.posterImage, movies.get(i).getThumbnailUrl());
+    public void bindSuccessHolder(SuccessHolder successHolder, int position) {
+        ImageLoader.load(successHolder.posterImage, movies.get(position).getThumbnailUrl());
     }
 
     public static final class SuccessHolder extends RecyclerView.ViewHolder {
@@ -57,7 +58,7 @@ public class SuccessAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createSuccessHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createSuccessHolder(viewGroup, viewType);
     }
 }
