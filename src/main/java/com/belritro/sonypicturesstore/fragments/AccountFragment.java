@@ -37,20 +37,20 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void bindViews(View v) {
 
         // Set welcome TextView to "welcome + name"
-        TextView tv = (TextView)v.findViewById(R.id.welcome_name);
-        tv.append(" ");
-        tv.append(account.getFirstName());
+        TextView welcomeView = (TextView)v.findViewById(R.id.welcome_name);
+        welcomeView.append(" ");
+        welcomeView.append(account.getFirstName());
 
         // Set highlighted sub heading TextView
-        TextView g = (TextView)v.findViewById(R.id.add_info);
+        TextView addInfoView = (TextView)v.findViewById(R.id.add_info);
 
-        Spannable spn = new SpannableString(((TextView)v.findViewById(R.id.add_info)).getText());
+        Spannable addInfoSpan = new SpannableString(addInfoView.getText());
         // Colours the add_info text from character 54 to its end. That text must be at least 54
         // characters long or setSpan throws.
-        spn.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.account_text_highlight)), 54, g.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        addInfoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.account_text_highlight)), 54, addInfoView.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-        g.setText(spn);
+        addInfoView.setText(addInfoSpan);
 
         // Set the disclaimer
         TextView disclaimer = (TextView)v.findViewById(R.id.account_disclaimer);

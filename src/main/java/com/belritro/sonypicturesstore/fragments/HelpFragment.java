@@ -25,26 +25,22 @@ public class HelpFragment extends BaseFragment
 		TextView liveChatHeaderView = (TextView)view.findViewById(R.id.help_livechat_header);
 		TextView liveChatDetailsView = (TextView)view.findViewById(R.id.help_livechat_details);
 
-		TextView phoneView = (TextView)view.findViewById(R.id.help_phone_header);
-		Spannable phoneSpan = new SpannableString(phoneView.getText());
+		Spannable phoneSpan = new SpannableString(phoneHeaderView.getText());
 		phoneSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_bar_bullet)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		phoneSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_sub_header)), 1, phoneSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		phoneHeaderView.setText(phoneSpan);
 
-		TextView emailView = (TextView)view.findViewById(R.id.help_email_header);
-		Spannable emailSpan = new SpannableString(emailView.getText());
+		Spannable emailSpan = new SpannableString(emailHeaderView.getText());
 		emailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_bar_bullet)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		emailSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_sub_header)), 1, emailSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		emailHeaderView.setText(emailSpan);
 
-		TextView liveChatView = (TextView)view.findViewById(R.id.help_livechat_header);
-		Spannable liveChatSpan = new SpannableString(liveChatView.getText());
+		Spannable liveChatSpan = new SpannableString(liveChatHeaderView.getText());
 		liveChatSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_bar_bullet)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		liveChatSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.help_sub_header)), 1, liveChatSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		liveChatHeaderView.setText(liveChatSpan);
 
-		TextView liveChatDetailsTextView = (TextView)view.findViewById(R.id.help_livechat_details);
-		Spannable liveChatDetailSpan = new SpannableString(liveChatDetailsTextView.getText());
+		Spannable liveChatDetailSpan = new SpannableString(liveChatDetailsView.getText());
 		// These are fixed character offsets into the live chat details text, which must be at
 		// least 32 characters long or setSpan throws. For example, characters 0-4 use the details
 		// colour and 5-31 use the sub-header colour.
