@@ -185,8 +185,8 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
         // genre twice is added twice.
         if(items != null) {
             for (Entitlement item : items) {
-                for (String g : item.getGenres()) {
-                    if (g.equals(tag)) {
+                for (String genre : item.getGenres()) {
+                    if (genre.equals(tag)) {
                         matches.add(item);
                     }
                 }
@@ -536,7 +536,7 @@ public class BrowseFragment extends BaseFragment implements MoviePagerAdapter.On
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -43,7 +43,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 	 * once.
 	 */
 	private int loadCount = 0;
-	private boolean seasonPromptShown = false;
+	private boolean playbackUnavailableShown = false;
 
 	public enum ItemType
 	{
@@ -55,8 +55,8 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 	private void loadDetails(final View view)
 	{
 		showProgress();
-		ProductRequest productName = new ProductRequest(getMainActivity(), product.getDetailsUrl());
-		productName.setListener(new ResponseListener()
+		ProductRequest productRequest = new ProductRequest(getMainActivity(), product.getDetailsUrl());
+		productRequest.setListener(new ResponseListener()
 		{
 			@Override
 			public void onNoConnection()
@@ -133,12 +133,12 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 				startPopupForResult(5);
 			}
 		});
-		NetworkManager.getInstance().enqueue(productName);
+		NetworkManager.getInstance().enqueue(productRequest);
 
 		if (SecureStore.loadAccessToken(getActivity()).length() > 0)
 		{
-			EntitlementsRequest entitlements = new EntitlementsRequest(getActivity(), product.getDetailsUrl());
-			entitlements.setListener(new ResponseListener()
+			EntitlementsRequest entitlementsRequest = new EntitlementsRequest(getActivity(), product.getDetailsUrl());
+			entitlementsRequest.setListener(new ResponseListener()
 			{
 				@Override
 				public void onNoConnection()
@@ -174,10 +174,10 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 								// Popup 14 is shown at most once per fragment instance: for a
 								// persistent asset with no path.
 								if (product.getAsset() != null && product.getAsset().getType().equals("persistent") &&
-									product.getAsset().getUrl() == null && !seasonPromptShown)
+									product.getAsset().getUrl() == null && !playbackUnavailableShown)
 								{
 									getMainActivity().showPopup(14);
-									seasonPromptShown = true;
+									playbackUnavailableShown = true;
 								}
 							}
 						});
@@ -194,7 +194,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnKeyLi
 					startPopupForResult(5);
 				}
 			});
-			NetworkManager.getInstance().enqueue(entitlements);
+			NetworkManager.getInstance().enqueue(entitlementsRequest);
 		}
 		else
 		{

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class RedeemFragment extends BaseFragment implements KeyboardListener {
 
-  private List<TextView> boxes = new ArrayList();
+  private List<TextView> boxes = new ArrayList<>();
   private Keyboard keyboard;
   private String redeemCode;
   private boolean enabled = true;
@@ -235,17 +235,17 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
         hideLoading();
         // Left before the lookup answered: nothing is posted and no selection opens.
         if (main == null) return;
-        final ArrayList<Movie> movie =
+        final ArrayList<Movie> assets =
             ((RedemptionRequest.RedemptionResponse) response).getAssets();
         switch (((RedemptionRequest.RedemptionResponse) response).getType()) {
           case "single_use":
-            redeemAssets(movie);
+            redeemAssets(assets);
             break;
           case "multi_use":
-            redeemAssets(movie);
+            redeemAssets(assets);
             break;
           case "unlimited_use":
-            redeemAssets(movie);
+            redeemAssets(assets);
             break;
           case "n_of_m":
             getMainActivity().openRedeemNofM(redeemCode);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belritro.sonypicturesstore.MainActivity;
 import com.belritro.sonypicturesstore.adapters.SuccessAdapter;
 import com.belritro.sonypicturesstore.analytics.SoundManager;
 import com.belritro.sonypicturesstore.model.Movie;
@@ -31,11 +30,11 @@ public class RedeemSuccessFragment extends BaseFragment implements View.OnClickL
     SoundManager.getInstance().play(2);
     final int itemId = v.getId();
     if (itemId == R.id.goto_library_button) {
-      ((MainActivity) getContext()).findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
-      ((MainActivity) getContext()).showLibrary(BrowseFragment.BrowsePage.RECENTLY_ADDED);
+      getMainActivity().findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
+      getMainActivity().showLibrary(BrowseFragment.BrowsePage.RECENTLY_ADDED);
     } else if (itemId == R.id.browse_movies_button) {
-      ((MainActivity) getContext()).findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
-      ((MainActivity) getContext()).showBrowse(BrowseFragment.BrowsePage.WHATS_NEW);
+      getMainActivity().findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
+      getMainActivity().showBrowse(BrowseFragment.BrowsePage.WHATS_NEW);
     } else {
       getMainActivity().findViewById(R.id.sub_navigation).setVisibility(View.VISIBLE);
     }
@@ -52,15 +51,15 @@ public class RedeemSuccessFragment extends BaseFragment implements View.OnClickL
     moviesSelectedView.setAdapter(adapter);
     moviesSelectedView
         .setLayoutManager(new LinearLayoutManager(successLayout.getContext(), LinearLayoutManager.HORIZONTAL, false));
-    ((MainActivity) getContext()).findViewById(R.id.home_button)
+    getMainActivity().findViewById(R.id.home_button)
         .setNextFocusRightId(R.id.browse_movies_button);
-    ((MainActivity) getContext()).findViewById(R.id.library_button)
+    getMainActivity().findViewById(R.id.library_button)
         .setNextFocusRightId(R.id.browse_movies_button);
-    ((MainActivity) getContext()).findViewById(R.id.redeem_button)
+    getMainActivity().findViewById(R.id.redeem_button)
         .setNextFocusRightId(R.id.browse_movies_button);
-    ((MainActivity) getContext()).findViewById(R.id.search_button)
+    getMainActivity().findViewById(R.id.search_button)
         .setNextFocusRightId(R.id.browse_movies_button);
-    ((MainActivity) getContext()).findViewById(R.id.settings_button)
+    getMainActivity().findViewById(R.id.settings_button)
         .setNextFocusRightId(R.id.browse_movies_button);
 
     // The main navigation buttons above point right to browse_movies_button, and it points left
@@ -88,8 +87,8 @@ public class RedeemSuccessFragment extends BaseFragment implements View.OnClickL
         .setNextFocusRightId(R.id.goto_library_button);
     successLayout.findViewById(R.id.goto_library_button)
         .setNextFocusLeftId(R.id.browse_movies_button);
-    ((MainActivity) getContext()).findViewById(R.id.main_navigation).setVisibility(View.VISIBLE);
-    ((MainActivity) getContext()).findViewById(R.id.sub_navigation).setVisibility(View.GONE);
+    getMainActivity().findViewById(R.id.main_navigation).setVisibility(View.VISIBLE);
+    getMainActivity().findViewById(R.id.sub_navigation).setVisibility(View.GONE);
     // Focus starts on the browse button so the D-pad works as soon as the screen appears.
     successLayout.findViewById(R.id.browse_movies_button).requestFocus();
     return successLayout;

@@ -179,11 +179,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
   @Override public void onClick(View v) {
     SoundManager.getInstance().play(2);
-    v.getId();
     resultClicked = true;
     // Each result view's tag must hold an Integer index into results, or the cast or lookup fails.
     int position = (int) v.getTag();
-    ((MainActivity) getContext()).openProductDetails(results.get(position), MainActivity.NavSection.MAIN_NAV_SEARCH);
+    getMainActivity().openProductDetails(results.get(position), MainActivity.NavSection.MAIN_NAV_SEARCH);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
