@@ -25,11 +25,11 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 	 * Every page sets both text columns and the "n/9" label. Arrow visibility is changed only on
 	 * pages 1, 2, 8 and 9, and stays as last set on the others.
 	 */
-	private void showPage(int pageIndex, View view)
+	private void showPage(int page, View view)
 	{
 		// On page 1 the left arrow is hidden, so D-pad left from the right arrow jumps to the main
 		// navigation instead.
-		if (pageIndex == 1)
+		if (page == 1)
 		{
 			view.findViewById(R.id.right_arrow).setNextFocusLeftId(getMainActivity().getSelectedSubNavId());
 		}
@@ -38,7 +38,7 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 			view.findViewById(R.id.right_arrow).setNextFocusLeftId(R.id.left_arrow);
 		}
 
-		switch (pageIndex)
+		switch (page)
 		{
 			case 1:
 			{
@@ -60,18 +60,6 @@ public class PrivacyFragment extends BaseFragment implements View.OnClickListene
 				TextView pageNumber = (TextView) view.findViewById(R.id.page_number);
 
 				rightColumnText.setText(rightText);
-				pageNumber.setText(this.pageIndex + "/9");
-
-				leftText = getString(R.string.privacy_page1_right);
-
-				arrow = view.findViewById(R.id.left_arrow);
-				arrow.setVisibility(View.INVISIBLE);
-
-				rightColumnText = (TextView) view.findViewById(R.id.right_column_text);
-
-				pageNumber = (TextView) view.findViewById(R.id.page_number);
-
-				rightColumnText.setText(leftText);
 				pageNumber.setText(this.pageIndex + "/9");
 
 				break;
