@@ -71,8 +71,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 TextView pageNumberTextView1 = (TextView) v.findViewById(R.id.page_number);
                 // On page 1 this reads "1/22". The total is written into every case, so adding or
                 // removing a page means changing all 22 labels and the case count together.
-                final String pageNumberString1 = pageIndex + "/22";
-                pageNumberTextView1.setText(pageNumberString1);
+                pageNumberTextView1.setText(pageIndex + "/22");
                 break;
             case 2:
                 TextView leftTextView2 = (TextView) v.findViewById(R.id.left_column_text);
@@ -99,8 +98,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 v.findViewById(R.id.left_arrow).setVisibility(View.VISIBLE);
 
                 TextView pageNumberTextView2 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString2 = pageIndex + "/22";
-                pageNumberTextView2.setText(pageNumberString2);
+                pageNumberTextView2.setText(pageIndex + "/22");
                 break;
             case 3:
                 TextView leftTextView3 = (TextView) v.findViewById(R.id.left_column_text);
@@ -120,8 +118,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView3.setText(spannable3right);
 
                 TextView pageNumberTextView3 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString3 = pageIndex + "/22";
-                pageNumberTextView3.setText(pageNumberString3);
+                pageNumberTextView3.setText(pageIndex + "/22");
                 break;
             case 4:
                 TextView leftTextView4 = (TextView) v.findViewById(R.id.left_column_text);
@@ -145,8 +142,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
 
 
                 TextView pageNumberTextView4 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString4 = pageIndex + "/22";
-                pageNumberTextView4.setText(pageNumberString4);
+                pageNumberTextView4.setText(pageIndex + "/22");
                 break;
             case 5:
                 TextView leftTextView5 = (TextView) v.findViewById(R.id.left_column_text);
@@ -165,8 +161,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView5.setText(rightColumnText5);
 
                 TextView pageNumberTextView5 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString5 = pageIndex + "/22";
-                pageNumberTextView5.setText(pageNumberString5);
+                pageNumberTextView5.setText(pageIndex + "/22");
                 break;
             case 6:
                 String leftColumnText6 = getString(R.string.terms_page6_left);
@@ -182,8 +177,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView6.setText(spannable6right);
 
                 TextView pageNumberTextView6 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString6 = pageIndex + "/22";
-                pageNumberTextView6.setText(pageNumberString6);
+                pageNumberTextView6.setText(pageIndex + "/22");
                 break;
             case 7:
                 TextView leftTextView7 = (TextView) v.findViewById(R.id.left_column_text);
@@ -204,8 +198,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView7.setText(spannable7right);
 
                 TextView pageNumberTextView7 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString7 = pageIndex + "/22";
-                pageNumberTextView7.setText(pageNumberString7);
+                pageNumberTextView7.setText(pageIndex + "/22");
                 break;
             case 8:
                 TextView leftTextView8 = (TextView) v.findViewById(R.id.left_column_text);
@@ -229,8 +222,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
 
 
                 TextView pageNumberTextView8 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString8 = pageIndex + "/22";
-                pageNumberTextView8.setText(pageNumberString8);
+                pageNumberTextView8.setText(pageIndex + "/22");
                 break;
             case 9:
                 String leftText9 = getString(R.string.terms_page9_left);
@@ -246,8 +238,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView9.setText(spannable9right);
 
                 TextView pageNumberTextView9 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString9 = pageIndex + "/22";
-                pageNumberTextView9.setText(pageNumberString9);
+                pageNumberTextView9.setText(pageIndex + "/22");
                 break;
             case 10:
                 TextView leftTextView10 = (TextView) v.findViewById(R.id.left_column_text);
@@ -266,8 +257,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView10.setText(spannable10right);
 
                 TextView pageNumberTextView10 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString10 = pageIndex + "/22";
-                pageNumberTextView10.setText(pageNumberString10);
+                pageNumberTextView10.setText(pageIndex + "/22");
                 break;
             case 11:
                 TextView leftTextView11 = (TextView) v.findViewById(R.id.left_column_text);
@@ -283,8 +273,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView11.setText(rightColumnText11);
 
                 TextView pageNumberTextView11 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString11 = pageIndex + "/22";
-                pageNumberTextView11.setText(pageNumberString11);
+                pageNumberTextView11.setText(pageIndex + "/22");
                 break;
             case 12:
                 // This page has no header spans, so both columns get plain strings.
@@ -298,8 +287,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView12.setText(rightColumnText12);
 
                 TextView pageNumberTextView12 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString12 = pageIndex + "/22";
-                pageNumberTextView12.setText(pageNumberString12);
+                pageNumberTextView12.setText(pageIndex + "/22");
                 break;
             case 13:
                 TextView leftTextView13 = (TextView) v.findViewById(R.id.left_column_text);
@@ -319,8 +307,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView13.setText(spannable13right);
 
                 TextView pageNumberTextView13 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString13 = pageIndex + "/22";
-                pageNumberTextView13.setText(pageNumberString13);
+                pageNumberTextView13.setText(pageIndex + "/22");
                 break;
             case 14:
                 TextView leftTextView14 = (TextView) v.findViewById(R.id.left_column_text);
@@ -336,8 +323,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView14.setText(rightColumnText14);
 
                 TextView pageNumberTextView14 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString14 = pageIndex + "/22";
-                pageNumberTextView14.setText(pageNumberString14);
+                pageNumberTextView14.setText(pageIndex + "/22");
                 break;
             case 15:
                 String leftColumnText15 = getString(R.string.terms_page15_left);
@@ -353,8 +339,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView15.setText(spannable15right);
 
                 TextView pageNumberTextView15 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString15 = pageIndex + "/22";
-                pageNumberTextView15.setText(pageNumberString15);
+                pageNumberTextView15.setText(pageIndex + "/22");
                 break;
             case 16:
                 String leftColumnText16 = getString(R.string.terms_page16_left);
@@ -367,8 +352,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView16.setText(rightColumnText16);
 
                 TextView pageNumberTextView16 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString16 = pageIndex + "/22";
-                pageNumberTextView16.setText(pageNumberString16);
+                pageNumberTextView16.setText(pageIndex + "/22");
                 break;
             case 17:
                 String leftColumnText17 = getString(R.string.terms_page17_left);
@@ -381,8 +365,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView17.setText(rightColumnText17);
 
                 TextView pageNumberTextView17 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString17 = pageIndex + "/22";
-                pageNumberTextView17.setText(pageNumberString17);
+                pageNumberTextView17.setText(pageIndex + "/22");
                 break;
             case 18:
                 TextView leftTextView18 = (TextView) v.findViewById(R.id.left_column_text);
@@ -398,8 +381,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView18.setText(rightColumnText18);
 
                 TextView pageNumberTextView18 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString18 = pageIndex + "/22";
-                pageNumberTextView18.setText(pageNumberString18);
+                pageNumberTextView18.setText(pageIndex + "/22");
                 break;
             case 19:
                 TextView leftTextView19 = (TextView) v.findViewById(R.id.left_column_text);
@@ -419,8 +401,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView19.setText(spannable19right);
 
                 TextView pageNumberTextView19 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString19 = pageIndex + "/22";
-                pageNumberTextView19.setText(pageNumberString19);
+                pageNumberTextView19.setText(pageIndex + "/22");
                 break;
             case 20:
                 String leftColumnText20 = getString(R.string.terms_page20_left);
@@ -436,8 +417,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView20.setText(spannable20right);
 
                 TextView pageNumberTextView20 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString20 = pageIndex + "/22";
-                pageNumberTextView20.setText(pageNumberString20);
+                pageNumberTextView20.setText(pageIndex + "/22");
                 break;
             case 21:
                 String leftColumnText21 = getString(R.string.terms_page21_left);
@@ -458,8 +438,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 rightColumnTextView21.setText(spannable21right);
 
                 TextView pageNumberTextView21 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString21 = pageIndex + "/22";
-                pageNumberTextView21.setText(pageNumberString21);
+                pageNumberTextView21.setText(pageIndex + "/22");
                 break;
             case 22:
                 TextView leftTextView22 = (TextView) v.findViewById(R.id.left_column_text);
@@ -483,8 +462,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
                 v.findViewById(R.id.right_arrow).setVisibility(View.INVISIBLE);
 
                 TextView pageNumberTextView22 = (TextView) v.findViewById(R.id.page_number);
-                final String pageNumberString22 = pageIndex + "/22";
-                pageNumberTextView22.setText(pageNumberString22);
+                pageNumberTextView22.setText(pageIndex + "/22");
                 break;
             // This is reached when onClick moves past page 22. It recurses once, because pageIndex
             // 1 hits case 1.
