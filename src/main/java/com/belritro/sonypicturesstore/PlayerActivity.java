@@ -302,12 +302,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     /**
      * Unlike showPopupForResult, this opens even when the activity is not resumed.
      */
-    public void showPurchasePopup(int id, String title, String price, String thumbnailUtl) {
+    public void showPurchasePopup(int id, String title, String price, String thumbnailUrl) {
         Intent popupActivityIntent = new Intent(this, PopupActivity.class);
         popupActivityIntent.putExtra("EXTRA_REQUEST_CODE", id);
         popupActivityIntent.putExtra("EXTRA_CONTENT_TITLE", title);
         popupActivityIntent.putExtra("EXTRA_CONTENT_TOTAL_PRICE", price);
-        popupActivityIntent.putExtra("EXTRA_CONTENT_THUMBAIL_URL", thumbnailUtl);
+        popupActivityIntent.putExtra("EXTRA_CONTENT_THUMBAIL_URL", thumbnailUrl);
         startActivityForResult(popupActivityIntent, id);
     }
 
@@ -396,12 +396,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // Language tag: the selected language, else the first fallback language, else null.
         Format format = Format.createTextSampleFormat(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
-        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
+        DefaultDataSourceFactory subtitleDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
         Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findLanguageValue());
         // The last argument equals Long.MIN_VALUE + 1.
-        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
+        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, subtitleDataSourceFactory, format, -9223372036854775807L);
 
-        MergingMediaSource concatenatingSource = new MergingMediaSource(mediaSource, subtitleSource);
+        MergingMediaSource mergingSource = new MergingMediaSource(mediaSource, subtitleSource);
 
         int textColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_TEXT_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_TEXT_COLOR"));
         int backgroundColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BG_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BG_COLOR"));
@@ -429,7 +429,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // The stored text size is read as sp units.
         playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
 
-        return concatenatingSource;
+        return mergingSource;
     }
 
     /**
@@ -629,8 +629,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // Subtitles are merged only for the movie. Previews, trailers and other content get
             // the plain source.
             if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                player.prepare(concatenatingSource, true, false);
+                MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                player.prepare(mergingSource, true, false);
             } else {
                 player.prepare(mediaSource, true, false);
             }
@@ -713,8 +713,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private String getWifiInfo() {
         String wifiInfo = "";
-        WifiManager w = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = w.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager.getConnectionInfo();
 
         if (info != null) {
             wifiInfo = info.getLinkSpeed() + " Mbps";
@@ -1007,9 +1007,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private void submitPayment() {
         JSONArray offerIds = new JSONArray();
-        for (Offer o: product.getDetail().getOffers()) {
-            if(o.getName().equals(purchaseType)) {
-                offerIds.put(o.getOfferId());
+        for (Offer offer: product.getDetail().getOffers()) {
+            if(offer.getName().equals(purchaseType)) {
+                offerIds.put(offer.getOfferId());
             }
         }
         final OrderRequest purchaseRequest = new OrderRequest(this, true, "braintree", offerIds);
@@ -1195,9 +1195,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         // The support is looked up by the group's own index among the audio
                         // renderer's groups. A group it lacks is printed and that track is skipped.
                         try {
-                            int supported = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
+                            int support = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
                             // Only tracks whose support value is 4 enter the list.
-                            if (supported == 4) {
+                            if (support == 4) {
                                 if(trackGroup.getFormat(j).language != null) {
                                     String lang = trackGroup.getFormat(j).language;
                                     codes.add(lang.toUpperCase() + (duplicate ? "2" : ""));
@@ -1262,9 +1262,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         findViewById(R.id.exo_play).setOnClickListener(this);
         TextView instructions = (TextView) findViewById(R.id.buy_instructions);
         String instructionText = instructions.getText().toString();
-        String substring1 = instructionText.substring(0, 21);
-        String substring2 = instructionText.substring(21, instructionText.length());
-        instructions.setText(substring1 + " " + title + " " + substring2);
+        String textBeforeTitle = instructionText.substring(0, 21);
+        String textAfterTitle = instructionText.substring(21, instructionText.length());
+        instructions.setText(textBeforeTitle + " " + title + " " + textAfterTitle);
         updatePurchaseInstructions(PurchaseStage.PURCHASE_INSTRUCTIONS);
         findViewById(R.id.buy_button).setOnClickListener(this);
         findViewById(R.id.rent_button).setOnClickListener(this);
@@ -1466,8 +1466,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 releasePlayer();
                                 preparePlayer(currentPlaybackType);
                                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
-                                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                                player.prepare(concatenatingSource, false, false);
+                                MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                                player.prepare(mergingSource, false, false);
                             }
                         });
                     }
@@ -1529,8 +1529,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(textIndex).length; groupIndex++) {
             TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(textIndex).get(groupIndex);
-            for (int j2 = 0; j2 < trackGroup.length; j2++) {
-                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j2);
+            for (int j = 0; j < trackGroup.length; j++) {
+                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j);
                 if (support == 4) {
                 }
             }
@@ -1657,15 +1657,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 // The target is 300,000 ms, or half the duration when the duration is below that or
                 // in phase 2, or the duration minus 600,000 in phase 3. A duration of 7,200,000
                 // gives 300,000, 3,600,000 and 6,600,000.
-                long seekPosition = 1000 * 60 * 5; // 5 minutes in
-                if(player.getDuration() < seekPosition) {
-                    seekPosition = player.getDuration() / 2;
+                long targetPosition = 1000 * 60 * 5; // 5 minutes in
+                if(player.getDuration() < targetPosition) {
+                    targetPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 2) {
-                    seekPosition = player.getDuration() / 2;
+                    targetPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 3) {
-                    seekPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
+                    targetPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
                 }
-                player.seekTo(seekPosition);
+                player.seekTo(targetPosition);
             }
             if (completionTask == null) {
                 timer.schedule(completionTask = new PlaybackCompletionTask(), 5000);
@@ -1706,8 +1706,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             if (player != null) {
                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                 if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                    MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                    player.prepare(concatenatingSource, false, false);
+                    MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                    player.prepare(mergingSource, false, false);
                 } else {
                     player.prepare(mediaSource, false, false);
                 }
@@ -1934,11 +1934,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_PREVIEW) {
             if (SecureStore.loadAccessToken(this) != null && SecureStore.loadAccessToken(this).length() > 0) {
                 JSONArray offerIds = new JSONArray();
-                for (Offer s: product.getDetail().getOffers()) {
-                    if(s.getName().equals("UHD")) {
-                        offerIds.put(s.getOfferId());
+                for (Offer offer: product.getDetail().getOffers()) {
+                    if(offer.getName().equals("UHD")) {
+                        offerIds.put(offer.getOfferId());
                     }
-                    rentAvailable = s.isRental();
+                    rentAvailable = offer.isRental();
                 }
                 if (offerIds.length() > 0) {
                     showPurchaseInstructions = true;
@@ -1988,9 +1988,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                 if (rentAvailable) {
                     JSONArray rentIds = new JSONArray();
-                    for (Offer s : product.getDetail().getOffers()) {
-                        if (s.getName().equals("UHD Rental")) {
-                            rentIds.put(s.getOfferId());
+                    for (Offer offer : product.getDetail().getOffers()) {
+                        if (offer.getName().equals("UHD Rental")) {
+                            rentIds.put(offer.getOfferId());
                         }
                     }
 
@@ -2044,22 +2044,22 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
 
                 JSONArray offerIds = new JSONArray();
-                for (Offer s: product.getDetail().getOffers()) {
-                    if(s.getName().equals("UHD")) {
-                        offerIds.put(s.getOfferId());
-                        buyPrice = s.getPrice();
+                for (Offer offer: product.getDetail().getOffers()) {
+                    if(offer.getName().equals("UHD")) {
+                        offerIds.put(offer.getOfferId());
+                        buyPrice = offer.getPrice();
                     }
-                    rentAvailable = s.isRental();
+                    rentAvailable = offer.isRental();
                 }
 
                 ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
 
                 if (rentAvailable) {
                     JSONArray rentIds = new JSONArray();
-                    for (Offer s: product.getDetail().getOffers()) {
-                        if(s.getName().equals("UHD Rental")) {
-                            rentIds.put(s.getOfferId());
-                            rentPrice = s.getPrice();
+                    for (Offer offer: product.getDetail().getOffers()) {
+                        if(offer.getName().equals("UHD Rental")) {
+                            rentIds.put(offer.getOfferId());
+                            rentPrice = offer.getPrice();
                         }
                     }
 
