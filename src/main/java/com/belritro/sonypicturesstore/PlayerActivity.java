@@ -150,7 +150,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private boolean pendingRestart = false;
 
-    private String contentId;
+    private String thumbnailUrl;
     private String widevineUrl = null;
     private String playreadyUrl = null;
     private String fairplayUrl = null;
@@ -165,12 +165,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private boolean showPurchaseInstructions;
     private boolean rentAvailable;
 
-    private String buyToken;
-    private String buyDescription;
+    private String buySubtotal;
+    private String buyTax;
     private String buyPrice;
 
-    private String rentToken;
-    private String rentDescription;
+    private String rentSubtotal;
+    private String rentTax;
     private String rentPrice;
 
     PlaybackParameters playbackParameters;
@@ -187,8 +187,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private boolean isResumed = false;
 
     private PurchaseStage purchaseStage = PurchaseStage.PURCHASE_INSTRUCTIONS;
-    private String purchaseDetail1;
-    private String purchaseDetail2;
+    private String purchaseSubtotal;
+    private String purchaseTax;
     private String purchasePrice;
 
     /**
@@ -451,7 +451,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * The confirmation text reads purchaseDetail1, purchaseDetail2 and purchasePrice, which the
+     * The confirmation text reads purchaseSubtotal, purchaseTax and purchasePrice, which the
      * buy or rent click sets just before calling this.
      */
     private void updatePurchaseInstructions(PurchaseStage stage) {
@@ -461,7 +461,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 instructions.setText(getString(R.string.buy_content_instruction, title));
                 break;
             case PURCHASE_CONFIRMATION:
-                instructions.setText(getString(R.string.purchase_confirmation_preview_text, title, purchaseDetail1, purchaseDetail2, purchasePrice));
+                instructions.setText(getString(R.string.purchase_confirmation_preview_text, title, purchaseSubtotal, purchaseTax, purchasePrice));
                 break;
         }
     }
@@ -505,7 +505,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 case PLAYBACK_MOVIE: {
                     DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
                     try {
-                        drmSessionManager = buildDrmSource();
+                        drmSessionManager = buildDrmSessionManager();
                     } catch (UnsupportedDrmException ex) {
                         ex.printStackTrace();
                         return;
@@ -928,8 +928,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     player.setPlayWhenReady(false);
                     purchaseType = "UHD";
                     resumePosition = player.getCurrentPosition();
-                    purchaseDetail1 = buyToken;
-                    purchaseDetail2 = buyDescription;
+                    purchaseSubtotal = buySubtotal;
+                    purchaseTax = buyTax;
                     purchasePrice = buyPrice;
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
                     findViewById(R.id.buy_button).setVisibility(View.GONE);
@@ -945,8 +945,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     showPopupForResult(2);
                 } else {
                     purchaseType = "UHD Rental";
-                    purchaseDetail1 = rentToken;
-                    purchaseDetail2 = rentDescription;
+                    purchaseSubtotal = rentSubtotal;
+                    purchaseTax = rentTax;
                     purchasePrice = rentPrice;
                     resumePosition = player.getCurrentPosition();
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
@@ -1130,7 +1130,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * License requests go to drmUrl, which the playback start response or the entitlement details
      * must set first.
      */
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSource() throws UnsupportedDrmException {
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager() throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmUrl, new DefaultHttpDataSourceFactory(getUserAgent(), null));
 
         String[] customData = null;
@@ -1333,7 +1333,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     /**
      * Runs after a successful order. The details are applied on the UI thread, and popup 10 opens
-     * with contentId as the thumbnail. Every failure path raises popup 5.
+     * with thumbnailUrl as the thumbnail. Every failure path raises popup 5.
      */
     private void loadEntitlementDetails() {
         setLoadingSpinner(true);
@@ -1358,7 +1358,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     public void run() {
                         product.setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
                         setLoadingSpinner(false);
-                        showPurchasePopup(10, title, purchasePrice, contentId);
+                        showPurchasePopup(10, title, purchasePrice, thumbnailUrl);
                         contentUrl = product.getAsset().getPlayback().getDashManifestUrl();
                         drmUrl = product.getAsset().getPlayback().getWidevineUrl();
                         widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
@@ -1914,8 +1914,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         year = product.getDetail().getReleaseDate().substring(0,4);
         previewUrl = product.getDetail().getClipManifestUrl();
         trailerUrl = product.getDetail().getTrailerManifestUrl();
-        // contentId holds the thumbnail URL. showPurchasePopup passes it as the thumbnail.
-        contentId = product.getThumbnailUrl();
+        // showPurchasePopup passes it as the thumbnail.
+        thumbnailUrl = product.getThumbnailUrl();
 
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         progressBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
@@ -1957,11 +1957,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                         @Override
                         public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-                            // Subtotal and tax go into buyToken and buyDescription. The buy click
-                            // copies them into purchaseDetail1 and purchaseDetail2 for the
+                            // Subtotal and tax go into buySubtotal and buyTax. The buy click
+                            // copies them into purchaseSubtotal and purchaseTax for the
                             // confirmation text.
-                            buyToken = ((OrderRequest.OrderResponse) response).getSubtotal();
-                            buyDescription = ((OrderRequest.OrderResponse) response).getTax();
+                            buySubtotal = ((OrderRequest.OrderResponse) response).getSubtotal();
+                            buyTax = ((OrderRequest.OrderResponse) response).getTax();
                             buyPrice = ((OrderRequest.OrderResponse) response).getTotal();
 
                             runOnUiThread(new Runnable() {
@@ -2009,8 +2009,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                             @Override
                             public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-                                rentToken = ((OrderRequest.OrderResponse) response).getSubtotal();
-                                rentDescription = ((OrderRequest.OrderResponse) response).getTax();
+                                rentSubtotal = ((OrderRequest.OrderResponse) response).getSubtotal();
+                                rentTax = ((OrderRequest.OrderResponse) response).getTax();
                                 rentPrice = ((OrderRequest.OrderResponse) response).getTotal();
 
                                 runOnUiThread(new Runnable() {
