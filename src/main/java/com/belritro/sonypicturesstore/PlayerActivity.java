@@ -803,7 +803,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 fastForwardSpeed = normalSpeed;
                 findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
                 findViewById(R.id.exo_pause).setVisibility(View.GONE);
-                player.setPlayWhenReady(player.getPlayWhenReady() ? false : true);
+                player.setPlayWhenReady(!player.getPlayWhenReady());
                 break;
             // Each press doubles rewindSpeed. The label shows the doubled value, and the worker
             // reads rewindSpeed live, so the step per second matches the label. From 1: 2x, 4x,
@@ -820,7 +820,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 System.out.println(player.getCurrentPosition());
                 // At position 0 or earlier, rewinding resets to normal speed instead of stepping
                 // further back.
-                if (player.getCurrentPosition() <= 0.0) {
+                if (player.getCurrentPosition() <= 0) {
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
@@ -1761,7 +1761,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 // Codes are set to null so the track callback rebuilds the audio
                                 // list for the purchased content. The subtitle lists stay empty
                                 // until applyEntitlementDetails refills them.
-                                LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+                                LanguageManager.getInstance().setCodes(null);
                                 LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
                                 LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
                                 currentPlaybackType = ProductDetail.PlaybackType.PLAYBACK_MOVIE;
@@ -1895,7 +1895,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // LanguageManager is a shared singleton, so codes and languages from the previous title
         // are cleared first.
-        LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+        LanguageManager.getInstance().setCodes(null);
         LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
         LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
 
@@ -1967,7 +1967,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+                                    ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, buyPrice));
                                 }
                             });
                         }
@@ -2016,7 +2016,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                                        ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, rentPrice));
                                     }
                                 });
                             }
@@ -2052,7 +2052,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     rentAvailable = offer.isRental();
                 }
 
-                ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+                ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, buyPrice));
 
                 if (rentAvailable) {
                     JSONArray rentIds = new JSONArray();
@@ -2063,7 +2063,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         }
                     }
 
-                    ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                    ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, rentPrice));
                 } else {
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
                 }
