@@ -718,7 +718,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         if (info != null) {
             wifiInfo = info.getLinkSpeed() + " Mbps";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wifiInfo = wifiInfo + " " + info.getFrequency() + " MHz";
             }
         }
@@ -1060,7 +1060,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     public void onResume() {
         super.onResume();
 
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             if (contentUrl != null && !pendingRestart) {
                 preparePlayer(currentPlaybackType);
             }
@@ -1090,7 +1090,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         super.onPause();
         // isResumed is cleared here, so popups raised by network callbacks while paused are
         // dropped.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         unregisterReceiver(connectivityReceiver);
@@ -1100,7 +1100,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23 && contentUrl != null) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && contentUrl != null) {
             preparePlayer(currentPlaybackType);
         }
     }
@@ -1108,7 +1108,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
