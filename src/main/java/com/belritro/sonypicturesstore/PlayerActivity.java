@@ -150,7 +150,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private boolean pendingRestart = false;
 
-    private String contentId;
+    private String thumbnailUrl;
     private String widevineUrl = null;
     private String playreadyUrl = null;
     private String fairplayUrl = null;
@@ -165,12 +165,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private boolean showPurchaseInstructions;
     private boolean rentAvailable;
 
-    private String buyToken;
-    private String buyDescription;
+    private String buySubtotal;
+    private String buyTax;
     private String buyPrice;
 
-    private String rentToken;
-    private String rentDescription;
+    private String rentSubtotal;
+    private String rentTax;
     private String rentPrice;
 
     PlaybackParameters playbackParameters;
@@ -187,8 +187,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     private boolean isResumed = false;
 
     private PurchaseStage purchaseStage = PurchaseStage.PURCHASE_INSTRUCTIONS;
-    private String purchaseDetail1;
-    private String purchaseDetail2;
+    private String purchaseSubtotal;
+    private String purchaseTax;
     private String purchasePrice;
 
     /**
@@ -302,12 +302,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     /**
      * Unlike showPopupForResult, this opens even when the activity is not resumed.
      */
-    public void showPurchasePopup(int id, String title, String price, String thumbnailUtl) {
+    public void showPurchasePopup(int id, String title, String price, String thumbnailUrl) {
         Intent popupActivityIntent = new Intent(this, PopupActivity.class);
         popupActivityIntent.putExtra("EXTRA_REQUEST_CODE", id);
         popupActivityIntent.putExtra("EXTRA_CONTENT_TITLE", title);
         popupActivityIntent.putExtra("EXTRA_CONTENT_TOTAL_PRICE", price);
-        popupActivityIntent.putExtra("EXTRA_CONTENT_THUMBAIL_URL", thumbnailUtl);
+        popupActivityIntent.putExtra("EXTRA_CONTENT_THUMBAIL_URL", thumbnailUrl);
         startActivityForResult(popupActivityIntent, id);
     }
 
@@ -396,12 +396,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // Language tag: the selected language, else the first fallback language, else null.
         Format format = Format.createTextSampleFormat(null, "text/vtt", -1, (LanguageManager.getInstance().getSelectedLanguage() != null ? LanguageManager.getInstance().getSelectedLanguage() : (fallbackCount > 0 ? LanguageManager.getInstance().getFallbackLanguages().get(0).getLanguage() : null)), null);
-        DefaultDataSourceFactory manifestDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
+        DefaultDataSourceFactory subtitleDataSourceFactory = new DefaultDataSourceFactory(this, null, new DefaultHttpDataSourceFactory(getUserAgent(), null));
         Uri subtitleUri = Uri.parse(LanguageManager.getInstance().findSubtitleUrl());
         // The last argument equals Long.MIN_VALUE + 1.
-        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, manifestDataSourceFactory, format, -9223372036854775807L);
+        SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subtitleUri, subtitleDataSourceFactory, format, -9223372036854775807L);
 
-        MergingMediaSource concatenatingSource = new MergingMediaSource(mediaSource, subtitleSource);
+        MergingMediaSource mergingSource = new MergingMediaSource(mediaSource, subtitleSource);
 
         int textColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_TEXT_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_TEXT_COLOR"));
         int backgroundColor = colorWithAlpha(SecureStore.getIntPref(this, "SUBTITLES_BG_ALPHA"), SecureStore.getIntPref(this, "SUBTITLES_BG_COLOR"));
@@ -429,7 +429,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         // The stored text size is read as sp units.
         playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, SecureStore.getFloatPref(this, "SUBTITLES_TEXT_SIZE"));
 
-        return concatenatingSource;
+        return mergingSource;
     }
 
     /**
@@ -451,7 +451,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     }
 
     /**
-     * The confirmation text reads purchaseDetail1, purchaseDetail2 and purchasePrice, which the
+     * The confirmation text reads purchaseSubtotal, purchaseTax and purchasePrice, which the
      * buy or rent click sets just before calling this.
      */
     private void updatePurchaseInstructions(PurchaseStage stage) {
@@ -461,7 +461,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 instructions.setText(getString(R.string.buy_content_instruction, title));
                 break;
             case PURCHASE_CONFIRMATION:
-                instructions.setText(getString(R.string.purchase_confirmation_preview_text, title, purchaseDetail1, purchaseDetail2, purchasePrice));
+                instructions.setText(getString(R.string.purchase_confirmation_preview_text, title, purchaseSubtotal, purchaseTax, purchasePrice));
                 break;
         }
     }
@@ -505,7 +505,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 case PLAYBACK_MOVIE: {
                     DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
                     try {
-                        drmSessionManager = buildDrmSource();
+                        drmSessionManager = buildDrmSessionManager();
                     } catch (UnsupportedDrmException ex) {
                         ex.printStackTrace();
                         return;
@@ -629,8 +629,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             // Subtitles are merged only for the movie. Previews, trailers and other content get
             // the plain source.
             if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                player.prepare(concatenatingSource, true, false);
+                MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                player.prepare(mergingSource, true, false);
             } else {
                 player.prepare(mediaSource, true, false);
             }
@@ -713,12 +713,12 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private String getWifiInfo() {
         String wifiInfo = "";
-        WifiManager w = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = w.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager.getConnectionInfo();
 
         if (info != null) {
             wifiInfo = info.getLinkSpeed() + " Mbps";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wifiInfo = wifiInfo + " " + info.getFrequency() + " MHz";
             }
         }
@@ -803,7 +803,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 fastForwardSpeed = normalSpeed;
                 findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
                 findViewById(R.id.exo_pause).setVisibility(View.GONE);
-                player.setPlayWhenReady(player.getPlayWhenReady() ? false : true);
+                player.setPlayWhenReady(!player.getPlayWhenReady());
                 break;
             // Each press doubles rewindSpeed. The label shows the doubled value, and the worker
             // reads rewindSpeed live, so the step per second matches the label. From 1: 2x, 4x,
@@ -820,7 +820,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 System.out.println(player.getCurrentPosition());
                 // At position 0 or earlier, rewinding resets to normal speed instead of stepping
                 // further back.
-                if (player.getCurrentPosition() <= 0.0) {
+                if (player.getCurrentPosition() <= 0) {
                     rewindSpeed = normalSpeed;
                     isRewinding = false;
                     ((TextView) findViewById(R.id.rewind_playback_multiplier)).setText("");
@@ -928,8 +928,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     player.setPlayWhenReady(false);
                     purchaseType = "UHD";
                     resumePosition = player.getCurrentPosition();
-                    purchaseDetail1 = buyToken;
-                    purchaseDetail2 = buyDescription;
+                    purchaseSubtotal = buySubtotal;
+                    purchaseTax = buyTax;
                     purchasePrice = buyPrice;
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
                     findViewById(R.id.buy_button).setVisibility(View.GONE);
@@ -945,8 +945,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     showPopupForResult(2);
                 } else {
                     purchaseType = "UHD Rental";
-                    purchaseDetail1 = rentToken;
-                    purchaseDetail2 = rentDescription;
+                    purchaseSubtotal = rentSubtotal;
+                    purchaseTax = rentTax;
                     purchasePrice = rentPrice;
                     resumePosition = player.getCurrentPosition();
                     updatePurchaseInstructions(PurchaseStage.PURCHASE_CONFIRMATION);
@@ -1007,9 +1007,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      */
     private void submitPayment() {
         JSONArray offerIds = new JSONArray();
-        for (Offer o: product.getDetail().getOffers()) {
-            if(o.getName().equals(purchaseType)) {
-                offerIds.put(o.getOfferId());
+        for (Offer offer: product.getDetail().getOffers()) {
+            if(offer.getName().equals(purchaseType)) {
+                offerIds.put(offer.getOfferId());
             }
         }
         final OrderRequest purchaseRequest = new OrderRequest(this, true, "braintree", offerIds);
@@ -1060,7 +1060,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     public void onResume() {
         super.onResume();
 
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             if (contentUrl != null && !pendingRestart) {
                 preparePlayer(currentPlaybackType);
             }
@@ -1090,7 +1090,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         super.onPause();
         // isResumed is cleared here, so popups raised by network callbacks while paused are
         // dropped.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
         unregisterReceiver(connectivityReceiver);
@@ -1100,7 +1100,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT > 23 && contentUrl != null) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && contentUrl != null) {
             preparePlayer(currentPlaybackType);
         }
     }
@@ -1108,7 +1108,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -1130,7 +1130,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
      * License requests go to drmUrl, which the playback start response or the entitlement details
      * must set first.
      */
-    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSource() throws UnsupportedDrmException {
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager() throws UnsupportedDrmException {
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(drmUrl, new DefaultHttpDataSourceFactory(getUserAgent(), null));
 
         String[] customData = null;
@@ -1195,9 +1195,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                         // The support is looked up by the group's own index among the audio
                         // renderer's groups. A group it lacks is printed and that track is skipped.
                         try {
-                            int supported = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
+                            int support = mappedTrackInfo.getTrackFormatSupport(audioIndex, mappedTrackInfo.getTrackGroups(audioIndex).indexOf(trackGroup), j);
                             // Only tracks whose support value is 4 enter the list.
-                            if (supported == 4) {
+                            if (support == 4) {
                                 if(trackGroup.getFormat(j).language != null) {
                                     String lang = trackGroup.getFormat(j).language;
                                     codes.add(lang.toUpperCase() + (duplicate ? "2" : ""));
@@ -1262,9 +1262,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         findViewById(R.id.exo_play).setOnClickListener(this);
         TextView instructions = (TextView) findViewById(R.id.buy_instructions);
         String instructionText = instructions.getText().toString();
-        String substring1 = instructionText.substring(0, 21);
-        String substring2 = instructionText.substring(21, instructionText.length());
-        instructions.setText(substring1 + " " + title + " " + substring2);
+        String textBeforeTitle = instructionText.substring(0, 21);
+        String textAfterTitle = instructionText.substring(21, instructionText.length());
+        instructions.setText(textBeforeTitle + " " + title + " " + textAfterTitle);
         updatePurchaseInstructions(PurchaseStage.PURCHASE_INSTRUCTIONS);
         findViewById(R.id.buy_button).setOnClickListener(this);
         findViewById(R.id.rent_button).setOnClickListener(this);
@@ -1333,7 +1333,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
     /**
      * Runs after a successful order. The details are applied on the UI thread, and popup 10 opens
-     * with contentId as the thumbnail. Every failure path raises popup 5.
+     * with thumbnailUrl as the thumbnail. Every failure path raises popup 5.
      */
     private void loadEntitlementDetails() {
         setLoadingSpinner(true);
@@ -1358,7 +1358,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     public void run() {
                         product.setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
                         setLoadingSpinner(false);
-                        showPurchasePopup(10, title, purchasePrice, contentId);
+                        showPurchasePopup(10, title, purchasePrice, thumbnailUrl);
                         contentUrl = product.getAsset().getPlayback().getDashManifestUrl();
                         drmUrl = product.getAsset().getPlayback().getWidevineUrl();
                         widevineUrl = product.getAsset().getPlayback().getWidevineUrl();
@@ -1466,8 +1466,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 releasePlayer();
                                 preparePlayer(currentPlaybackType);
                                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
-                                MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                                player.prepare(concatenatingSource, false, false);
+                                MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                                player.prepare(mergingSource, false, false);
                             }
                         });
                     }
@@ -1529,8 +1529,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         for (int groupIndex = 0; groupIndex < mappedTrackInfo.getTrackGroups(textIndex).length; groupIndex++) {
             TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(textIndex).get(groupIndex);
-            for (int j2 = 0; j2 < trackGroup.length; j2++) {
-                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j2);
+            for (int j = 0; j < trackGroup.length; j++) {
+                int support = mappedTrackInfo.getTrackFormatSupport(textIndex, groupIndex, j);
                 if (support == 4) {
                 }
             }
@@ -1657,15 +1657,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 // The target is 300,000 ms, or half the duration when the duration is below that or
                 // in phase 2, or the duration minus 600,000 in phase 3. A duration of 7,200,000
                 // gives 300,000, 3,600,000 and 6,600,000.
-                long seekPosition = 1000 * 60 * 5; // 5 minutes in
-                if(player.getDuration() < seekPosition) {
-                    seekPosition = player.getDuration() / 2;
+                long targetPosition = 1000 * 60 * 5; // 5 minutes in
+                if(player.getDuration() < targetPosition) {
+                    targetPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 2) {
-                    seekPosition = player.getDuration() / 2;
+                    targetPosition = player.getDuration() / 2;
                 } else if (automatedPhase == 3) {
-                    seekPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
+                    targetPosition = player.getDuration() - (1000 * 60 * 10); // 10 minutes from end of movie
                 }
-                player.seekTo(seekPosition);
+                player.seekTo(targetPosition);
             }
             if (completionTask == null) {
                 timer.schedule(completionTask = new PlaybackCompletionTask(), 5000);
@@ -1706,8 +1706,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
             if (player != null) {
                 MediaSource mediaSource = buildMediaSource(currentPlaybackType);
                 if (LanguageManager.getInstance().isUsable() && currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
-                    MergingMediaSource concatenatingSource = buildSubtitleSource(mediaSource);
-                    player.prepare(concatenatingSource, false, false);
+                    MergingMediaSource mergingSource = buildSubtitleSource(mediaSource);
+                    player.prepare(mergingSource, false, false);
                 } else {
                     player.prepare(mediaSource, false, false);
                 }
@@ -1761,7 +1761,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                                 // Codes are set to null so the track callback rebuilds the audio
                                 // list for the purchased content. The subtitle lists stay empty
                                 // until applyEntitlementDetails refills them.
-                                LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+                                LanguageManager.getInstance().setCodes(null);
                                 LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
                                 LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
                                 currentPlaybackType = ProductDetail.PlaybackType.PLAYBACK_MOVIE;
@@ -1895,7 +1895,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
         // LanguageManager is a shared singleton, so codes and languages from the previous title
         // are cleared first.
-        LanguageManager.getInstance().setCodes((ArrayList<String>) null);
+        LanguageManager.getInstance().setCodes(null);
         LanguageManager.getInstance().setFallbackLanguages(new ArrayList<Subtitle>());
         LanguageManager.getInstance().setLanguages(new ArrayList<Subtitle>());
 
@@ -1914,8 +1914,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         year = product.getDetail().getReleaseDate().substring(0,4);
         previewUrl = product.getDetail().getClipManifestUrl();
         trailerUrl = product.getDetail().getTrailerManifestUrl();
-        // contentId holds the thumbnail URL. showPurchasePopup passes it as the thumbnail.
-        contentId = product.getThumbnailUrl();
+        // showPurchasePopup passes it as the thumbnail.
+        thumbnailUrl = product.getThumbnailUrl();
 
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         progressBar = (DefaultTimeBar) findViewById(R.id.exo_progress);
@@ -1934,11 +1934,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
         if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_PREVIEW) {
             if (SecureStore.loadAccessToken(this) != null && SecureStore.loadAccessToken(this).length() > 0) {
                 JSONArray offerIds = new JSONArray();
-                for (Offer s: product.getDetail().getOffers()) {
-                    if(s.getName().equals("UHD")) {
-                        offerIds.put(s.getOfferId());
+                for (Offer offer: product.getDetail().getOffers()) {
+                    if(offer.getName().equals("UHD")) {
+                        offerIds.put(offer.getOfferId());
                     }
-                    rentAvailable = s.isRental();
+                    rentAvailable = offer.isRental();
                 }
                 if (offerIds.length() > 0) {
                     showPurchaseInstructions = true;
@@ -1957,17 +1957,17 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                         @Override
                         public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-                            // Subtotal and tax go into buyToken and buyDescription. The buy click
-                            // copies them into purchaseDetail1 and purchaseDetail2 for the
+                            // Subtotal and tax go into buySubtotal and buyTax. The buy click
+                            // copies them into purchaseSubtotal and purchaseTax for the
                             // confirmation text.
-                            buyToken = ((OrderRequest.OrderResponse) response).getSubtotal();
-                            buyDescription = ((OrderRequest.OrderResponse) response).getTax();
+                            buySubtotal = ((OrderRequest.OrderResponse) response).getSubtotal();
+                            buyTax = ((OrderRequest.OrderResponse) response).getTax();
                             buyPrice = ((OrderRequest.OrderResponse) response).getTotal();
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+                                    ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, buyPrice));
                                 }
                             });
                         }
@@ -1988,9 +1988,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                 if (rentAvailable) {
                     JSONArray rentIds = new JSONArray();
-                    for (Offer s : product.getDetail().getOffers()) {
-                        if (s.getName().equals("UHD Rental")) {
-                            rentIds.put(s.getOfferId());
+                    for (Offer offer : product.getDetail().getOffers()) {
+                        if (offer.getName().equals("UHD Rental")) {
+                            rentIds.put(offer.getOfferId());
                         }
                     }
 
@@ -2009,14 +2009,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
 
                             @Override
                             public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-                                rentToken = ((OrderRequest.OrderResponse) response).getSubtotal();
-                                rentDescription = ((OrderRequest.OrderResponse) response).getTax();
+                                rentSubtotal = ((OrderRequest.OrderResponse) response).getSubtotal();
+                                rentTax = ((OrderRequest.OrderResponse) response).getTax();
                                 rentPrice = ((OrderRequest.OrderResponse) response).getTotal();
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                                        ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, rentPrice));
                                     }
                                 });
                             }
@@ -2044,26 +2044,26 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                 }
 
                 JSONArray offerIds = new JSONArray();
-                for (Offer s: product.getDetail().getOffers()) {
-                    if(s.getName().equals("UHD")) {
-                        offerIds.put(s.getOfferId());
-                        buyPrice = s.getPrice();
+                for (Offer offer: product.getDetail().getOffers()) {
+                    if(offer.getName().equals("UHD")) {
+                        offerIds.put(offer.getOfferId());
+                        buyPrice = offer.getPrice();
                     }
-                    rentAvailable = s.isRental();
+                    rentAvailable = offer.isRental();
                 }
 
-                ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, String.valueOf(buyPrice)));
+                ((TextView) findViewById(R.id.buy_button)).setText(getString(R.string.buy, buyPrice));
 
                 if (rentAvailable) {
                     JSONArray rentIds = new JSONArray();
-                    for (Offer s: product.getDetail().getOffers()) {
-                        if(s.getName().equals("UHD Rental")) {
-                            rentIds.put(s.getOfferId());
-                            rentPrice = s.getPrice();
+                    for (Offer offer: product.getDetail().getOffers()) {
+                        if(offer.getName().equals("UHD Rental")) {
+                            rentIds.put(offer.getOfferId());
+                            rentPrice = offer.getPrice();
                         }
                     }
 
-                    ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, String.valueOf(rentPrice)));
+                    ((TextView) findViewById(R.id.rent_button)).setText(getString(R.string.rent, rentPrice));
                 } else {
                     findViewById(R.id.rent_button).setVisibility(View.GONE);
                 }
