@@ -77,7 +77,7 @@ public class NetworkManager {
                     activeNetwork.isConnectedOrConnecting();
 
             if (isConnected) {
-                final HttpURLConnection connection = request.openConnection2();
+                final HttpURLConnection connection = request.openConnection();
                 final int resultCode = connection.getResponseCode();
                 DirectoryHelper.copyFile("NetworkManager", "Response Code - "+resultCode);
 

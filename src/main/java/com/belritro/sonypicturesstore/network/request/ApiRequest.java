@@ -42,7 +42,7 @@ public abstract class ApiRequest {
      * Configures the connection but does not connect; the method stays the HttpURLConnection
      * default of GET. The request is actually sent when NetworkManager asks for the response code.
      */
-    public HttpURLConnection openConnection2() throws IOException, JSONException {
+    public HttpURLConnection openConnection() throws IOException, JSONException {
         String url=getUrl();
         // The system property store.origin points the store's origin at another server (a local
         // stand-in); unset, the URL stays as written.

@@ -14,7 +14,7 @@ import com.belritro.sonypicturesstore.analytics.DirectoryHelper;
 import com.belritro.sonypicturesstore.analytics.SecureStore;
 
 /**
- * POST variant: the body from getBody() is written as UTF-8 inside openConnection2, so it is
+ * POST variant: the body from getBody() is written as UTF-8 inside openConnection, so it is
  * already sent before NetworkManager reads the response code.
  */
 public abstract class PostRequest extends ApiRequest {
@@ -25,8 +25,8 @@ public abstract class PostRequest extends ApiRequest {
     public abstract String getBody() throws JSONException;
 
     @Override
-    public HttpURLConnection openConnection2() throws IOException, JSONException {
-        HttpURLConnection connection = super.openConnection2();
+    public HttpURLConnection openConnection() throws IOException, JSONException {
+        HttpURLConnection connection = super.openConnection();
 
         final String body = getBody();
 
