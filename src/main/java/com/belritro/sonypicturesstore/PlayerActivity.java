@@ -330,7 +330,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void a(e_2 error) {
         if(automatedTest) {
-            DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
+            DirectoryHelper.log("AutomatedPlayer", "PlaybackError");
             timer.cancel();
             timer = new Timer();
             if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
@@ -1417,14 +1417,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     if (!automatedFullTest || (subtitleIndex >= LanguageManager.getInstance().getLanguages().size()
                             && (automatedPhase == -1 || automatedPhase >= 3))) {
 
-                        DirectoryHelper.copyFile("AutomatedPlayer", "Movie Finished");
+                        DirectoryHelper.log("AutomatedPlayer", "Movie Finished");
                         Intent automatedIntent = new Intent();
                         automatedIntent.putExtra("VIDEO_COMPLETE", completedResults);
                         setResult(RESULT_OK, automatedIntent);
                         finish();
                     } else {
                         if(automatedPhase == -1 || automatedPhase >= 3) {
-                            DirectoryHelper.copyFile("AutomatedPlayer", "Next Subtitle");
+                            DirectoryHelper.log("AutomatedPlayer", "Next Subtitle");
 
                             automatedPhase = 0;
                             LanguageManager.getInstance().setEnabled(true);
@@ -1630,7 +1630,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     public void a(boolean playWhenReady, int playbackState) {
         // 3 = ready, 4 = ended
         if (automatedTest && playbackState == 3) {
-            DirectoryHelper.copyFile("AutomatedPlayer", "Ready State - " + currentPlaybackType);
+            DirectoryHelper.log("AutomatedPlayer", "Ready State - " + currentPlaybackType);
             if(currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
                 // The target is 300,000 ms, or g()/2 when g() is below that or in phase 2, or g()
                 // minus 600,000 in phase 3. A g() of 7,200,000 gives 300,000, 3,600,000 and

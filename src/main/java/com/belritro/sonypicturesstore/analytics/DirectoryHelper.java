@@ -7,9 +7,9 @@ public class DirectoryHelper
 	private static File dir = null;
 
 	/**
-	 * Has no effect: neither path is read or written.
+	 * Has no effect: the message is neither shown nor written.
 	 */
-	public static void copyFile(String src, String dst)
+	public static void log(String tag, String message)
 	{
 		// does nothing
 	}

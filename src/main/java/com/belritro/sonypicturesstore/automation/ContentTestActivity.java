@@ -262,7 +262,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onNoConnection() {
-        DirectoryHelper.copyFile("AutomateTest", "onNoNetwork");
+        DirectoryHelper.log("AutomateTest", "onNoNetwork");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -292,7 +292,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onFailure(ApiRequest apiRequest, int i, ErrorResponse errorResponse) {
-        DirectoryHelper.copyFile("AutomateTest", "onFailure");
+        DirectoryHelper.log("AutomateTest", "onFailure");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -365,7 +365,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onError(ApiRequest apiRequest, Exception e) {
-        DirectoryHelper.copyFile("AutomateTest", "onFailure");
+        DirectoryHelper.log("AutomateTest", "onFailure");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -447,7 +447,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 // is a player error. CANCELED without data means the user left the video, so the
                 // run waits for a choice. Each outcome writes one cell ending in "^".
                 if(resultCode == RESULT_OK) {
-                    DirectoryHelper.copyFile("AutomateTest", "onActivityResult - OK");
+                    DirectoryHelper.log("AutomateTest", "onActivityResult - OK");
                     String complete = "";
                     if(data != null) {
                         complete = data.getStringExtra("VIDEO_COMPLETE");
@@ -460,7 +460,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                     playNextStep();
                 } else if (resultCode == RESULT_CANCELED) {
                     if(data != null) {
-                        DirectoryHelper.copyFile("AutomateTest", "onActivityResult - Error");
+                        DirectoryHelper.log("AutomateTest", "onActivityResult - Error");
                         writeLog("Failed - " + data.getStringExtra("VIDEO_ERROR") + "^ ");
                         playNextStep();
                     } else {
@@ -487,7 +487,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                         alertDialog.show();
                     }
                 } else {
-                    DirectoryHelper.copyFile("AutomateTest", "onActivityResult - Error");
+                    DirectoryHelper.log("AutomateTest", "onActivityResult - Error");
                     writeLog("Failed - " + data.getStringExtra("VIDEO_ERROR") + "^ ");
                     playNextStep();
                 }
@@ -572,7 +572,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
      * carries the Full or Short choice.
      */
     private void launchPlayer(Product product, ProductDetail.PlaybackType playbackType) {
-        DirectoryHelper.copyFile("AutomateTest", "gotoPlayer - " + playbackType);
+        DirectoryHelper.log("AutomateTest", "gotoPlayer - " + playbackType);
         Intent intent = new Intent(ContentTestActivity.this, PlayerActivity.class);
         intent.putExtra("PLAYBACK_STATE", playbackType);
         intent.putExtra("PRODUCT", product);

@@ -79,7 +79,7 @@ public class NetworkManager {
             if (isConnected) {
                 final HttpURLConnection connection = request.openConnection();
                 final int resultCode = connection.getResponseCode();
-                DirectoryHelper.copyFile("NetworkManager", "Response Code - "+resultCode);
+                DirectoryHelper.log("NetworkManager", "Response Code - "+resultCode);
 
                 final ApiRequest.ApiResponse apiResponse = request.createResponse();
                 apiResponse.onConnected(connection);
@@ -127,7 +127,7 @@ public class NetworkManager {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 final String data = new String(out.toByteArray());
 
-                DirectoryHelper.copyFile("NetworkManager", "Response Length - "+data.length());
+                DirectoryHelper.log("NetworkManager", "Response Length - "+data.length());
 
                 out.close();
 

@@ -50,7 +50,7 @@ public abstract class ApiRequest {
         if (origin != null)
             url = url.replace("https://media-store.example", origin);
 
-        DirectoryHelper.copyFile("NetworkManager", "Request Url - "+url);
+        DirectoryHelper.log("NetworkManager", "Request Url - "+url);
 
         final URL endpointURL = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) endpointURL.openConnection();

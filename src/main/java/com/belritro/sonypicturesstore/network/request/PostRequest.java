@@ -45,7 +45,7 @@ public abstract class PostRequest extends ApiRequest {
         final BufferedWriter writer = new BufferedWriter(
                 new OutputStreamWriter(os, "UTF-8"));
 
-        DirectoryHelper.copyFile("NetworkManager", "Post Body Length - "+body.length());
+        DirectoryHelper.log("NetworkManager", "Post Body Length - "+body.length());
 
         writer.write(body);
 
