@@ -233,8 +233,8 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
             if(text != null) {
-                String[] exclusiveTitles = text.split("\n");
-                Collections.addAll(exclusionList, exclusiveTitles);
+                String[] excludedTitles = text.split("\n");
+                Collections.addAll(exclusionList, excludedTitles);
             }
         }
     }
@@ -291,13 +291,13 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(ApiRequest apiRequest, int i, ErrorResponse errorResponse) {
+    public void onFailure(ApiRequest apiRequest, int code, ErrorResponse errorResponse) {
         DirectoryHelper.log("AutomateTest", "onFailure");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ContentTestActivity.this);
-                alertDialogBuilder.setMessage("There was a problem with a network request. Response code - " + i);
+                alertDialogBuilder.setMessage("There was a problem with a network request. Response code - " + code);
                 alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -340,21 +340,21 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             advanceToNext();
         } else if(response instanceof ProductRequest.ProductResponse) {
             // Second response for each item. Product data is applied to the episode or title in
-            // focus, and then its entitlements are fetched with the same product ID.
-            String productID;
+            // focus, and then its entitlements are fetched with the same details URL.
+            String detailsUrl;
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setDetail(((ProductRequest.ProductResponse) response).getProduct());
-                productID = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).getDetailsUrl();
+                titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).setDetail(((ProductRequest.ProductResponse) response).getProduct());
+                detailsUrl = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).getDetailsUrl();
             } else {
                 titles.get(titleIndex).setDetail(((ProductRequest.ProductResponse) response).getProduct());
-                productID = titles.get(titleIndex).getDetailsUrl();
+                detailsUrl = titles.get(titleIndex).getDetailsUrl();
             }
-            currentRequest = new EntitlementsRequest(this, productID);
+            currentRequest = new EntitlementsRequest(this, detailsUrl);
             currentRequest.setListener(this);
             NetworkManager.getInstance().enqueue(currentRequest);
         } else if(response instanceof EntitlementsRequest.EntitlementsResponse) {
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
+                titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             } else {
                 titles.get(titleIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             }
@@ -405,7 +405,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
         Product content = titles.get(titleIndex);
         if(inEpisodes) {
-            content = (Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
+            content = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
         }
 
         //Each finished check starts the next image url check
@@ -510,7 +510,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
                 Product product = titles.get(titleIndex);
                 if(inEpisodes) {
-                    product = (Product) product.getDetail().getEpisodes().get(episodeIndex);
+                    product = product.getDetail().getEpisodes().get(episodeIndex);
                 }
 
                 // Each phase moves to the next value before the player is launched, so when
@@ -627,7 +627,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 //There are more episodes in this season. Move onto the next episode
-                nextTitle = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex));
+                nextTitle = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
                 showStatus((episodeIndex + 1) + " of " + titles.get(titleIndex).getDetail().getEpisodes().size() + " Episodes - " + (titleIndex + 1) + " of "+ titles.size() +" Titles");
             }
         } else {
@@ -693,7 +693,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
         Product content = titles.get(titleIndex);
 
         if(inEpisodes) {
-            content = (Product) content.getDetail().getEpisodes().get(episodeIndex);
+            content = content.getDetail().getEpisodes().get(episodeIndex);
             if(content.getAsset() == null || content.getAsset().getUrl() == null) {
                 //The episode has no stream, move onto the next one
                 writeLog("\n");
