@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class Entitlement extends Product implements Serializable {
     private long entitlementId;
-    private long productId2;
-    private String title2;
+    private long entitlementProductId;
+    private String entitlementTitle;
     private String thumbnailUrl;
-    private String detailsUrl2;
+    private String entitlementDetailsUrl;
     private String uvStreamUrl;
     private boolean rental;
     private boolean spsTitle;
@@ -23,17 +23,17 @@ public class Entitlement extends Product implements Serializable {
     /**
      * Filled from the same "tags" array as the inherited tags list.
      */
-    private ArrayList<String> tags2 = new ArrayList<String>();
+    private ArrayList<String> entitlementTags = new ArrayList<String>();
     private ArrayList<String> genres = new ArrayList<String>();
 
 
     public Entitlement(JSONObject json) {
         super(json);
         this.entitlementId = json.optLong("entitlement_id");
-        this.productId2 = json.optLong("product_id");
-        this.title2 = json.optString("title");
+        this.entitlementProductId = json.optLong("product_id");
+        this.entitlementTitle = json.optString("title");
         this.thumbnailUrl = json.optString("thumbnail_url");
-        this.detailsUrl2 = json.optString("details_url");
+        this.entitlementDetailsUrl = json.optString("details_url");
         this.uvStreamUrl = json.optString("uv_stream_url");
         this.rental = json.optBoolean("is_rental");
         this.spsTitle = json.optBoolean("sps_title");
@@ -43,7 +43,7 @@ public class Entitlement extends Product implements Serializable {
         JSONArray tags = json.optJSONArray("tags");
         if (tags != null) {
             for (int i = 0; i < tags.length(); i++) {
-                tags2.add(tags.optString(i));
+                entitlementTags.add(tags.optString(i));
             }
         }
 
@@ -57,9 +57,9 @@ public class Entitlement extends Product implements Serializable {
 
     public String getWorkType() { return workType; }
 
-    public String getEntitlementTitle() { return title2; }
+    public String getEntitlementTitle() { return entitlementTitle; }
 
-    public String getSortTitle() { return title2.toUpperCase(); }
+    public String getSortTitle() { return entitlementTitle.toUpperCase(); }
 
     public ArrayList<String> getGenres()
     {
