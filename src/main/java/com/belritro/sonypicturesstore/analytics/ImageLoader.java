@@ -136,13 +136,11 @@ public class ImageLoader
 					// scales 0.25 and 0.5, so the result is 100x50.
 					if(scaleWidth < scaleHeight)
 					{
-						int curHeight = (int)(height * scaleWidth);
-						newHeight = curHeight;
+						newHeight = (int)(height * scaleWidth);
 					}
 					else
 					{
-						int curWidth = (int)(width * scaleHeight);
-						newWidth = curWidth;
+						newWidth = (int)(width * scaleHeight);
 					}
 
 					bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);

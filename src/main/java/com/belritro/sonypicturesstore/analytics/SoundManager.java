@@ -32,17 +32,17 @@ public class SoundManager
 	}
 	
 	// load sounds
-	public void load(Context cntx)
+	public void load(Context context)
 	{
 		// sound pool
 		soundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
 		sounds = new HashMap<Integer, Integer>();
 		
 		// Values are pool sample ids; samples load asynchronously, so an early play may be silent.
-		sounds.put(1, soundPool.load(cntx, R.raw.back_button, 1));
-		sounds.put(2, soundPool.load(cntx, R.raw.confirmation_button, 1));
-		sounds.put(3, soundPool.load(cntx, R.raw.error_action, 1));
-		sounds.put(4, soundPool.load(cntx, R.raw.focus_button, 1));
-		sounds.put(5, soundPool.load(cntx, R.raw.menu_button, 1));
+		sounds.put(1, soundPool.load(context, R.raw.back_button, 1));
+		sounds.put(2, soundPool.load(context, R.raw.confirmation_button, 1));
+		sounds.put(3, soundPool.load(context, R.raw.error_action, 1));
+		sounds.put(4, soundPool.load(context, R.raw.focus_button, 1));
+		sounds.put(5, soundPool.load(context, R.raw.menu_button, 1));
 	}
 }
