@@ -44,7 +44,6 @@ public class SecureStore
 		int result = 0;
 		try
 		{
-			sharedPref.getInt(pref, 0);
 			result = sharedPref.getInt(pref, 0);
 		}
 		catch (ClassCastException cce)
