@@ -352,7 +352,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         if(automatedTest) {
-            DirectoryHelper.copyFile("AutomatedPlayer", "PlaybackError");
+            DirectoryHelper.log("AutomatedPlayer", "PlaybackError");
             timer.cancel();
             timer = new Timer();
             if (currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
@@ -1439,14 +1439,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
                     if (!automatedFullTest || (subtitleIndex >= LanguageManager.getInstance().getLanguages().size()
                             && (automatedPhase == -1 || automatedPhase >= 3))) {
 
-                        DirectoryHelper.copyFile("AutomatedPlayer", "Movie Finished");
+                        DirectoryHelper.log("AutomatedPlayer", "Movie Finished");
                         Intent automatedIntent = new Intent();
                         automatedIntent.putExtra("VIDEO_COMPLETE", completedResults);
                         setResult(RESULT_OK, automatedIntent);
                         finish();
                     } else {
                         if(automatedPhase == -1 || automatedPhase >= 3) {
-                            DirectoryHelper.copyFile("AutomatedPlayer", "Next Subtitle");
+                            DirectoryHelper.log("AutomatedPlayer", "Next Subtitle");
 
                             automatedPhase = 0;
                             LanguageManager.getInstance().setEnabled(true);
@@ -1652,7 +1652,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Re
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 = ready, 4 = ended
         if (automatedTest && playbackState == 3) {
-            DirectoryHelper.copyFile("AutomatedPlayer", "Ready State - " + currentPlaybackType);
+            DirectoryHelper.log("AutomatedPlayer", "Ready State - " + currentPlaybackType);
             if(currentPlaybackType == ProductDetail.PlaybackType.PLAYBACK_MOVIE) {
                 // The target is 300,000 ms, or half the duration when the duration is below that or
                 // in phase 2, or the duration minus 600,000 in phase 3. A duration of 7,200,000

@@ -233,8 +233,8 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
             if(text != null) {
-                String[] exclusiveTitles = text.split("\n");
-                Collections.addAll(exclusionList, exclusiveTitles);
+                String[] excludedTitles = text.split("\n");
+                Collections.addAll(exclusionList, excludedTitles);
             }
         }
     }
@@ -262,7 +262,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onNoConnection() {
-        DirectoryHelper.copyFile("AutomateTest", "onNoNetwork");
+        DirectoryHelper.log("AutomateTest", "onNoNetwork");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -291,13 +291,13 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(ApiRequest apiRequest, int i, ErrorResponse errorResponse) {
-        DirectoryHelper.copyFile("AutomateTest", "onFailure");
+    public void onFailure(ApiRequest apiRequest, int code, ErrorResponse errorResponse) {
+        DirectoryHelper.log("AutomateTest", "onFailure");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ContentTestActivity.this);
-                alertDialogBuilder.setMessage("There was a problem with a network request. Response code - " + i);
+                alertDialogBuilder.setMessage("There was a problem with a network request. Response code - " + code);
                 alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -340,21 +340,21 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
             advanceToNext();
         } else if(response instanceof ProductRequest.ProductResponse) {
             // Second response for each item. Product data is applied to the episode or title in
-            // focus, and then its entitlements are fetched with the same product ID.
-            String productID;
+            // focus, and then its entitlements are fetched with the same details URL.
+            String detailsUrl;
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setDetail(((ProductRequest.ProductResponse) response).getProduct());
-                productID = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).getDetailsUrl();
+                titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).setDetail(((ProductRequest.ProductResponse) response).getProduct());
+                detailsUrl = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).getDetailsUrl();
             } else {
                 titles.get(titleIndex).setDetail(((ProductRequest.ProductResponse) response).getProduct());
-                productID = titles.get(titleIndex).getDetailsUrl();
+                detailsUrl = titles.get(titleIndex).getDetailsUrl();
             }
-            currentRequest = new EntitlementsRequest(this, productID);
+            currentRequest = new EntitlementsRequest(this, detailsUrl);
             currentRequest.setListener(this);
             NetworkManager.getInstance().enqueue(currentRequest);
         } else if(response instanceof EntitlementsRequest.EntitlementsResponse) {
             if(inEpisodes) {
-                ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex)).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
+                titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             } else {
                 titles.get(titleIndex).setAsset(((EntitlementsRequest.EntitlementsResponse) response).getEntitlements());
             }
@@ -365,7 +365,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onError(ApiRequest apiRequest, Exception e) {
-        DirectoryHelper.copyFile("AutomateTest", "onFailure");
+        DirectoryHelper.log("AutomateTest", "onFailure");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -405,7 +405,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
         Product content = titles.get(titleIndex);
         if(inEpisodes) {
-            content = (Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
+            content = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
         }
 
         //Each finished check starts the next image url check
@@ -447,7 +447,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 // is a player error. CANCELED without data means the user left the video, so the
                 // run waits for a choice. Each outcome writes one cell ending in "^".
                 if(resultCode == RESULT_OK) {
-                    DirectoryHelper.copyFile("AutomateTest", "onActivityResult - OK");
+                    DirectoryHelper.log("AutomateTest", "onActivityResult - OK");
                     String complete = "";
                     if(data != null) {
                         complete = data.getStringExtra("VIDEO_COMPLETE");
@@ -460,7 +460,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                     playNextStep();
                 } else if (resultCode == RESULT_CANCELED) {
                     if(data != null) {
-                        DirectoryHelper.copyFile("AutomateTest", "onActivityResult - Error");
+                        DirectoryHelper.log("AutomateTest", "onActivityResult - Error");
                         writeLog("Failed - " + data.getStringExtra("VIDEO_ERROR") + "^ ");
                         playNextStep();
                     } else {
@@ -487,7 +487,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                         alertDialog.show();
                     }
                 } else {
-                    DirectoryHelper.copyFile("AutomateTest", "onActivityResult - Error");
+                    DirectoryHelper.log("AutomateTest", "onActivityResult - Error");
                     writeLog("Failed - " + data.getStringExtra("VIDEO_ERROR") + "^ ");
                     playNextStep();
                 }
@@ -510,7 +510,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
 
                 Product product = titles.get(titleIndex);
                 if(inEpisodes) {
-                    product = (Product) product.getDetail().getEpisodes().get(episodeIndex);
+                    product = product.getDetail().getEpisodes().get(episodeIndex);
                 }
 
                 // Each phase moves to the next value before the player is launched, so when
@@ -572,7 +572,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
      * carries the Full or Short choice.
      */
     private void launchPlayer(Product product, ProductDetail.PlaybackType playbackType) {
-        DirectoryHelper.copyFile("AutomateTest", "gotoPlayer - " + playbackType);
+        DirectoryHelper.log("AutomateTest", "gotoPlayer - " + playbackType);
         Intent intent = new Intent(ContentTestActivity.this, PlayerActivity.class);
         intent.putExtra("PLAYBACK_STATE", playbackType);
         intent.putExtra("PRODUCT", product);
@@ -627,7 +627,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 //There are more episodes in this season. Move onto the next episode
-                nextTitle = ((Product) titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex));
+                nextTitle = titles.get(titleIndex).getDetail().getEpisodes().get(episodeIndex);
                 showStatus((episodeIndex + 1) + " of " + titles.get(titleIndex).getDetail().getEpisodes().size() + " Episodes - " + (titleIndex + 1) + " of "+ titles.size() +" Titles");
             }
         } else {
@@ -693,7 +693,7 @@ public class ContentTestActivity extends Activity implements View.OnClickListene
         Product content = titles.get(titleIndex);
 
         if(inEpisodes) {
-            content = (Product) content.getDetail().getEpisodes().get(episodeIndex);
+            content = content.getDetail().getEpisodes().get(episodeIndex);
             if(content.getAsset() == null || content.getAsset().getUrl() == null) {
                 //The episode has no stream, move onto the next one
                 writeLog("\n");
