@@ -222,7 +222,7 @@ public final class StoreServer {
 
     private void requireMedia(String url) throws JSONException {
         if (url.startsWith("/media/") && !new File(mediaDir, url.substring(7)).isFile())
-            throw new IllegalStateException("missing media file for " + url + " (run stubs/store/make_media.py)");
+            throw new IllegalStateException("missing media file for " + url);
     }
 
     private JSONObject title(long id) {
