@@ -71,13 +71,13 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
       redemptionPostRequest.setBody(jsonObject);
       redemptionPostRequest.setListener(new ResponseListener() {
         @Override public void onNoConnection() {
-          hideLoading();
+          hideProgress();
           openPopup(5);
         }
 
         @Override public void onFailure(ApiRequest request, int statusCode,
             ErrorResponse errorResponse) {
-          hideLoading();
+          hideProgress();
           // On failure the typed code is wiped so the user has to re-enter it, and the error label
           // is shown.
           clear();
@@ -90,7 +90,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
 
         @Override
         public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-          hideLoading();
+          hideProgress();
           // The fragment may already be detached when the response arrives, so there is no
           // activity to post to.
           if (getMainActivity() != null) {
@@ -105,7 +105,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
         }
 
         @Override public void onError(ApiRequest request, Exception e) {
-          hideLoading();
+          hideProgress();
           clear();
           if (getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -127,23 +127,6 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
     getMainActivity().runOnUiThread(new Runnable() {
       @Override public void run() {
         getMainActivity().setLoading(true);
-      }
-    });
-  }
-
-  /**
-   * Returns early when detached. The spinner is read on the UI thread, where nothing is done when
-   * it is absent or not loading, so repeated calls are harmless.
-   */
-  private void hideLoading() {
-    //prevent possible crashes
-    final MainActivity main = getMainActivity();
-    if (main == null) return;
-    main.runOnUiThread(new Runnable() {
-      @Override public void run() {
-        if (main.findViewById(R.id.loading_spinner) != null && main.isLoading()) {
-          main.setLoading(false);
-        }
       }
     });
   }
@@ -204,13 +187,13 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
     RedemptionRequest redemptionRequest = new RedemptionRequest(getContext(), redeemCode);
     redemptionRequest.setListener(new ResponseListener() {
       @Override public void onNoConnection() {
-        hideLoading();
+        hideProgress();
         openPopup(5);
       }
 
       @Override public void onFailure(ApiRequest request, int statusCode,
           ErrorResponse errorResponse) {
-        hideLoading();
+        hideProgress();
         clear();
         if (getMainActivity() != null) getMainActivity().runOnUiThread(new Runnable() {
           @Override public void run() {
@@ -232,7 +215,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
             }
           });
         }
-        hideLoading();
+        hideProgress();
         // Left before the lookup answered: nothing is posted and no selection opens.
         if (main == null) return;
         final ArrayList<Movie> assets =
@@ -254,7 +237,7 @@ public class RedeemFragment extends BaseFragment implements KeyboardListener {
       }
 
       @Override public void onError(ApiRequest request, Exception e) {
-        hideLoading();
+        hideProgress();
         clear();
         if (getActivity() != null) {
           getMainActivity().runOnUiThread(new Runnable() {

@@ -50,13 +50,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
       searchRequest = new SearchRequest(getActivity(), query);
       searchRequest.setListener(new ResponseListener() {
         @Override public void onNoConnection() {
-          hideLoading();
+          hideProgress();
           openPopup(5);
         }
 
         @Override public void onFailure(ApiRequest request, int statusCode,
             ErrorResponse errorResponse) {
-          hideLoading();
+          hideProgress();
           // Failures and errors open the same popup as no connection, so its retry path re-runs
           // lastQuery.
           openPopup(5);
@@ -64,7 +64,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onSuccess(ApiRequest request, ApiRequest.ApiResponse response) {
-          hideLoading();
+          hideProgress();
           // results is replaced before the adapter is built from it, and onClick indexes into this
           // same list.
           results = ((SearchRequest.SearchResponse) response).getTitles();
@@ -97,7 +97,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override public void onError(ApiRequest request, Exception e) {
-          hideLoading();
+          hideProgress();
           openPopup(5);
         }
       });
@@ -132,22 +132,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         getMainActivity().setLoading(true);
       }
     });
-  }
-
-  /**
-   * Unlike showLoading, this checks for detachment because response callbacks can arrive after the
-   * fragment has left.
-   */
-  private void hideLoading() {
-    if (getMainActivity() != null) {
-      getMainActivity().runOnUiThread(new Runnable() {
-        @Override public void run() {
-          if (getMainActivity() != null && getMainActivity().isLoading()) {
-            getMainActivity().setLoading(false);
-          }
-        }
-      });
-    }
   }
 
   public void openPopup(int requestCode) {
